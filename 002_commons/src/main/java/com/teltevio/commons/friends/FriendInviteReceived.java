@@ -1,0 +1,8 @@
+package com.teltevio.commons.friends;
+
+/**
+ * Has no fields or methods, so it carries no data.
+ */
+public class FriendInviteReceived
+{
+}

@@ -1,0 +1,12 @@
+package com.teltevio.commons.items;
+
+import java.util.List;
+
+public interface IHierarchicalItem
+{
+    public int getId();
+
+    public List getChilds();
+
+    public IHierarchicalItem getParent();
+}
