@@ -47,7 +47,7 @@ public class WebKitHacks {
 		//Default list of adblocking server keywords
 		private static String[] ADS_BLOCK = { "ads.", "ad.", "adsystem", "betrad", "adslvr", "elasticad", "googlead", "rueducommerce", "adnxs", "pagead", "mediego", "ultimedia" };
 
-		public CustomHttpUtlConnection(URL u, Proxy p) {
+		public CustomHttpUtlConnection(URL u, Proxy p) throws IOException {
 			super(u, p);
 		}
 

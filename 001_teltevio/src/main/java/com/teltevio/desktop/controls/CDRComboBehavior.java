@@ -1,10 +1,11 @@
 package com.teltevio.desktop.controls;
 
 import com.sun.javafx.scene.control.behavior.ComboBoxBaseBehavior;
-import com.sun.javafx.scene.control.behavior.KeyBinding;
+import com.sun.javafx.scene.control.inputmap.InputMap;
+import com.sun.javafx.scene.control.inputmap.KeyBinding;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import javafx.scene.control.SingleSelectionModel;
 import javafx.scene.input.KeyCode;
@@ -25,24 +26,26 @@ public class CDRComboBehavior<T> extends ComboBoxBaseBehavior<T> {
     protected static final String SELECT_PREVIOUS = "SELECT_PREVIOUS";
     protected static final String SELECT_NEXT = "SELECT_NEXT";
 
-    protected static final List<KeyBinding> FOLDER_COMBO_BINDINGS = new ArrayList<KeyBinding>();
+    protected static final Map<KeyBinding, String> FOLDER_COMBO_BINDINGS = new LinkedHashMap<KeyBinding, String>();
 
     static {
-        FOLDER_COMBO_BINDINGS.add(new KeyBinding(KeyCode.ESCAPE, KeyEvent.KEY_PRESSED, CLOSE_ACTION));
-        FOLDER_COMBO_BINDINGS.add(new KeyBinding(KeyCode.SPACE, KeyEvent.KEY_PRESSED, OPEN_ACTION));
-        FOLDER_COMBO_BINDINGS.add(new KeyBinding(KeyCode.ENTER, KeyEvent.KEY_PRESSED, OPEN_ACTION));
-        FOLDER_COMBO_BINDINGS.add(new KeyBinding(KeyCode.UP, KeyEvent.KEY_PRESSED, SELECT_PREVIOUS));
-        FOLDER_COMBO_BINDINGS.add(new KeyBinding(KeyCode.DOWN, KeyEvent.KEY_PRESSED, SELECT_NEXT));
+        FOLDER_COMBO_BINDINGS.put(new KeyBinding(KeyCode.ESCAPE, KeyEvent.KEY_PRESSED), CLOSE_ACTION);
+        FOLDER_COMBO_BINDINGS.put(new KeyBinding(KeyCode.SPACE, KeyEvent.KEY_PRESSED), OPEN_ACTION);
+        FOLDER_COMBO_BINDINGS.put(new KeyBinding(KeyCode.ENTER, KeyEvent.KEY_PRESSED), OPEN_ACTION);
+        FOLDER_COMBO_BINDINGS.put(new KeyBinding(KeyCode.UP, KeyEvent.KEY_PRESSED), SELECT_PREVIOUS);
+        FOLDER_COMBO_BINDINGS.put(new KeyBinding(KeyCode.DOWN, KeyEvent.KEY_PRESSED), SELECT_NEXT);
     }
 
     //______________________________________________________________________________
     public CDRComboBehavior(CDRCombo<T> comboBox) {
-        super(comboBox, FOLDER_COMBO_BINDINGS);
+        super(comboBox);
+        // These bindings take the place of the default key mappings.
+        getInputMap().getMappings().removeIf(mapping -> mapping instanceof InputMap.KeyMapping);
+        FOLDER_COMBO_BINDINGS.forEach((binding, action) -> getInputMap().getMappings().add(new InputMap.KeyMapping(binding, event -> callAction(action))));
     }
 
     //______________________________________________________________________________
     @SuppressWarnings("unused")
-    @Override
     protected void callAction(String name) {
         if (OPEN_ACTION.equals(name)) {
             show();
@@ -53,13 +56,11 @@ public class CDRComboBehavior<T> extends ComboBoxBaseBehavior<T> {
             selectPrevious();
         } else if (SELECT_NEXT.equals(name)) {
             selectNext();
-        } else {
-            super.callAction(name);
         }
     }
 
     private CDRCombo<T> getComboBox() {
-        return (CDRCombo<T>) getControl();
+        return (CDRCombo<T>) getNode();
     }
 
     private void selectPrevious() {

@@ -1,6 +1,6 @@
 package com.teltevio.desktop.controls;
 
-import com.sun.javafx.scene.control.skin.ComboBoxPopupControl;
+import java.lang.reflect.Method;
 
 import javafx.animation.Transition;
 import javafx.animation.TranslateTransition;
@@ -12,8 +12,10 @@ import javafx.scene.control.Label;
 import javafx.scene.control.MultipleSelectionModel;
 import javafx.scene.control.PopupControl;
 import javafx.scene.control.TextField;
+import javafx.scene.control.skin.ComboBoxPopupControl;
 import javafx.scene.effect.BlurType;
 import javafx.scene.effect.DropShadow;
+import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.Pane;
 import javafx.scene.layout.VBox;
 import javafx.scene.paint.Color;
@@ -30,6 +32,7 @@ import javafx.util.StringConverter;
 public class CDRComboSkin<T> extends ComboBoxPopupControl<T>
 {
     private CDRCombo<T> _combo;
+    private final CDRComboBehavior<T> _behavior;
 
     protected VBox _popupPane;
     protected PopupControl _popup;
@@ -66,7 +69,8 @@ public class CDRComboSkin<T> extends ComboBoxPopupControl<T>
 
     public CDRComboSkin(CDRCombo<T> comboBox)
     {
-        super(comboBox, new CDRComboBehavior<T>(comboBox));
+        super(comboBox);
+        _behavior = new CDRComboBehavior<T>(comboBox);
         _combo = comboBox;
 
         // init shadow
@@ -78,18 +82,38 @@ public class CDRComboSkin<T> extends ComboBoxPopupControl<T>
 
     /**
      * The superclass may hand back a new popup instance. Listeners and flags are set only when the
-     * instance changes, so they are not added twice to the same popup.
+     * instance changes, so they are not added twice to the same popup. The superclass getter is
+     * package-private, hence the reflection.
      */
-    @Override
     protected PopupControl getPopup()
     {
-        PopupControl popup = super.getPopup();
+        PopupControl popup;
+        try
+        {
+            Method superGetPopup = ComboBoxPopupControl.class.getDeclaredMethod("getPopup");
+            superGetPopup.setAccessible(true);
+            popup = (PopupControl) superGetPopup.invoke(this);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new IllegalStateException(e);
+        }
         if (popup != _popup)
         {
             _popup = popup;
             configurePopup(); // we want to run this setup only once on the popup
         }
         return popup;
+    }
+
+    /**
+     * The superclass shows the popup without calling getPopup above, so it is configured here first.
+     */
+    @Override
+    public void show()
+    {
+        getPopup();
+        super.show();
     }
 
     @Override
@@ -190,6 +214,15 @@ public class CDRComboSkin<T> extends ComboBoxPopupControl<T>
         _popup.setAutoHide(true);
         // Clicks that auto-hide the popup still reach the node under the pointer.
         _popup.setConsumeAutoHidingEvents(false);
+
+        // The superclass sends auto-hides and unconsumed clicks to a behavior only its own package
+        // can give it, so this skin sends them to _behavior before they get there.
+        _popup.setOnAutoHide(event -> _behavior.onAutoHide(_popup));
+        _popup.getScene().addEventHandler(MouseEvent.MOUSE_CLICKED, event ->
+        {
+            _behavior.onAutoHide(_popup);
+            event.consume();
+        });
     }
 
     private void animatePopupExpansion()

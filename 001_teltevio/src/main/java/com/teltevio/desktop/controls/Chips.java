@@ -5,6 +5,7 @@ import com.teltevio.desktop.utils.UIUtils;
 import de.jensd.fx.glyphs.materialdesignicons.MaterialDesignIcon;
 import de.jensd.fx.glyphs.materialdesignicons.utils.MaterialDesignIconFactory;
 
+import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ContentDisplay;
 import javafx.scene.control.Label;
@@ -19,7 +20,7 @@ public class Chips< T > extends HBox
 	private int _priority;
 	private IOnDeleteClickedListener _listener;
 	
-	public Chips( Text icon, int priority )
+	public Chips( Node icon, int priority )
 	{
 		super( UIUtils.SP(4) );
 		

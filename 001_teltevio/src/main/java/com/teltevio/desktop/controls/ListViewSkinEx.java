@@ -1,6 +1,6 @@
 package com.teltevio.desktop.controls;
 
-import com.sun.javafx.scene.control.skin.ListViewSkin;
+import javafx.scene.control.skin.ListViewSkin;
 
 import javafx.scene.control.IndexedCell;
 import javafx.scene.control.ListView;
@@ -24,8 +24,8 @@ public class ListViewSkinEx<T> extends ListViewSkin<T> {
 	 */
 	@SuppressWarnings("unchecked")
 	public void makeRowVisible(int row) {
-		IndexedCell<T> cellTop = (IndexedCell<T>) flow.getFirstVisibleCellWithinViewPort();
-		IndexedCell<T> cellBottom = (IndexedCell<T>) flow.getLastVisibleCellWithinViewPort();
+		IndexedCell<T> cellTop = (IndexedCell<T>) getVirtualFlow().getFirstVisibleCell();
+		IndexedCell<T> cellBottom = (IndexedCell<T>) getVirtualFlow().getLastVisibleCell();
 		
 		// If no cells are laid out yet, nothing is scrolled.
 		if (cellTop == null || cellBottom == null) {
@@ -40,7 +40,7 @@ public class ListViewSkinEx<T> extends ListViewSkin<T> {
 			return;
 		}
 		
-        IndexedCell cell = flow.getCell(row);
+        IndexedCell cell = getVirtualFlow().getCell(row);
         
         if (cell == null) {
         	return;
@@ -51,11 +51,11 @@ public class ListViewSkinEx<T> extends ListViewSkin<T> {
         if (row > ndxBottom) {
         	int itemInViewports = ndxBottom - ndxTop;
         	int offset = row - itemInViewports;
-            flow.scrollTo(offset);
+            getVirtualFlow().scrollTo(offset);
         }
         else {
             // When scrolling up, the target row becomes the top row.
-            flow.scrollTo(row);
+            getVirtualFlow().scrollTo(row);
         }
 	}
 }

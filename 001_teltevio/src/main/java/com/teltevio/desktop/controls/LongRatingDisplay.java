@@ -60,13 +60,13 @@ public class LongRatingDisplay extends Pane {
             	boolean half = (i + 1) * 2 - 1 == _ratingVal;
             	
             	if (half) {
-                    _stars[i].setText(MaterialDesignIcon.STAR_HALF.characterToString());
+                    _stars[i].setText(MaterialDesignIcon.STAR_HALF.unicode());
                     _stars[i].setVisible(true);
                 } else if (_ratingVal >= (i + 1) * 2) {
-                    _stars[i].setText(MaterialDesignIcon.STAR.characterToString());
+                    _stars[i].setText(MaterialDesignIcon.STAR.unicode());
                     _stars[i].setVisible(true);
                 } else {
-                    _stars[i].setText(MaterialDesignIcon.STAR_OUTLINE.characterToString());
+                    _stars[i].setText(MaterialDesignIcon.STAR_OUTLINE.unicode());
                     // A hidden star still keeps its slot, because layoutChildren places every star
                     // by index.
                     _stars[i].setVisible(!_hideEmptyStars);

@@ -137,7 +137,7 @@ public class RecipeGridView implements IRecipeListView {
 
 				});
 
-		private IRecipeQueryResult _currentRecipeQueryResult;
+		private IRecipeQueryResult<?> _currentRecipeQueryResult;
 
 		RecipeGridModel(IRecipeQueryResult currentRecipeQueryResult) {
 			_currentRecipeQueryResult = currentRecipeQueryResult;

@@ -216,18 +216,18 @@ public class RecipeListCellPane extends Pane {
 			}
 
 			if (_recipe.getHasBeenTried()) {
-				_tried.setText(MaterialDesignIcon.CHECKBOX_MARKED_OUTLINE.characterToString());
+				_tried.setText(MaterialDesignIcon.CHECKBOX_MARKED_OUTLINE.unicode());
 				_tried.setFill(_triedColor);
 			} else {
-				_tried.setText(MaterialDesignIcon.CHECKBOX_BLANK_OUTLINE.characterToString());
+				_tried.setText(MaterialDesignIcon.CHECKBOX_BLANK_OUTLINE.unicode());
 				_tried.setFill(_uncheckedColor);
 			}
 
 			if (_recipe.getFavorite()) {
-				_fav.setText(MaterialDesignIcon.HEART.characterToString());
+				_fav.setText(MaterialDesignIcon.HEART.unicode());
 				_fav.setFill(_favColor);
 			} else {
-				_fav.setText(MaterialDesignIcon.HEART_OUTLINE.characterToString());
+				_fav.setText(MaterialDesignIcon.HEART_OUTLINE.unicode());
 				_fav.setFill(_uncheckedColor);
 			}
 		}

@@ -57,10 +57,10 @@ class ShortRatingDisplay
 			// Filled star when rated, outlined otherwise
 			if (_ratingVal > 0)
 			{
-				_iconStar.setText(MaterialDesignIcon.STAR.characterToString());
+				_iconStar.setText(MaterialDesignIcon.STAR.unicode());
 			}
 			else
-				_iconStar.setText(MaterialDesignIcon.STAR_OUTLINE.characterToString());
+				_iconStar.setText(MaterialDesignIcon.STAR_OUTLINE.unicode());
 
 			// The rating is in half-points: show it as N.0 or N.5
 			if (rating == 0)

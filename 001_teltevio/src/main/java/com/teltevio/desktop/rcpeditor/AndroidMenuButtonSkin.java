@@ -1,11 +1,13 @@
 package com.teltevio.desktop.rcpeditor;
 
-import com.sun.javafx.scene.control.behavior.MenuButtonBehavior;
-import com.sun.javafx.scene.control.skin.MenuButtonSkinBase;
+import java.lang.reflect.Field;
 
+import javafx.scene.control.ContextMenu;
 import javafx.scene.control.CustomMenuItem;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.MenuItem;
+import javafx.scene.control.skin.MenuButtonSkin;
+import javafx.scene.control.skin.MenuButtonSkinBase;
 import javafx.scene.layout.Region;
 import javafx.stage.WindowEvent;
 
@@ -15,15 +17,18 @@ import javafx.stage.WindowEvent;
  * The remote caller should ensure the MenuButton always carry custom menu items
  * whose content is a {@link Region}.
  */
-public class AndroidMenuButtonSkin extends MenuButtonSkinBase<MenuButton, MenuButtonBehavior> {
+public class AndroidMenuButtonSkin extends MenuButtonSkin {
 
     static final String AUTOHIDE = "autoHide";
+
+    private final ContextMenu popup;
 
     /**
      * Creates a new AndroidMenuButtonSkin instance for the given button.
      */
     public AndroidMenuButtonSkin(MenuButton menuButton) {
-        super(menuButton, new MenuButtonBehavior(menuButton));
+        super(menuButton);
+        popup = getPopup();
 
         popup.setOnShowing((WindowEvent ae) -> onPopupOpening());
         popup.setOnShown((WindowEvent ae) -> onPopupOpened());
@@ -52,5 +57,19 @@ public class AndroidMenuButtonSkin extends MenuButtonSkinBase<MenuButton, MenuBu
     }
 
     private void onClosePopup() {
+    }
+
+    /**
+     * The base skin keeps its popup in a package-private field.
+     */
+    private ContextMenu getPopup() {
+        try {
+            Field popupField = MenuButtonSkinBase.class.getDeclaredField("popup");
+            popupField.setAccessible(true);
+            return (ContextMenu) popupField.get(this);
+        }
+        catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -3,7 +3,7 @@ package com.teltevio.desktop.rcpeditor;
 import com.teltevio.clientcore.Logger;
 import com.teltevio.desktop.ErrorHandler;
 import com.teltevio.desktop.R;
-import com.sun.javafx.scene.control.skin.PaginationSkin;
+import javafx.scene.control.skin.PaginationSkin;
 
 import java.lang.reflect.Field;
 

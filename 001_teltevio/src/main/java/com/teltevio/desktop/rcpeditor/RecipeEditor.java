@@ -25,8 +25,8 @@ import com.teltevio.desktop.utils.OSValidator;
 import com.teltevio.desktop.utils.PictureSelector;
 import com.teltevio.desktop.utils.UIUtils;
 import com.teltevio.desktop.web.WebImagesDownloader;
-import com.sun.javafx.css.Size;
-import com.sun.javafx.css.SizeUnits;
+import javafx.css.Size;
+import javafx.css.SizeUnits;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -404,7 +404,7 @@ public class RecipeEditor {
         //
         double defaultFontSizePX = UIUtils.ONE_EM_IN_PX;
         if(OSValidator.isWindows()) {
-            defaultFontSizePX = new Size(1.083333, SizeUnits.EM).pixels();
+            defaultFontSizePX = new Size(1.083333, SizeUnits.EM).pixels(null);
         }
         // The size gets one extra pixel and is then truncated to an int. For example, if 1.083333
         // em resolves to 13.0 px, the CSS value is "14px".

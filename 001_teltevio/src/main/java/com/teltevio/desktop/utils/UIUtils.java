@@ -2,8 +2,8 @@ package com.teltevio.desktop.utils;
 
 import com.teltevio.desktop.JfxAppComponents;
 import com.teltevio.desktop.MainWindow;
-import com.sun.javafx.css.Size;
-import com.sun.javafx.css.SizeUnits;
+import javafx.css.Size;
+import javafx.css.SizeUnits;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public class UIUtils
 	 */
 	public static final double rem = Math.rint(new Text("").getLayoutBounds().getHeight());
 
-	public static final double ONE_EM_IN_PX = new Size(1, SizeUnits.EM).pixels();
+	public static final double ONE_EM_IN_PX = new Size(1, SizeUnits.EM).pixels(null);
 	
 	/**
 	 * Must stay below ONE_EM_IN_PX. Static fields initialise in order, and SP divides by it, so
@@ -30,7 +30,7 @@ public class UIUtils
 
 	public static final double SP(double sp)
 	{
-		return new Size(sp / ONE_EM_IN_PX, SizeUnits.EM).pixels();
+		return new Size(sp / ONE_EM_IN_PX, SizeUnits.EM).pixels(null);
 	}
 	
 	public static Rectangle2D getAppScreenResolution()

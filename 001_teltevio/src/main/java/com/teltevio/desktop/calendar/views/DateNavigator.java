@@ -2,10 +2,10 @@ package com.teltevio.desktop.calendar.views;
 
 import com.teltevio.desktop.controls.QButton;
 import com.teltevio.desktop.utils.UIUtils;
-import com.sun.javafx.scene.control.skin.DatePickerSkin;
 
 import de.jensd.fx.glyphs.materialdesignicons.MaterialDesignIcon;
 
+import java.lang.reflect.Method;
 import java.time.LocalDate;
 
 import javafx.event.ActionEvent;
@@ -16,6 +16,8 @@ import javafx.scene.control.Button;
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.PopupControl;
 import javafx.scene.control.Skin;
+import javafx.scene.control.skin.ComboBoxPopupControl;
+import javafx.scene.control.skin.DatePickerSkin;
 import javafx.scene.layout.HBox;
 
 /**
@@ -145,7 +147,7 @@ public class DateNavigator extends HBox
     }
 
     /**
-     * Re-declares getPopup in this package so DateNavigator can call it on the skin.
+     * Reaches the base skin's package-private getPopup so DateNavigator can call it on the skin.
      */
     static class CDRDatePickerSkin extends DatePickerSkin
     {
@@ -154,10 +156,18 @@ public class DateNavigator extends HBox
             super(datePicker);
         }
 
-        @Override
         protected PopupControl getPopup()
         {
-            return super.getPopup();
+            try
+            {
+                Method getPopup = ComboBoxPopupControl.class.getDeclaredMethod("getPopup");
+                getPopup.setAccessible(true);
+                return (PopupControl) getPopup.invoke(this);
+            }
+            catch (ReflectiveOperationException e)
+            {
+                throw new IllegalStateException(e);
+            }
         }
     }
 }

@@ -310,7 +310,7 @@ public abstract class CDRTreeView<T extends IHierarchicalItem> extends ListView<
         // On reconfig toutes les cellules affichés car il y a de fortes chances que d'autres items affichés aient été mofifiés
         _managedCellFactory.iterateCells(cellIter ->
         {
-            boolean isChecked = _modelAdapter.isChecked((IHierarchicalItem)cellIter.getItem());
+            boolean isChecked = _modelAdapter.isChecked((T)cellIter.getItem());
             cellIter._rowNode.setChecked(isChecked);
             return true;
         });

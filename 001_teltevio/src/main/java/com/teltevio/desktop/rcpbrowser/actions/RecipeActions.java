@@ -4,9 +4,11 @@ import com.teltevio.clientcore.AppComponents;
 import com.teltevio.clientcore.data.SqlExecutor;
 import com.teltevio.clientcore.data.SqlTask;
 import com.teltevio.commons.items.Recipe;
+import com.teltevio.desktop.ErrorHandler;
 import com.teltevio.desktop.JfxAppComponents;
 import com.teltevio.desktop.R;
 import com.teltevio.desktop.controls.WarnDialog;
+import com.teltevio.desktop.export.RecipeToTextExporter;
 import com.teltevio.desktop.printing.PrintOptions;
 import com.teltevio.desktop.utils.ActionUtils;
 
@@ -21,6 +23,8 @@ import javafx.print.Printer;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.SeparatorMenuItem;
+import javafx.scene.input.Clipboard;
+import javafx.scene.input.ClipboardContent;
 
 /**
  * Holds one shared instance of each recipe action, and keeps them in _allActions so that one
@@ -201,6 +205,18 @@ public class RecipeActions {
 
       @Override
       public void handleAction(ActionEvent ae) {
+         SqlExecutor.run(new SqlTask<Recipe>(
+            () -> AppComponents.getRecipeManager().loadRecipe(getTargetRecipeId()),
+            result -> {
+               try {
+                  ClipboardContent content = new ClipboardContent();
+                  content.putString(new RecipeToTextExporter().exportRecipe(result, AppComponents.getFolderManager().getFolder(result.getIdFolder())));
+                  Clipboard.getSystemClipboard().setContent(content);
+               } catch (Exception e) {
+                  ErrorHandler.get().showGenericErrorMessage(e);
+               }
+            }
+         ));
       }
    }
 

@@ -1,0 +1,7 @@
+package com.teltevio.clientcore;
+
+/**
+ * Marker for the events posted on the application event bus.
+ */
+public interface IAppEvent {
+}

@@ -1,0 +1,73 @@
+package com.teltevio.clientcore.grocery;
+
+import com.teltevio.clientcore.IAppEventBus;
+import com.teltevio.clientcore.data.SqlExecutor;
+import com.teltevio.clientcore.data.ibatis.MyBatis;
+import com.teltevio.commons.items.GroceriesCategories;
+import com.teltevio.commons.items.GroceryListItem;
+import com.teltevio.commons.items.JsonItem;
+import com.teltevio.commons.utils.ICallback;
+import com.teltevio.commons.utils.JSon;
+
+import java.util.List;
+
+import org.apache.ibatis.session.SqlSession;
+
+/**
+ * Keeps the grocery list in GROCERY_LIST_ITEMS and the category names as a JSON item
+ * (GROCERY_LIST_CATEG) in JSON_ITEMS.
+ */
+public class GroceryListManager implements IGroceryListManager {
+
+	private final IAppEventBus _appEventBus;
+
+	public GroceryListManager(IAppEventBus appEventBus) {
+		_appEventBus = appEventBus;
+	}
+
+	@Override
+	public void loadGroceryListItems(ICallback<List<GroceryListItem>> callback) {
+		SqlExecutor.run(() -> MyBatis.getSession().<GroceryListItem>selectList("GroceryList.selectItems"), callback);
+	}
+
+	@Override
+	public void saveGroceryListItems(List<GroceryListItem> modifiedItems, ICallback<Boolean> callback) {
+		SqlExecutor.run(() -> {
+			SqlSession session = MyBatis.getSession();
+			for (GroceryListItem item : modifiedItems) {
+				if (session.update("GroceryList.updateItem", item) == 0) {
+					session.insert("GroceryList.insertItem", item);
+				}
+			}
+			return true;
+		}, callback);
+	}
+
+	@Override
+	public void clearGroceryList() {
+		SqlExecutor.run(() -> MyBatis.getSession().delete("GroceryList.deleteAllItems"),
+				count -> _appEventBus.post(new GroceryListEvents.GroceryListClearedEvent()));
+	}
+
+	@Override
+	public void loadCategories(ICallback<GroceriesCategories> callback) {
+		SqlExecutor.run(() -> {
+			List<JsonItem> items = MyBatis.getSession().selectList("JsonItems.selectByType", JsonItem.ItemType.GROCERY_LIST_CATEG.getVal());
+			if (items.isEmpty()) {
+				return GroceriesCategories.createDefault();
+			}
+			GroceriesCategories categories = JSon.fromJson(items.get(0).getJsonData(), GroceriesCategories.class);
+			items.get(0).toClientSynchedEntity(categories);
+			return categories;
+		}, callback);
+	}
+
+	@Override
+	public void saveCategories(String categories, ICallback<Boolean> callback) {
+		SqlExecutor.run(() -> {
+			GroceriesCategories groceriesCategories = new GroceriesCategories(categories);
+			MyBatis.getSession().update("JsonItems.save", new JsonItem(groceriesCategories, JsonItem.ItemType.GROCERY_LIST_CATEG));
+			return true;
+		}, callback);
+	}
+}
