@@ -41,7 +41,7 @@ public class OSXDesktopPlatform extends DesktopPlatform
         if(dirEn.isDirectory())
             return dirEn;
 
-        appDir.mkdir();
+        appDir.mkdirs();
         return appDir;
     }
 }

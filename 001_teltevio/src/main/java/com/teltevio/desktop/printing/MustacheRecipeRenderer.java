@@ -70,16 +70,16 @@ public class MustacheRecipeRenderer implements IRecipeHtmlRenderer {
             _options = options;
             _recipe = recipe;
             _folder = folder;
-            // French locale puts a space before the colon ("label" becomes "label :"); other
-            // locales give "label:". The result is then looked up via TimesList.
+            // The label is looked up via TimesList, then French locale puts a space before the
+            // colon ("label" becomes "label :"); other locales give "label:".
             _timeLabel = (frag, out) -> {
-                String timeLabel = frag.execute();
+                String timeLabel = TimesList.getTimeLabel(frag.execute());
                 if (Locale.getDefault().getLanguage().equals("fr")) {
                     timeLabel += " :";
                 } else {
                     timeLabel += ":";
                 }
-                out.write(TimesList.getTimeLabel(timeLabel));
+                out.write(timeLabel);
             };
 
             _timeValue = (frag, out) -> {

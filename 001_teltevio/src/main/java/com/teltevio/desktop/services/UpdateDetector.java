@@ -42,19 +42,18 @@ public class UpdateDetector {
 		_httpClient.callWebApiAsync(UPDATE_INFO_PATH, params, response -> {
 			if (!response.isSuccess()) {
 				Logger.error("update check: " + response.errorToString());
+				_appUpdateInfo = null;
 				_checkForUpdateState.set(CheckForUpdateState.Failed);
 				return;
 			}
 			try {
 				AppUpdateInfo info = JSon.fromJson(response.getJson(), AppUpdateInfo.class);
-				if (new Version(info.getVersion()).isGreaterThan(AppConfig.LATEST_CODE_VERSION)) {
-					_appUpdateInfo = info;
-					_checkForUpdateState.set(CheckForUpdateState.UpdateDetected);
-				} else {
-					_checkForUpdateState.set(CheckForUpdateState.NoUpdate);
-				}
+				boolean newer = new Version(info.getVersion()).isGreaterThan(AppConfig.LATEST_CODE_VERSION);
+				_appUpdateInfo = newer ? info : null;
+				_checkForUpdateState.set(newer ? CheckForUpdateState.UpdateDetected : CheckForUpdateState.NoUpdate);
 			} catch (RuntimeException e) {
 				Logger.error(e);
+				_appUpdateInfo = null;
 				_checkForUpdateState.set(CheckForUpdateState.Failed);
 			}
 		});

@@ -1,14 +1,16 @@
 /*
  * STAND-IN for the program's own web server, which can't be had here. A small HTTP server on this
  * machine (JDK com.sun.net.httpserver) answering only the calls the program makes: session and
- * account, e-mail, licence activation (always refused), web pages, update info and files. State is
- * kept in memory, plus a data folder given at start: "outbox/" receives every e-mail the server
- * would send (access codes, recipes, grocery lists), "updates/" holds the released installers.
+ * account, e-mail, licence activation (always refused), web pages, update info and files, web
+ * search. State is kept in memory, plus a data folder given at start: "outbox/" receives every
+ * e-mail the server would send (access codes, recipes, grocery lists), "updates/" holds the
+ * released installers ("<name>-<version>.<ext>").
  *
- * Start: java -cp stubs/target/classes com.teltevio.stubs.server.StandInServer [port] [dataDir]
- * (defaults: 8765, ./standin-data), listening on 127.0.0.1.
+ * Start (after mvn install): mvn -q -pl stubs exec:java -Dexec.mainClass=com.teltevio.stubs.server.StandInServer
+ * -Dexec.args="[port] [dataDir]" (defaults: 8765, ./standin-data), listening on 127.0.0.1.
  *
- * Other parts (sync, friends, web search) add a class with handlers and one line in PARTS.
+ * A part of the server is a class whose constructor takes the server and registers its handlers
+ * (handle, handlePrefix); it is added with one line in PARTS.
  */
 package com.teltevio.stubs.server;
 
@@ -41,7 +43,8 @@ public class StandInServer {
 	/** The parts of the server; each registers its handlers in its constructor. */
 	private static final List<Consumer<StandInServer>> PARTS = List.of(
 			AccountPart::new,
-			SitePart::new);
+			SitePart::new,
+			WebSearchPart::new);
 
 	public static final int DEFAULT_PORT = 8765;
 	private static final String SESSION_COOKIE = "SID";
