@@ -1,0 +1,261 @@
+package com.teltevio.desktop.rcpbrowser;
+
+import com.teltevio.clientcore.AppComponents;
+import com.teltevio.clientcore.AppConfig;
+import com.teltevio.clientcore.AppEvents;
+import com.teltevio.clientcore.CollectionDirs;
+import com.teltevio.clientcore.Logger;
+import com.teltevio.clientcore.PlatformFactory;
+import com.teltevio.clientcore.data.ITransactionManager;
+import com.teltevio.clientcore.data.SqlExecutor;
+import com.teltevio.clientcore.data.SqlTask;
+import com.teltevio.clientcore.data.ibatis.DeletedEntitiesDAO;
+import com.teltevio.clientcore.data.ibatis.MyBatis;
+import com.teltevio.clientcore.rcpbrowser.IFolderManager;
+import com.teltevio.clientcore.rcpbrowser.IRecipeManager;
+import com.teltevio.clientcore.rcpbrowser.ITagManager;
+import com.teltevio.commons.items.Folder;
+import com.teltevio.commons.items.Recipe;
+import com.teltevio.commons.items.RecipeParagraph;
+import com.teltevio.commons.items.RecipePicture;
+import com.teltevio.commons.items.Tag;
+import com.teltevio.commons.items.synch.DeletedEntity;
+import com.teltevio.desktop.DesktopServicesConfig;
+import com.teltevio.desktop.JfxAppComponents;
+
+import com.google.common.eventbus.Subscribe;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.PreparedStatement;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+import javafx.application.Platform;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.picocontainer.PicoCompositionException;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Recipes, folders and tags through the program's components, on a new collection. Needs a
+ * display (xvfb-run) for the JavaFX toolkit the app bus delivers on.
+ */
+class RecipeBrowserDataTest {
+
+	@TempDir
+	static Path _home;
+
+	private static IRecipeManager _recipes;
+	private static IFolderManager _folders;
+	private static ITagManager _tags;
+
+	@BeforeAll
+	static void openNewCollection() throws Exception {
+		// The program's private folder (config.json, log) goes under this home.
+		System.setProperty("user.home", _home.toString());
+		Files.createDirectories(_home.resolve("Library"));
+		try {
+			Platform.startup(() -> { });
+		} catch (IllegalStateException alreadyStarted) {
+			// started by an earlier test
+		}
+		PlatformFactory.getPlatformServices();
+		Logger.init();
+		AppConfig.init();
+		try {
+			DesktopServicesConfig.init();
+		} catch (PicoCompositionException alreadyConfigured) {
+			// configured by an earlier test
+		}
+		String dir = _home.resolve("collection").toString();
+		CompletableFuture<AppEvents.CollectionOpenedEvent> opened = new CompletableFuture<>();
+		AppComponents.getAppEventBus().register(new Object() {
+			@Subscribe
+			public void on(AppEvents.CollectionOpenedEvent e) {
+				if (dir.equals(e._collectionDir)) opened.complete(e);
+			}
+		});
+		assertTrue(AppComponents.getCollectionManager().createNewCollection("collection", _home.toFile()));
+		assertTrue(opened.get(60, TimeUnit.SECONDS)._success);
+
+		_recipes = AppComponents.getRecipeManager();
+		_folders = AppComponents.getFolderManager();
+		_tags = AppComponents.getTagManager();
+		_folders.loadFolders(false);
+		_tags.loadTags(false);
+	}
+
+	private static Folder addFolder(String title, int parentId) throws Exception {
+		_folders.addFolder(title, parentId);
+		return _folders.getImmutableFoldersModel().createLookupByPath().values().stream()
+				.filter(f -> f.getTitle().equals(title)).findFirst().get();
+	}
+
+	private static Tag addTag(String label) throws Exception {
+		Tag tag = new Tag();
+		tag.setLabel(label);
+		tag.setIdParent(Tag.ROOT_PARENT_ID);
+		_tags.addNewTag(tag);
+		_tags.loadTags(true);
+		return _tags.getTag(tag.getId());
+	}
+
+	private static Recipe newRecipe(String title, Folder folder) {
+		Recipe recipe = new Recipe();
+		recipe.setTitle(title);
+		recipe.setIdFolder(folder.getId());
+		recipe.setCreationDate(new Date(1_700_000_000_000L));
+		recipe.setModificationDate(new Date(1_700_000_100_000L));
+		return recipe;
+	}
+
+	@Test
+	void recipeSavedLoadedBackAndDeleted() throws Exception {
+		Folder folder = addFolder("Desserts", Folder.ROOT_PARENT_ID);
+		Tag tag = addTag("Quick");
+		Recipe crust = newRecipe("Crust", folder);
+		_recipes.saveRecipe(crust, false);
+
+		File picture = _home.resolve("apple.png").toFile();
+		ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "png", picture);
+		Recipe recipe = newRecipe("Apple pie", folder);
+		recipe.setPresentation("A classic");
+		recipe.setRating(4);
+		recipe.setFavorite(true);
+		recipe.setHasBeenTried(true);
+		recipe.setDifficulty(2);
+		recipe.getSourceLink().setName("Grandma");
+		recipe.getSourceLink().setUrl("http://localhost/pie");
+		recipe.getRecipeContent().setTagIds(List.of(tag.getId()));
+		recipe.getRecipeContent().setPortionName("6 people");
+		recipe.getRecipeContent().setNotes("Serve warm");
+		RecipeParagraph line = new RecipeParagraph("1 crust");
+		line.setLnkRcp(crust.getEntityId());
+		recipe.getRecipeContent().getIngredientList().add(line);
+		recipe.getMainPictures().addFile(picture.getAbsolutePath());
+		_recipes.saveRecipe(recipe, false);
+
+		Recipe back = _recipes.loadRecipe(recipe.getId());
+		assertEquals(recipe.getEntityId(), back.getEntityId());
+		assertEquals("Apple pie", back.getTitle());
+		assertEquals("A classic", back.getPresentation());
+		assertEquals(folder.getEntityId(), back.getIdEntityFolder());
+		assertEquals(recipe.getCreationDate().getTime(), back.getCreationDate().getTime());
+		assertEquals(recipe.getModificationDate().getTime(), back.getModificationDate().getTime());
+		assertEquals(4, back.getRating());
+		assertTrue(back.getFavorite() && back.getHasBeenTried());
+		assertEquals(2, back.getDifficulty());
+		assertEquals("Grandma", back.getSourceLink().getName());
+		assertEquals("http://localhost/pie", back.getSourceLink().getUrl());
+		assertEquals(List.of(tag.getId()), back.getRecipeContent().getTagIds());
+		assertEquals("6 people", back.getRecipeContent().getPortionName());
+		assertEquals("Serve warm", back.getRecipeContent().getNotes());
+		RecipeParagraph backLine = back.getRecipeContent().getIngredientList().get(0);
+		assertEquals("1 crust", backLine.getText());
+		UUID linked = backLine.getLnkRcp();
+		assertEquals("Crust", _recipes.loadRecipe(linked).getTitle());
+
+		RecipePicture mainPic = back.getMainPictures().getMainPic();
+		assertEquals(mainPic.getEntityId().toString(), back.getIdMainPicture());
+		CollectionDirs dirs = AppComponents.getCollectionManager().getCurrentCollectionDirs();
+		File stored = new File(dirs.getRecipePicturesDir() + mainPic.getLocalFile());
+		File thumb = new File(dirs.getRecipeThumbsDir() + mainPic.getLocalFile());
+		assertTrue(stored.isFile() && thumb.isFile());
+		assertEquals(200, ImageIO.read(thumb).getWidth());
+		assertEquals("Apple pie", _recipes.getRecipeForList(recipe.getId()).getTitle());
+
+		// The server has the pie (as a sync leaves it), not the crust.
+		ITransactionManager transactions = AppComponents.getTransactionManager();
+		try (ITransactionManager.DBTransaction t = transactions.openTransactionSession();
+				PreparedStatement st = MyBatis.getSession().getConnection().prepareStatement("UPDATE RECIPES SET SERVER_INSERTED_ON = 1 WHERE ID = ?")) {
+			st.setInt(1, recipe.getId());
+			st.executeUpdate();
+			transactions.commit();
+		}
+		_recipes.deleteRecipe(back, true);
+		_recipes.deleteRecipe(_recipes.loadRecipe(crust.getId()), true);
+
+		assertNull(_recipes.loadRecipe(recipe.getId()));
+		assertNull(_recipes.getRecipeForList(recipe.getId()));
+		assertFalse(stored.exists() || thumb.exists());
+		List<DeletedEntity> deleted = MyBatis.inSession(() -> new DeletedEntitiesDAO().getDeletedEntities());
+		assertEquals(1, deleted.size());
+		assertEquals(recipe.getEntityId(), deleted.get(0).getEntityId());
+		assertEquals(DeletedEntity.ENTITY_TYPE.RECIPES, deleted.get(0).getType());
+	}
+
+	@Test
+	void sqlTasksRunInASessionOffTheFxThreadAndReportOnIt() throws Exception {
+		CompletableFuture<Boolean> result = new CompletableFuture<>();
+		SqlExecutor.run(new SqlTask<>(() -> MyBatis.hasSession() && !Platform.isFxApplicationThread(),
+				inSession -> result.complete(inSession && Platform.isFxApplicationThread())));
+		assertTrue(result.get(10, TimeUnit.SECONDS));
+
+		CompletableFuture<Throwable> error = new CompletableFuture<>();
+		SqlTask<Void> failing = new SqlTask<>();
+		failing.setTask(() -> {
+			throw new IllegalStateException("boom");
+		});
+		failing.setErrorCallback(e -> error.complete(Platform.isFxApplicationThread() ? e : null));
+		SqlExecutor.run(failing);
+		assertEquals("boom", error.get(10, TimeUnit.SECONDS).getMessage());
+	}
+
+	@Test
+	void foldersAndTagsCreatedRenamedMovedDeleted() throws Exception {
+		Folder soups = addFolder("Soups", Folder.ROOT_PARENT_ID);
+		Folder stews = addFolder("Stews", Folder.ROOT_PARENT_ID);
+		_folders.updateFolder(soups.getId(), "Broths", Folder.ROOT_PARENT_ID);
+		_folders.updateFolder(stews.getId(), "Stews", soups.getId());
+		assertEquals("Broths", _folders.getFolder(stews.getId()).getParent().getTitle());
+
+		Tag vegan = addTag("Vegan");
+		Tag spicy = addTag("Spicy");
+		_tags.updateTag(spicy.getId(), "Hot", vegan.getId());
+		_tags.loadTags(true);
+		Tag hot = _tags.getTag(spicy.getId());
+		assertEquals("Hot", hot.getLabel());
+		assertEquals(vegan.getId(), hot.getParent().getId());
+
+		Recipe chili = newRecipe("Chili", soups);
+		chili.getRecipeContent().setTagIds(List.of(hot.getId()));
+		_recipes.saveRecipe(chili, false);
+		_recipes.moveRecipesIntoFolder(List.of(chili.getId()), stews.getId());
+		assertEquals(stews.getId(), _recipes.loadRecipe(chili.getId()).getIdFolder());
+
+		// The browser refuses to edit or delete a tag in use.
+		RecipeBrowserController controller = JfxAppComponents.getRecipeBrowserController();
+		assertEquals(1, controller.getNbrRecipeUsingTag(hot));
+
+		// Deleting a folder deletes its sub-folders and their recipes, as the UI warns.
+		_folders.deleteFolder(soups.getId());
+		assertNull(_folders.getFolder(soups.getId()));
+		assertNull(_folders.getFolder(stews.getId()));
+		assertNull(_recipes.loadRecipe(chili.getId()));
+		assertEquals(0, controller.getNbrRecipeUsingTag(hot));
+
+		// As RecipeBrowserController.deleteTag does.
+		ITransactionManager transactions = AppComponents.getTransactionManager();
+		try (ITransactionManager.DBTransaction t = transactions.openTransactionSession()) {
+			_tags.deleteTag(vegan.getId());
+			transactions.commit();
+			_tags.loadTags(true);
+		}
+		assertNull(_tags.getTag(vegan.getId()));
+		assertNull(_tags.getTag(hot.getId()));
+	}
+}
