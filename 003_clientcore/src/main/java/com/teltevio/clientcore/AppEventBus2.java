@@ -1,33 +1,16 @@
 package com.teltevio.clientcore;
 
-import com.google.common.eventbus.EventBus;
-
 /**
- * Guava event bus whose handlers always run on the UI thread: a post from another thread is
+ * Event bus whose handlers always run on the UI thread: a post from another thread is
  * handed to the UI thread, a post from the UI thread is delivered at once.
  */
-public class AppEventBus2 implements IAppEventBus {
+public class AppEventBus2 extends GuavaEventBus implements IAppEventBus {
 
-	private final EventBus _eventBus = new EventBus("app");
 	private final IPlatformSpecificServices _platform;
 
 	public AppEventBus2(IPlatformSpecificServices platform) {
+		super("app");
 		_platform = platform;
-	}
-
-	@Override
-	public void register(Object subscriber) {
-		_eventBus.register(subscriber);
-	}
-
-	@Override
-	public void unregister(Object subscriber) {
-		// Objects that were never registered are tolerated.
-		try {
-			_eventBus.unregister(subscriber);
-		} catch (IllegalArgumentException e) {
-			// not registered
-		}
 	}
 
 	@Override

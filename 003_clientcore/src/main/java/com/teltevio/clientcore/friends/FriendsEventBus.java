@@ -1,31 +1,13 @@
 package com.teltevio.clientcore.friends;
 
-import com.google.common.eventbus.EventBus;
+import com.teltevio.clientcore.GuavaEventBus;
 
 /**
- * Guava bus of the friends module; events are delivered on the posting thread.
+ * The friends module's event bus; events are delivered on the posting thread.
  */
-public class FriendsEventBus implements IFriendsEventBus {
+public class FriendsEventBus extends GuavaEventBus implements IFriendsEventBus {
 
-	private final EventBus _bus = new EventBus("friends");
-
-	@Override
-	public void register(Object listener) {
-		_bus.register(listener);
-	}
-
-	@Override
-	public void unregister(Object listener) {
-		try {
-			_bus.unregister(listener);
-		}
-		catch (IllegalArgumentException e) {
-			// was not registered
-		}
-	}
-
-	@Override
-	public void post(Object event) {
-		_bus.post(event);
+	public FriendsEventBus() {
+		super("friends");
 	}
 }

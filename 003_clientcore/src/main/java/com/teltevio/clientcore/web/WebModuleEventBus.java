@@ -1,33 +1,13 @@
 package com.teltevio.clientcore.web;
 
-import com.google.common.eventbus.EventBus;
+import com.teltevio.clientcore.GuavaEventBus;
 
 /**
- * Delivers each event to the subscribers on the posting thread, before post returns.
+ * The web module's event bus; events are delivered on the posting thread.
  */
-public class WebModuleEventBus implements IWebModuleEventBus {
+public class WebModuleEventBus extends GuavaEventBus implements IWebModuleEventBus {
 
-    private final EventBus _eventBus = new EventBus("web");
-
-    public WebModuleEventBus() {
-    }
-
-    @Override
-    public void register(Object subscriber) {
-        _eventBus.register(subscriber);
-    }
-
-    @Override
-    public void unregister(Object subscriber) {
-        try {
-            _eventBus.unregister(subscriber);
-        } catch (IllegalArgumentException notRegistered) {
-            // Unregistering an object that never registered leaves nothing to do.
-        }
-    }
-
-    @Override
-    public void post(Object event) {
-        _eventBus.post(event);
-    }
+	public WebModuleEventBus() {
+		super("web");
+	}
 }
