@@ -10,6 +10,11 @@ import com.teltevio.clientcore.data.IRecipeDAO;
 import com.teltevio.clientcore.data.IRecipePicturesDAO;
 import com.teltevio.clientcore.data.ibatis.IConfigDAO;
 import com.teltevio.clientcore.data.ibatis.MyBatis;
+import com.teltevio.clientcore.indexer.IRecipeIndexer;
+import com.teltevio.clientcore.rcpbrowser.IFolderManager;
+import com.teltevio.clientcore.rcpbrowser.IRecipeManager;
+import com.teltevio.clientcore.rcpbrowser.ITagManager;
+import com.teltevio.clientcore.rcpbrowser.RecipeManager;
 import com.teltevio.commons.encoding.v2.PBEntitiesDecoder;
 import com.teltevio.commons.encoding.v2.PBEntitiesEncoder;
 import com.teltevio.commons.items.AccountCredentials;
@@ -94,21 +99,34 @@ public class SyncService implements ISyncService {
 	private final IDeletedEntitiesDAO _deletedEntitiesDAO;
 	private final IRecipeDAO _recipeDAO;
 	private final IRecipePicturesDAO _recipePicturesDAO;
+	private final IFolderManager _folderManager;
+	private final ITagManager _tagManager;
+	private final IRecipeManager _recipeManager;
+	private final IRecipeIndexer _indexer;
 
 	private volatile boolean _inProgress;
 	private volatile boolean _cancelRequested;
 
 	private OkHttpClient _http;
 	private long _now;
+	/** What the server's changes touched, announced once they are committed. */
+	private boolean _foldersOrTagsChanged;
+	private final List<Integer> _savedRecipeIds = new ArrayList<>();
+	private final List<Integer> _deletedRecipeIds = new ArrayList<>();
 
 	public SyncService(IAppEventBus appEventBus, ICollectionManager collectionManager, IConfigDAO configDAO,
-			IDeletedEntitiesDAO deletedEntitiesDAO, IRecipeDAO recipeDAO, IRecipePicturesDAO recipePicturesDAO) {
+			IDeletedEntitiesDAO deletedEntitiesDAO, IRecipeDAO recipeDAO, IRecipePicturesDAO recipePicturesDAO, IFolderManager folderManager,
+			ITagManager tagManager, IRecipeManager recipeManager, IRecipeIndexer indexer) {
 		_appEventBus = appEventBus;
 		_collectionManager = collectionManager;
 		_configDAO = configDAO;
 		_deletedEntitiesDAO = deletedEntitiesDAO;
 		_recipeDAO = recipeDAO;
 		_recipePicturesDAO = recipePicturesDAO;
+		_folderManager = folderManager;
+		_tagManager = tagManager;
+		_recipeManager = recipeManager;
+		_indexer = indexer;
 	}
 
 	@Override
@@ -189,6 +207,11 @@ public class SyncService implements ISyncService {
 			Map<String, String> sinceParam = Map.of("since", Long.toString(since));
 
 			boolean calendarChanged, groceryChanged;
+			_foldersOrTagsChanged = false;
+			_savedRecipeIds.clear();
+			_deletedRecipeIds.clear();
+			// deletions made here go first: downloading the server's deletions forgets those it causes
+			uploadDeletions();
 			downloadDeletions(sinceParam);
 			progress(15);
 			downloadFoldersAndTags(sinceParam);
@@ -207,7 +230,6 @@ public class SyncService implements ISyncService {
 			uploadCalendar();
 			uploadJsonItems();
 			uploadGroceryListItems();
-			uploadDeletions();
 			progress(95);
 
 			_configDAO.set(SYNC_EMAIL, credentials.getEmail());
@@ -223,8 +245,28 @@ public class SyncService implements ISyncService {
 		finally {
 			MyBatis.closeSession();
 		}
+		announceServerChanges();
 		progress(100);
 		return null;
+	}
+
+	/** Reloads folders and tags and reindexes the recipes the server changed, as the managers do for their own changes. */
+	private void announceServerChanges() throws Exception {
+		if (_foldersOrTagsChanged) {
+			_folderManager.loadFolders(true);
+			_tagManager.loadTags(true);
+		}
+		for (int id : _deletedRecipeIds) {
+			_indexer.deleteRecipe(id);
+			_appEventBus.post(new RecipeManager.RecipeDeletedEvent(id));
+		}
+		if (!_savedRecipeIds.isEmpty())
+			_recipeManager.loadRecipeForListLookup();
+		for (int id : _savedRecipeIds) {
+			Recipe recipe = _recipeManager.loadRecipe(id);
+			_indexer.addRecipe(recipe, _folderManager.getImmutableFoldersModel(), _tagManager.getImmutableTagsModel(), true);
+			_appEventBus.post(new RecipeManager.RecipeSavedEvent(recipe));
+		}
 	}
 
 	private void progress(int percent) throws CancelledException {
@@ -248,11 +290,13 @@ public class SyncService implements ISyncService {
 			if (deleted.getType() == DeletedEntity.ENTITY_TYPE.RECIPES) {
 				Integer recipeId = idOf(table, deleted.getEntityId());
 				if (recipeId != null) {
+					_deletedRecipeIds.add(recipeId);
 					session.delete("Sync.deleteRecipeTags", Map.of("recipeId", recipeId));
 					session.delete("Sync.deleteRecipePictures", Map.of("recipeId", recipeId));
 				}
 			}
 			session.delete("Sync.deleteEntity", Map.of("table", table, "entityId", deleted.getEntityId()));
+			_foldersOrTagsChanged |= deleted.getType() == DeletedEntity.ENTITY_TYPE.FOLDERS || deleted.getType() == DeletedEntity.ENTITY_TYPE.TAGS;
 		}
 		// rows deleted here on the server's word are not deletions to send back
 		session.delete("Sync.deleteAllDeletions");
@@ -266,12 +310,14 @@ public class SyncService implements ISyncService {
 			if (isNewFromServer("FOLDERS", f.getEntityId(), f.getRevision())) {
 				session.update("Sync.mergeFolder", values("entityId", f.getEntityId(), "title", f.getTitle(), "revision", f.getRevision(), "now", _now));
 				parents.add(new Object[] {"FOLDERS", f.getEntityId(), f.getEntityIdParent()});
+				_foldersOrTagsChanged = true;
 			}
 		}
 		for (Tag t : cs._tags) {
 			if (isNewFromServer("TAGS", t.getEntityId(), t.getRevision())) {
 				session.update("Sync.mergeTag", values("entityId", t.getEntityId(), "title", t.getLabel(), "revision", t.getRevision(), "now", _now));
 				parents.add(new Object[] {"TAGS", t.getEntityId(), t.getEntityIdParent()});
+				_foldersOrTagsChanged = true;
 			}
 		}
 		// parents once every folder and tag is there
@@ -308,6 +354,7 @@ public class SyncService implements ISyncService {
 				"difficulty", r.getDifficulty(), "rating", r.getRating(), "favorite", r.getFavorite(), "hasBeenTried", r.getHasBeenTried(),
 				"content", r.getRecipeContentJson(), "revision", meta.getRevision(), "now", _now));
 		int recipeId = idOf("RECIPES", r.getEntityId());
+		_savedRecipeIds.add(recipeId);
 		session.delete("Sync.deleteRecipeTags", Map.of("recipeId", recipeId));
 		for (Integer tagId : tagIds)
 			session.insert("Sync.insertRecipeTag", Map.of("recipeId", recipeId, "tagId", tagId));
@@ -473,7 +520,7 @@ public class SyncService implements ISyncService {
 		List<CalendarNote> notes = new ArrayList<>();
 		for (Map<String, Object> row : changed("CALENDAR_NOTES")) {
 			CalendarNote note = new CalendarNote(localDate(row.get("DATE_DAY")), Meal.fromValue(num(row, "MEAL_VAL")),
-					CalendarNote.NoteType.fromValue(num(row, "NOTE_TYPE_VAL")), (String)row.get("NOTE"));
+					CalendarNote.NoteType.fromValue(num(row, "NOTE_TYPE_VAL")), text(row.get("NOTE")));
 			note.setEntityId(uuid(row.get("SYNCH_ENTITY_ID")));
 			notes.add(note);
 		}
@@ -490,7 +537,7 @@ public class SyncService implements ISyncService {
 			JsonItem item = new JsonItem();
 			item.setEntityId(uuid(row.get("SYNCH_ENTITY_ID")));
 			item.setItemTypeVal(num(row, "ITEM_TYPE_VAL"));
-			item.setJsonData((String)row.get("JSON_DATA"));
+			item.setJsonData(text(row.get("JSON_DATA")));
 			items.add(item);
 		}
 		if (items.isEmpty())
@@ -549,6 +596,11 @@ public class SyncService implements ISyncService {
 			return new UUID(bytes.getLong(), bytes.getLong());
 		}
 		return (UUID)column;
+	}
+
+	/** A CLOB column read into a map comes as a Clob. */
+	private static String text(Object column) throws java.sql.SQLException {
+		return column instanceof java.sql.Clob ? ((java.sql.Clob)column).getSubString(1, (int)((java.sql.Clob)column).length()) : (String)column;
 	}
 
 	private static LocalDate localDate(Object sqlDate) {

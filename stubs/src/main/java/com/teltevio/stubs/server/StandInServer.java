@@ -2,7 +2,7 @@
  * STAND-IN for the program's own web server, which can't be had here. A small HTTP server on this
  * machine (JDK com.sun.net.httpserver) answering only the calls the program makes: session and
  * account, e-mail, licence activation (always refused), web pages, update info and files, web
- * search. State is kept in memory, plus a data folder given at start: "outbox/" receives every
+ * search, sync and friends. State is kept in memory, plus a data folder given at start: "outbox/" receives every
  * e-mail the server would send (access codes, recipes, grocery lists), "updates/" holds the
  * released installers ("<name>-<version>.<ext>").
  *
@@ -44,7 +44,8 @@ public class StandInServer {
 	private static final List<Consumer<StandInServer>> PARTS = List.of(
 			AccountPart::new,
 			SitePart::new,
-			WebSearchPart::new);
+			WebSearchPart::new,
+			SyncFriendsPart::new);
 
 	public static final int DEFAULT_PORT = 8765;
 	private static final String SESSION_COOKIE = "SID";

@@ -1,0 +1,244 @@
+package com.teltevio.desktop.services;
+
+import com.teltevio.clientcore.AppComponents;
+import com.teltevio.clientcore.AppConfig;
+import com.teltevio.clientcore.InvalidLicenceException;
+import com.teltevio.clientcore.Logger;
+import com.teltevio.clientcore.PlatformFactory;
+import com.teltevio.clientcore.server.AppServerSession;
+import com.teltevio.clientcore.synch.IAccountManager;
+import com.teltevio.commons.items.AccountInfo;
+import com.teltevio.commons.items.EmailContact;
+import com.teltevio.commons.items.rest.BooleanResult;
+import com.teltevio.commons.utils.ICallback;
+import com.teltevio.desktop.DesktopServicesConfig;
+import com.teltevio.desktop.JfxAppComponents;
+import com.teltevio.stubs.server.StandInServer;
+import com.google.common.eventbus.Subscribe;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import javafx.application.Platform;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.picocontainer.PicoCompositionException;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Jobs K1-K5, M6, N2, L9 and L10 through the components the program wires, against the stand-in
+ * server started here. Needs a display (xvfb-run) for the JavaFX thread callbacks run on.
+ */
+class ServerJobsTest {
+
+	@TempDir
+	static Path _dir;
+
+	private static StandInServer _server;
+
+	@BeforeAll
+	static void start() throws Exception {
+		_server = StandInServer.start(0, _dir.resolve("server"));
+		System.setProperty("teltevio.server", "http://localhost:" + _server.getPort());
+		try {
+			Platform.startup(() -> {
+			});
+		} catch (IllegalStateException alreadyStarted) {
+			// started by an earlier test
+		}
+		if (AppConfig.get() == null) {
+			System.setProperty("user.home", _dir.toString());
+			Files.createDirectories(_dir.resolve("Library"));
+			PlatformFactory.getPlatformServices();
+			Logger.init();
+			AppConfig.init();
+		}
+		try {
+			DesktopServicesConfig.init();
+		} catch (PicoCompositionException alreadyConfigured) {
+			// configured by an earlier test
+		}
+	}
+
+	@AfterAll
+	static void stop() {
+		_server.stop();
+	}
+
+	public static class SessionEvents {
+		final BlockingQueue<Object> _events = new LinkedBlockingQueue<>();
+
+		@Subscribe
+		public void onLoggedIn(AppServerSession.LogggedInEvent e) { _events.add(e); }
+
+		@Subscribe
+		public void onLoggedOut(AppServerSession.LogggedOutEvent e) { _events.add(e); }
+
+		/** Waits for an event of the type, skipping others (e.g. one of an earlier test). */
+		boolean received(Class<?> type) throws InterruptedException {
+			Object event;
+			while ((event = _events.poll(10, TimeUnit.SECONDS)) != null) {
+				if (type.isInstance(event)) {
+					return true;
+				}
+			}
+			return false;
+		}
+	}
+
+	@Test
+	void accountIsCreatedLoggedInNamedAndForgotten() throws Exception {
+		IAccountManager accounts = AppComponents.getAccountManager();
+		AppServerSession session = AppComponents.getAppServerSession();
+		SessionEvents events = new SessionEvents();
+		AppComponents.getAppEventBus().register(events);
+		String email = "paul" + System.nanoTime() + "@example.com";
+
+		assertTrue(this.<BooleanResult>await(cb -> accounts.register(email, cb)).getResult());
+		BooleanResult again = await(cb -> accounts.register(email, cb));
+		assertFalse(again.getResult());
+		assertEquals("email_already_registered", again.getException());
+
+		String code = lastMailTo(email).map(ServerJobsTest::accessCode).orElseThrow();
+		BooleanResult wrong = await(cb -> accounts.authenticate(email, code.equals("000000") ? "111111" : "000000", cb));
+		assertFalse(wrong.getResult());
+		assertTrue(wrong.getException().contains("AuthenticationException"));
+		assertFalse(session.isLogguedIn());
+
+		assertTrue(this.<BooleanResult>await(cb -> accounts.authenticate(email, code, cb)).getResult());
+		assertTrue(events.received(AppServerSession.LogggedInEvent.class));
+		assertTrue(session.isLogguedIn());
+		assertEquals(email, AppConfig.getConfigValues().synchCredentials.getEmail());
+		assertEquals(code, AppConfig.getConfigValues().synchCredentials.getAccessCode());
+
+		AccountInfo info = await(accounts::getAccountInfo);
+		assertEquals(email.substring(0, email.indexOf('@')), info.getPublicName());
+		this.<Boolean>await((cb, error) -> accounts.savePublicName("Paul le cuisinier", () -> cb.call(true), error));
+		assertEquals("Paul le cuisinier", this.<AccountInfo>await(accounts::getAccountInfo).getPublicName());
+
+		accounts.removeCredentials();
+		assertTrue(events.received(AppServerSession.LogggedOutEvent.class));
+		assertFalse(session.isLogguedIn());
+		assertNull(AppConfig.getConfigValues().synchCredentials);
+		AppComponents.getAppEventBus().unregister(events);
+	}
+
+	@Test
+	void recipeEmailedWhenLoggedInLandsInTheOutbox() throws Exception {
+		String email = "anne" + System.nanoTime() + "@example.com";
+		IAccountManager accounts = AppComponents.getAccountManager();
+		this.<BooleanResult>await(cb -> accounts.register(email, cb));
+		String code = lastMailTo(email).map(ServerJobsTest::accessCode).orElseThrow();
+		this.<BooleanResult>await(cb -> accounts.authenticate(email, code, cb));
+		long end = System.currentTimeMillis() + 10_000;
+		while (!AppComponents.getAppServerSession().isLogguedIn() && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+
+		List<EmailContact> to = List.of(new EmailContact("Marc", "marc@example.com"));
+		assertTrue(this.<Boolean>await(cb -> AppComponents.getEmailSender().emailPlainTextRecipe(to, "Tarte Tatin", "6 pommes\n100 g de beurre", cb)));
+		String mail = lastMailTo("marc@example.com").orElseThrow();
+		assertTrue(mail.contains("From: " + email));
+		assertTrue(mail.contains("Subject: Tarte Tatin"));
+		assertTrue(mail.contains("6 pommes\n100 g de beurre"));
+		accounts.removeCredentials();
+	}
+
+	@Test
+	void licenceKeyIsRefused() {
+		InvalidLicenceException refused = assertThrows(InvalidLicenceException.class,
+				() -> AppComponents.getLicenceManager().registerSoftware("paul@example.com", "ABCDE12345ABCDE12345"));
+		assertTrue(refused.getErrorExplain().length() > 0);
+		assertFalse(AppComponents.getLicenceManager().isRegistered());
+	}
+
+	@Test
+	void newerReleaseIsDetectedAndDownloadedOlderIsNot() throws Exception {
+		Path updates = Files.createDirectories(_server.getDataDir().resolve("updates"));
+		UpdateDetector detector = JfxAppComponents.getUpdateDetector();
+
+		assertEquals(UpdateDetector.CheckForUpdateState.Failed, check(detector));
+
+		Path older = Files.write(updates.resolve("teltevio-setup-1.9.5.sh"), new byte[] {1});
+		assertEquals(UpdateDetector.CheckForUpdateState.NoUpdate, check(detector));
+		assertNull(detector.getAppUpdateInfo());
+
+		byte[] installer = new byte[300_000];
+		for (int i = 0; i < installer.length; i++) {
+			installer[i] = (byte) i;
+		}
+		Files.write(updates.resolve("teltevio-setup-2.0.1.sh"), installer);
+		assertEquals(UpdateDetector.CheckForUpdateState.UpdateDetected, check(detector));
+		assertEquals("2.0.1", detector.getAppUpdateInfo().getVersion());
+
+		File dest = _dir.resolve("teltevio-setup-2.0.1.sh").toFile();
+		List<Long> progress = new ArrayList<>();
+		AppComponents.getHttpClient().downloadFileToFile(detector.getAppUpdateInfo().getUrlUpdate(), dest, (done, size) -> {
+			assertEquals(installer.length, size);
+			progress.add(done);
+			return false;
+		});
+		assertArrayEquals(installer, Files.readAllBytes(dest.toPath()));
+		assertEquals(installer.length, progress.get(progress.size() - 1));
+
+		AppComponents.getHttpClient().downloadFileToFile(detector.getAppUpdateInfo().getUrlUpdate(), dest, (done, size) -> true);
+		assertFalse(dest.exists());
+		Files.delete(older);
+	}
+
+	private static UpdateDetector.CheckForUpdateState check(UpdateDetector detector) throws Exception {
+		detector.checkForUpdate();
+		long end = System.currentTimeMillis() + 10_000;
+		while (detector.checkForUpdateStateProperty().get() == UpdateDetector.CheckForUpdateState.Pending && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		return detector.checkForUpdateStateProperty().get();
+	}
+
+	private <T> T await(Consumer<ICallback<T>> call) throws Exception {
+		CompletableFuture<T> result = new CompletableFuture<>();
+		call.accept(result::complete);
+		return result.get(10, TimeUnit.SECONDS);
+	}
+
+	/** Waits for the result callback; the error callback fails the wait. */
+	private <T> T await(BiConsumer<ICallback<T>, ICallback<Exception>> call) throws Exception {
+		CompletableFuture<T> result = new CompletableFuture<>();
+		call.accept(result::complete, result::completeExceptionally);
+		return result.get(10, TimeUnit.SECONDS);
+	}
+
+	private static Optional<String> lastMailTo(String email) throws Exception {
+		try (Stream<Path> mails = Files.list(_server.outboxDir())) {
+			Optional<Path> last = mails.filter(p -> p.getFileName().toString().endsWith("-" + email + ".txt")).sorted().reduce((a, b) -> b);
+			return last.isPresent() ? Optional.of(Files.readString(last.get())) : Optional.empty();
+		}
+	}
+
+	private static String accessCode(String mail) {
+		Matcher m = Pattern.compile("access code: (\\d+)").matcher(mail);
+		return m.find() ? m.group(1) : null;
+	}
+}

@@ -1,0 +1,197 @@
+package com.teltevio.desktop.web;
+
+import com.teltevio.clientcore.AppConfigValues;
+import com.teltevio.clientcore.IPlatformSpecificServices;
+import com.teltevio.clientcore.utils.OKHttpClient;
+import com.teltevio.clientcore.web.WebAutoImporter;
+import com.teltevio.clientcore.web.WebModuleEventBus;
+import com.teltevio.clientcore.web.WebQueryResult;
+import com.teltevio.clientcore.web.WebRecipeSearchModel;
+import com.teltevio.clientcore.web.WebSearchClient;
+import com.teltevio.commons.items.Recipe;
+import com.teltevio.commons.websearch.WebRecipe;
+import com.teltevio.stubs.server.WebSearchStandIn;
+import com.google.common.eventbus.Subscribe;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.webkit.PolicyClient;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The web module's search and auto-import through its clientcore classes and the program's HTTP
+ * client, against the server stand-in on this machine; and the browser's URL policy.
+ */
+class WebModuleStandInTest {
+
+    @TempDir
+    static Path _dir;
+
+    private static HttpServer _server;
+    private static OKHttpClient _httpClient;
+
+    @BeforeAll
+    static void startStandIn() throws Exception {
+        Path data = _dir.resolve("web_recipes.json");
+        Files.writeString(data, "{\"pageSize\":2,"
+                + "\"websites\":[{\"id\":1,\"name\":\"Chez Paul\",\"url\":\"http://paul.example\"},{\"id\":2,\"name\":\"Marmite\",\"url\":\"http://marmite.example\"}],"
+                + "\"recipes\":["
+                + "{\"id\":1,\"idSite\":1,\"title\":\"Tarte aux pommes\",\"url\":\"http://paul.example/1\",\"date\":\"2021-01-01\"},"
+                + "{\"id\":2,\"idSite\":2,\"title\":\"Tarte Tatin\",\"url\":\"http://marmite.example/2\",\"date\":\"2023-01-01\"},"
+                + "{\"id\":3,\"idSite\":2,\"title\":\"Tarte au citron meringuée\",\"url\":\"http://marmite.example/3\",\"date\":\"2022-01-01\"},"
+                + "{\"id\":4,\"idSite\":1,\"title\":\"Soupe de légumes\",\"url\":\"http://paul.example/4\",\"date\":\"2020-01-01\"}]}");
+        WebSearchStandIn standIn = new WebSearchStandIn(data);
+        _server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        String base = "http://localhost:" + _server.getAddress().getPort();
+        _server.createContext("/", exchange -> {
+            Map<String, String> params = new HashMap<>();
+            for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+                String[] kv = pair.split("=", 2);
+                if (kv.length == 2) {
+                    params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+                }
+            }
+            try {
+                byte[] body = standIn.handle(exchange.getRequestURI().getPath(), params, base);
+                exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+                if (body != null) {
+                    exchange.getResponseBody().write(body);
+                }
+            } catch (Exception e) {
+                exchange.sendResponseHeaders(500, -1);
+            }
+            exchange.close();
+        });
+        _server.start();
+        System.setProperty("teltevio.server", base);
+        _httpClient = new OKHttpClient(new CallingThreadPlatform());
+    }
+
+    @AfterAll
+    static void stopStandIn() {
+        _server.stop(0);
+    }
+
+    public static class ResultRecorder {
+        final BlockingQueue<WebQueryResult> _results = new LinkedBlockingQueue<>();
+
+        @Subscribe
+        public void on(WebSearchClient.OnSearchResultReceivedEvent e) { _results.add(e._queryResult); }
+    }
+
+    @Test
+    void webSearchByKeywordAndBySiteWithCounts() throws Exception {
+        WebModuleEventBus bus = new WebModuleEventBus();
+        WebRecipeSearchModel model = new WebRecipeSearchModel(bus);
+        ResultRecorder recorder = new ResultRecorder();
+        bus.register(recorder);
+        new WebSearchClient(bus, _httpClient, model).init();
+        assertEquals(4, next(recorder).getTotalRecipesFound());
+
+        model.setKeywords("tarte");
+        WebQueryResult result = next(recorder);
+        assertEquals(3, result.getTotalRecipesFound());
+        assertEquals(3, result.getRecipes().size());
+        assertEquals(List.of("Tarte Tatin", "Tarte aux pommes"), titles(result.getRecipes().subList(0, 2)));
+        assertEquals(null, result.getRecipes().get(2));
+        assertEquals(1, result.getWebSitesFacetsLookup().get(1));
+        assertEquals(2, result.getWebSitesFacetsLookup().get(2));
+
+        model.setFromNdx(2);
+        WebQueryResult page = next(recorder);
+        result.mergePartialResult(page);
+        assertEquals("Tarte au citron meringuée", result.getRecipes().get(2).getTitle());
+
+        model.setSiteIds(new int[]{2});
+        result = next(recorder);
+        assertEquals(2, result.getTotalRecipesFound());
+        assertEquals(2, result.getWebsitesFacets().size());
+        assertEquals(1, result.getWebSitesFacetsLookup().get(1));
+    }
+
+    @Test
+    void autoImportReadsTheRecipeOfALocalPage() throws Exception {
+        Path page = _dir.resolve("tarte.html");
+        Files.writeString(page, "<html><head><title>x</title><script type=\"application/ld+json\">"
+                + "{\"@context\":\"https://schema.org\",\"@graph\":[{\"@type\":\"WebPage\"},{\"@type\":\"Recipe\","
+                + "\"name\":\"Tarte aux poires\",\"description\":\"Une tarte simple\",\"recipeYield\":[\"6\"],"
+                + "\"recipeIngredient\":[\"3 poires\",\"1 pâte brisée\"],"
+                + "\"recipeInstructions\":[{\"@type\":\"HowToStep\",\"text\":\"Étaler la pâte.\"},{\"@type\":\"HowToStep\",\"text\":\"Cuire 30 min.\"}]}]}"
+                + "</script></head><body></body></html>");
+        CompletableFuture<Object> imported = new CompletableFuture<>();
+        new WebAutoImporter(_httpClient).autoImport(page.toUri().toString(), imported::complete);
+        Recipe recipe = (Recipe) imported.get(10, TimeUnit.SECONDS);
+        assertEquals("Tarte aux poires", recipe.getTitle());
+        assertEquals("Une tarte simple", recipe.getPresentation());
+        assertTrue(recipe.getRecipeContent().getIngredientsAsPlainText().contains("3 poires"));
+        assertTrue(recipe.getRecipeContent().getIngredientsAsPlainText().contains("1 pâte brisée"));
+        assertTrue(recipe.getRecipeContent().getInstructionsAsPlainText().contains("Cuire 30 min."));
+
+        Path noRecipe = _dir.resolve("plain.html");
+        Files.writeString(noRecipe, "<html><body>Nothing here</body></html>");
+        CompletableFuture<Object> failed = new CompletableFuture<>();
+        new WebAutoImporter(_httpClient).autoImport(noRecipe.toUri().toString(), failed::complete);
+        assertEquals(null, failed.get(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void urlPolicyBlocksAListedHostAndLetsAnImageThrough() throws Exception {
+        Constructor<?> ctor = Class.forName(WebBrowserPane.class.getName() + "$UrlPolicyClient").getDeclaredConstructor();
+        ctor.setAccessible(true);
+        PolicyClient policy = (PolicyClient) ctor.newInstance();
+        assertFalse(policy.permitNavigateAction(0, new URL("https://ad.doubleclick.net/click")));
+        assertFalse(policy.permitAcceptResourceAction(0, new URL("https://ad.doubleclick.net/script.js")));
+        assertFalse(policy.permitAcceptResourceAction(0, new URL("https://cdn.recipes.example/ads/banner.js")));
+        assertTrue(policy.permitAcceptResourceAction(0, new URL("https://ad.doubleclick.net/photo.jpg")));
+        assertTrue(policy.permitNavigateAction(0, new URL("https://www.recipes.example/tarte")));
+    }
+
+    private static WebQueryResult next(ResultRecorder recorder) throws InterruptedException {
+        WebQueryResult result = recorder._results.poll(10, TimeUnit.SECONDS);
+        assertTrue(result != null, "no search result received");
+        return result;
+    }
+
+    private static List<String> titles(List<WebRecipe> recipes) {
+        return recipes.stream().map(WebRecipe::getTitle).collect(Collectors.toList());
+    }
+
+    /** Runs "UI thread" work at once, on the calling thread. */
+    private static class CallingThreadPlatform extends IPlatformSpecificServices {
+        @Override public void runOnUIThread(Runnable task) { task.run(); }
+        @Override public boolean isUIThread() { return true; }
+        @Override public String getUserTempDir() { throw new UnsupportedOperationException(); }
+        @Override public File getUserDocumentDir() { throw new UnsupportedOperationException(); }
+        @Override public void launchExternalBrowser(String url) { throw new UnsupportedOperationException(); }
+        @Override public String getOSCode() { throw new UnsupportedOperationException(); }
+        @Override public File getAppPrivateStorageDirectory() { throw new UnsupportedOperationException(); }
+        @Override public String getCacheDir() { throw new UnsupportedOperationException(); }
+        @Override public boolean isMobile() { return false; }
+        @Override public String getDeviceHostName() { throw new UnsupportedOperationException(); }
+        @Override public AppConfigValues loadAppConfigValues() { throw new UnsupportedOperationException(); }
+        @Override public void saveAppConfigValues(AppConfigValues configValues) { throw new UnsupportedOperationException(); }
+    }
+}
