@@ -50,7 +50,7 @@ public class OriginLinkInput extends CustomDropDown {
 
     public OriginLinkInput() {
         super();
-        setPrefWidth(Double.MAX_VALUE);
+        setMaxWidth(Double.MAX_VALUE);
 
         // The text fields are assigned only in createMenuItems, so they must already exist when
         // super() returns or these lines throw.

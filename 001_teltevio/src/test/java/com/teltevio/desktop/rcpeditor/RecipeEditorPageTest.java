@@ -1,0 +1,132 @@
+package com.teltevio.desktop.rcpeditor;
+
+import static com.teltevio.desktop.rcpeditor.CollectionTestSupport.onFx;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.teltevio.commons.items.IngredientList;
+import com.teltevio.commons.items.InstructionsList;
+import com.teltevio.commons.items.Recipe;
+import com.teltevio.commons.items.RecipeParagraph;
+import com.teltevio.commons.items.RecipePicture;
+import com.teltevio.commons.items.TextBlockList;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javafx.scene.Scene;
+import javafx.scene.web.WebView;
+import javafx.stage.Stage;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Issue 7 (jobs D1, D2, D3, D5): /editor/recipe_editor.html in the WebView the editor layout
+ * opens, through RecipeEditor. Needs a display (xvfb-run).
+ */
+class RecipeEditorPageTest {
+
+	@BeforeAll
+	static void openCollection() throws Exception {
+		CollectionTestSupport.openNewCollection();
+	}
+
+	private static String describe(TextBlockList list) {
+		StringBuilder out = new StringBuilder();
+		for (RecipeParagraph p : list) {
+			if (RecipeParagraph.isGroup(p)) {
+				out.append("# ").append(p.getText()).append('\n');
+				for (RecipeParagraph child : p.getChildLines()) {
+					out.append("  ").append(describeLine(child)).append('\n');
+				}
+			} else {
+				out.append(describeLine(p)).append('\n');
+			}
+		}
+		return out.toString();
+	}
+
+	private static String describeLine(RecipeParagraph p) {
+		return p.getText() + (p.getLnkRcp() != null ? " -> " + p.getLnkRcp() : "")
+				+ (p.getIdPic() != null ? " [picture " + p.getIdPic() + "]" : "")
+				+ (p.getImgLocalFilePath() != null ? " [new picture " + p.getImgLocalFilePath() + "]" : "");
+	}
+
+	@Test
+	void recipeLoadedInThePageIsReadBackEqual() throws Exception {
+		Recipe linked = CollectionTestSupport.addRecipe("Basil pesto");
+		RecipePicture stepPicture = new RecipePicture();
+		stepPicture.setEmbedded(true);
+		CollectionTestSupport.writePicture(CollectionTestSupport.picturesDir() + stepPicture.getLocalFile());
+
+		IngredientList ingredients = new IngredientList();
+		RecipeParagraph dough = RecipeParagraph.createGroup("Dough");
+		dough.addChildLine(new RecipeParagraph("200 g flour"));
+		dough.addChildLine(new RecipeParagraph("1 egg"));
+		ingredients.add(dough);
+		RecipeParagraph pesto = new RecipeParagraph("100 g pesto");
+		pesto.setLnkRcp(linked.getEntityId());
+		ingredients.add(pesto);
+		ingredients.add(new RecipeParagraph("salt"));
+		InstructionsList steps = new InstructionsList();
+		steps.add(new RecipeParagraph("Mix the dough."));
+		RecipeParagraph bake = new RecipeParagraph("Bake 20 minutes.");
+		bake.setIdPic(stepPicture.getEntityId());
+		steps.add(bake);
+		steps.add(new RecipeParagraph("Serve with the pesto."));
+
+		Recipe recipe = new Recipe();
+		recipe.setTitle("Pesto tart");
+		recipe.setPresentation("A quick tart.\nServes four.");
+		recipe.getRecipeContent().setIngredients(ingredients);
+		recipe.getRecipeContent().setInstructions(steps);
+		recipe.getEmbeddedPictures().getPictures().add(stepPicture);
+		String expectedIngredients = describe(ingredients);
+		String expectedSteps = describe(steps);
+
+		RecipeEditor editor = onFx(() -> {
+			RecipeEditor e = new RecipeEditor(false, recipe, null);
+			Stage stage = new Stage();
+			stage.setScene(new Scene(e.getEditorView(), 1100, 760));
+			stage.show();
+			return e;
+		});
+
+		// The page loads, says it is ready and gets the recipe on later pulses.
+		String readIngredients = null;
+		for (int i = 0; i < 300 && !expectedIngredients.equals(readIngredients); i++) {
+			Thread.sleep(100);
+			readIngredients = onFx(() -> {
+				try {
+					return describe(editor.updateAndGetRecipeTextModel().ingredientListProperty().get());
+				} catch (Exception notReadyYet) {
+					return null;
+				}
+			});
+		}
+		EditedRecipeTextModel model = onFx(editor::updateAndGetRecipeTextModel);
+		assertEquals("A quick tart.\nServes four.", model.presentationProperty().get());
+		assertEquals(expectedIngredients, describe(model.ingredientListProperty().get()));
+		assertEquals(expectedSteps, describe(model.instructionsListProperty().get()));
+
+		// The page is laid out at the window's width, and the linked recipe's title and the
+		// step's picture show in it.
+		WebView page = (WebView) editor.getEditorView().lookup(".web-view");
+		assertTrue(page.getWidth() > 0 && page.getWidth() < 1100, "page width " + page.getWidth());
+		String text = onFx(() -> (String) page.getEngine().executeScript("document.body.textContent"));
+		assertTrue(text.contains("Basil pesto"), text);
+		String pictures = onFx(() -> (String) page.getEngine().executeScript(
+				"Array.prototype.map.call(document.images, function (i) { return i.src; }).join(' ')"));
+		assertTrue(pictures.contains(stepPicture.getLocalFile()), pictures);
+
+		// D3: a picture put into the third step is read back as that step's new picture file.
+		File newPicture = CollectionTestSupport.writePicture(Files.createTempDirectory("h9pic") + "/new step.jpg");
+		model = onFx(() -> {
+			editor.insertNewStepImageAtStepNdx(newPicture, 2);
+			return editor.updateAndGetRecipeTextModel();
+		});
+		assertEquals(newPicture.getAbsolutePath(), model.instructionsListProperty().get().get(2).getImgLocalFilePath());
+		assertEquals(stepPicture.getEntityId(), model.instructionsListProperty().get().get(1).getIdPic());
+	}
+}
