@@ -13,15 +13,16 @@ import com.teltevio.commons.items.syncv2.DownloadedRecipeBodyWithPics;
 public class ProtobufCodec {
 
 	/**
-	 * A friend's recipe, with its server id and its cook; its pictures are remote (served under
-	 * the friends' images location).
+	 * A friend's recipe with its cook, as a new recipe of this collection (no local id, an entity
+	 * id of its own), so that it can be copied; its pictures keep their ids and are remote (served
+	 * under the friends' images location).
 	 */
 	public static Recipe decodeFriendRecipe(PBMessagesV2.FriendRecipePB recipeData) throws Exception {
 		// the recipe is read as the sync reads a downloaded recipe body
 		byte[] body = PBMessagesV2.DownloadChangeSetResponse.newBuilder().setChangeSet(recipeData.getRecipe().toByteString()).build().toByteArray();
 		DownloadedRecipeBodyWithPics decoded = PBEntitiesDecoder.decodeRecipe(body);
 		Recipe recipe = decoded._recipe;
-		recipe.setId(recipeData.getId());
+		recipe.setEntityId(java.util.UUID.randomUUID());
 		recipe.setIdCook(recipeData.getIdCook());
 		for (SyncedRecipePicture syncedPic : decoded._pics) {
 			RecipePicture pic = new RecipePicture();

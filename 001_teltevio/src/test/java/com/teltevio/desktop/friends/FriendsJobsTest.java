@@ -1,0 +1,317 @@
+package com.teltevio.desktop.friends;
+
+import com.teltevio.clientcore.AppComponents;
+import com.teltevio.clientcore.AppConfig;
+import com.teltevio.clientcore.friends.FriendsEvents;
+import com.teltevio.clientcore.friends.FriendsInvitesManager;
+import com.teltevio.clientcore.friends.FriendsList;
+import com.teltevio.clientcore.friends.FriendsRecipesSearchClient;
+import com.teltevio.clientcore.friends.IFriendsModuleRPC;
+import com.teltevio.clientcore.rcpbrowser.RecipeManager;
+import com.teltevio.clientcore.synch.ProtobufCodec;
+import com.teltevio.commons.encoding.v2.PBMessagesV2;
+import com.teltevio.commons.friends.FoundFriend;
+import com.teltevio.commons.friends.Friend;
+import com.teltevio.commons.friends.FriendsInitResponseData;
+import com.teltevio.commons.friends.FriendsRecipeQueryResult;
+import com.teltevio.commons.friends.InvitedSelfException;
+import com.teltevio.commons.friends.Relationship;
+import com.teltevio.commons.friends.RelationshipStatus;
+import com.teltevio.commons.items.Folder;
+import com.teltevio.commons.items.IRecipeForList;
+import com.teltevio.commons.items.Recipe;
+import com.teltevio.commons.items.RecipePicture;
+import com.teltevio.commons.items.RecipeParagraph;
+import com.teltevio.commons.items.rest.WebAPI;
+import com.teltevio.commons.utils.ByteArrayResponse;
+import com.teltevio.commons.utils.ICallback;
+import com.teltevio.desktop.rcpeditor.FolderCombo;
+import com.teltevio.desktop.rcpeditor.RecipeEditorWindow;
+import com.teltevio.desktop.sync.ServerTestSupport;
+import com.teltevio.stubs.server.StandInServer;
+import com.google.common.eventbus.Subscribe;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BiConsumer;
+import java.util.stream.Collectors;
+
+import javafx.application.Platform;
+import javafx.scene.control.Button;
+import javafx.scene.web.WebView;
+import javafx.stage.Window;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assertions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static com.teltevio.desktop.sync.ServerTestSupport.logIn;
+import static com.teltevio.desktop.sync.ServerTestSupport.openNewCollection;
+import static com.teltevio.desktop.sync.ServerTestSupport.sync;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Jobs J1 to J6: two accounts of the stand-in server become friends, one copies the other's
+ * synced recipe, through the program's components. Needs a display (xvfb-run).
+ */
+class FriendsJobsTest {
+
+	@TempDir
+	static Path _dir;
+
+	private static StandInServer _server;
+
+	private static final BlockingQueue<Object> _friendsEvents = new LinkedBlockingQueue<>();
+
+	public static class FriendsEventRecorder {
+		@Subscribe
+		public void on(FriendsRecipesSearchClient.OnSearchResultReceivedEvent e) { _friendsEvents.add(e); }
+
+		@Subscribe
+		public void on(FriendsEvents.PendingInvitationAcceptedOrDeclinedEvent e) { _friendsEvents.add(e); }
+
+		@Subscribe
+		public void on(FriendsEvents.PendingInvitationRemovedEvent e) { _friendsEvents.add(e); }
+	}
+
+	@BeforeAll
+	static void start() throws Exception {
+		_server = ServerTestSupport.startProgramAndServer(_dir);
+		AppComponents.getFriendsEventBus().register(new FriendsEventRecorder());
+	}
+
+	@AfterAll
+	static void stop() {
+		AppComponents.getAccountManager().removeCredentials();
+		_server.stop();
+	}
+
+	@Test
+	void invitedFriendAcceptsAndHisRecipeIsCopied() throws Exception {
+		String alice = "alice@example.com", bruno = "bruno@example.com";
+		logIn(_server, bruno);
+		openNewCollection(_dir.toFile(), "bruno's");
+		AppComponents.getFolderManager().addFolder("Cakes", Folder.ROOT_PARENT_ID);
+		File picture = _dir.resolve("cake.png").toFile();
+		ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", picture);
+		Recipe cake = new Recipe();
+		cake.setTitle("Chocolate cake");
+		cake.setIdFolder(folder("Cakes").getId());
+		cake.setCreationDate(new Date());
+		cake.setModificationDate(new Date());
+		cake.getRecipeContent().getIngredientList().add(new RecipeParagraph("200 g chocolate"));
+		cake.getMainPictures().addFile(picture.getAbsolutePath());
+		AppComponents.getRecipeManager().saveRecipe(cake, false);
+		assertNull(sync());
+
+		// J5: Alice can't invite herself; she finds Bruno and invites him
+		logIn(_server, alice);
+		FriendsInvitesManager invites = AppComponents.getFriendsInvitesManager();
+		IFriendsModuleRPC rpc = AppComponents.getFriendsModuleWebClient();
+		assertInstanceOf(InvitedSelfException.class, FriendsJobsTest.<FoundFriend>failure((ok, fail) -> rpc.findFriendByEmail(alice, ok, fail)));
+		FoundFriend found = call((ok, fail) -> rpc.findFriendByEmail(bruno, ok, fail));
+		assertEquals(bruno, found.getFriendEmail());
+		assertTrue(this.<Boolean>call((ok, fail) -> invites.inviteFriend(found, ok, fail)));
+		assertEquals(1, invites.getSentInvitationsCount());
+
+		// J6: Bruno sees the badge once logged in, and accepts
+		logIn(_server, bruno);
+		awaitReceivedInvitations(1);
+		Relationship invitation = loadInvitations().getPendingInvitationsReceived().get(0);
+		Collection<Friend> brunosFriends = call((ok, fail) -> invites.acceptReceivedPendingInvitation(invitation, ok, fail));
+		assertEquals(List.of(alice.substring(0, alice.indexOf('@'))), brunosFriends.stream().map(Friend::getName).collect(Collectors.toList()));
+		FriendsEvents.PendingInvitationAcceptedOrDeclinedEvent accepted = next(FriendsEvents.PendingInvitationAcceptedOrDeclinedEvent.class);
+		assertSame(invitation, accepted.getRelation());
+		assertEquals(RelationshipStatus.ACCEPTED, invitation.getStatus());
+		assertEquals(0, invites.getReceivedInvitationsCount());
+
+		// J1, J2: Alice loads her friends and searches Bruno's recipes
+		logIn(_server, alice);
+		openNewCollection(_dir.toFile(), "alice's");
+		AppComponents.getFolderManager().addFolder("From friends", Folder.ROOT_PARENT_ID);
+		CompletableFuture<Object> initData = new CompletableFuture<>();
+		rpc.loadInitializationData(initData::complete, e -> initData.completeExceptionally((Exception) e));
+		FriendsInitResponseData init = (FriendsInitResponseData) initData.get(10, TimeUnit.SECONDS);
+		FriendsList friends = new FriendsList(init.getFriends());
+		assertEquals("Cakes", friends.getFriends()[0].getRootFolders().get(0).getTitle());
+		assertEquals(List.of("Chocolate cake"), titles(init.getQueryResult()));
+		_friendsEvents.clear();
+		AppComponents.getFriendsRecipesSearchClient().init();
+		onFx(() -> {
+			AppComponents.getFriendsRecipeSearchModel().setKeywords("pie");
+			return null;
+		});
+		assertEquals(List.of(), titles(next(FriendsRecipesSearchClient.OnSearchResultReceivedEvent.class)._queryResult));
+		onFx(() -> {
+			AppComponents.getFriendsRecipeSearchModel().setKeywords("chocolate");
+			return null;
+		});
+		IRecipeForList friendsCake = next(FriendsRecipesSearchClient.OnSearchResultReceivedEvent.class)._queryResult.getRecipes().get(0);
+
+		// J3, J4: the recipe is read and copied as FriendsModuleUIController.importSelectedFriendRecipe
+		// does, then saved from the editor into Alice's folder
+		ByteArrayResponse response = ServerTestSupport.await(cb -> AppComponents.getHttpClient().callBinWebApiAsync(WebAPI.GetBinaryEncodedFriendRecipe, friendsCake.getId(), cb));
+		Recipe friendRecipe = ProtobufCodec.decodeFriendRecipe(PBMessagesV2.FriendRecipePB.parseFrom(response._data));
+		for (RecipePicture pic : friendRecipe.getMainPictures().getPictures()) {
+			File temp = File.createTempFile("cdr_", "", AppConfig.getCDRTempDir());
+			AppComponents.getHttpClient().downloadFileToFile(init.getImagesLocation() + friendRecipe.getIdCook() + "/" + pic.getEntityId() + ".jpg", temp, null);
+			pic.setIsRemotePicture(false);
+			pic.setLocalFile(temp.getAbsolutePath());
+			pic.setEntityId(UUID.randomUUID());
+		}
+		CompletableFuture<Recipe> saved = new CompletableFuture<>();
+		AppComponents.getAppEventBus().register(new Object() {
+			@Subscribe
+			public void on(RecipeManager.RecipeSavedEvent e) {
+				saved.complete(e._recipe);
+			}
+		});
+		onFx(() -> {
+			new RecipeEditorWindow(friendRecipe, null).show();
+			return null;
+		});
+		RecipeEditorWindow editor = null;
+		for (int i = 0; i < 100 && editor == null; i++) {
+			Thread.sleep(100);
+			editor = onFx(() -> (RecipeEditorWindow) Window.getWindows().stream().filter(w -> w instanceof RecipeEditorWindow).findFirst().orElse(null));
+		}
+		RecipeEditorWindow window = editor;
+		WebView page = (WebView) window.getScene().getRoot().lookup(".web-view");
+		String text = "";
+		for (int i = 0; i < 300 && !text.contains("200 g chocolate"); i++) {
+			Thread.sleep(100);
+			text = onFx(() -> String.valueOf(page.getEngine().executeScript("document.body ? document.body.textContent : ''")));
+		}
+		onFx(() -> {
+			((FolderCombo) window.getScene().getRoot().lookupAll(".combo-box-base").stream().filter(n -> n instanceof FolderCombo).findFirst().get())
+					.setValue(folder("From friends"));
+			((Button) window.getScene().getRoot().lookup(".okbutton")).fire();
+			return null;
+		});
+		Recipe copy = AppComponents.getRecipeManager().loadRecipe(saved.get(30, TimeUnit.SECONDS).getId());
+		assertEquals("Chocolate cake", copy.getTitle());
+		assertEquals(folder("From friends").getId(), copy.getIdFolder());
+		assertEquals("200 g chocolate", copy.getRecipeContent().getIngredientList().get(0).getText());
+		RecipePicture pic = copy.getMainPictures().getMainPic();
+		assertNotEquals(cake.getMainPictures().getMainPic().getEntityId(), pic.getEntityId());
+		File copied = new File(AppComponents.getCollectionManager().getCurrentCollectionDirs().getRecipePicturesDir(), pic.getLocalFile());
+		assertEquals(300, ImageIO.read(copied).getWidth());
+
+		// someone who is not Bruno's friend can't read his recipe
+		logIn(_server, "carl@example.com");
+		ByteArrayResponse refused = ServerTestSupport.await(cb -> AppComponents.getHttpClient().callBinWebApiAsync(WebAPI.GetBinaryEncodedFriendRecipe, friendsCake.getId(), cb));
+		assertEquals(403, refused._statusCode);
+	}
+
+	@Test
+	void invitationsDeclinedCancelledAndFriendRemoved() throws Exception {
+		String chloe = "chloe@example.com", denis = "denis@example.com";
+		FriendsInvitesManager invites = AppComponents.getFriendsInvitesManager();
+		IFriendsModuleRPC rpc = AppComponents.getFriendsModuleWebClient();
+		logIn(_server, denis);
+		logIn(_server, chloe);
+		FoundFriend found = call((ok, fail) -> rpc.findFriendByEmail(denis, ok, fail));
+		this.<Boolean>call((ok, fail) -> invites.inviteFriend(found, ok, fail));
+		Relationship sent = invites.getInvitationsList().getPendingInvitationsSent().get(0);
+		invites.cancelSentPendingInvitation(sent, Assertions::fail);
+		assertSame(sent, next(FriendsEvents.PendingInvitationRemovedEvent.class).getRemovedRelation());
+		assertEquals(0, invites.getSentInvitationsCount());
+		assertEquals(0, loadInvitations().getPendingInvitationsSentCount());
+
+		this.<Boolean>call((ok, fail) -> invites.inviteFriend(found, ok, fail));
+		logIn(_server, denis);
+		Relationship received = loadInvitations().getPendingInvitationsReceived().get(0);
+		invites.declineReceivedPendingInvitation(received, Assertions::fail);
+		assertSame(received, next(FriendsEvents.PendingInvitationAcceptedOrDeclinedEvent.class).getRelation());
+		assertEquals(RelationshipStatus.REJECTED, received.getStatus());
+		assertEquals(0, loadInvitations().getPendingInvitationsReceivedCount());
+
+		// invited again after the refusal, Denis accepts; then Chloe removes him
+		logIn(_server, chloe);
+		assertTrue(this.<Boolean>call((ok, fail) -> invites.inviteFriend(found, ok, fail)));
+		logIn(_server, denis);
+		Relationship again = loadInvitations().getPendingInvitationsReceived().get(0);
+		assertEquals(1, this.<Collection<Friend>>call((ok, fail) -> invites.acceptReceivedPendingInvitation(again, ok, fail)).size());
+		logIn(_server, chloe);
+		assertEquals(0, this.<Collection<Friend>>call((ok, fail) -> rpc.removeFriend(found.getFriendId(), ok, fail)).size());
+		assertEquals(0, loadInvitations().getAcceptedInvitations().size());
+	}
+
+	private static Folder folder(String title) {
+		return AppComponents.getFolderManager().getImmutableFoldersModel().createLookupByPath().values().stream()
+				.filter(f -> f.getTitle().equals(title)).findFirst().orElseThrow();
+	}
+
+	private static List<String> titles(FriendsRecipeQueryResult result) {
+		return result.getRecipes().stream().map(IRecipeForList::getTitle).collect(Collectors.toList());
+	}
+
+	private static com.teltevio.commons.friends.FriendsInvitationsList loadInvitations() throws Exception {
+		FriendsInvitesManager invites = AppComponents.getFriendsInvitesManager();
+		CompletableFuture<Void> loaded = new CompletableFuture<>();
+		invites.loadAllInvitations(() -> loaded.complete(null), loaded::completeExceptionally);
+		loaded.get(10, TimeUnit.SECONDS);
+		return invites.getInvitationsList();
+	}
+
+	private static void awaitReceivedInvitations(int count) throws Exception {
+		for (int i = 0; i < 100 && onFx(() -> AppComponents.getFriendsInvitesManager().receivedInvitationsCountProperty().getValue().intValue()) != count; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(count, AppComponents.getFriendsInvitesManager().getReceivedInvitationsCount());
+	}
+
+	private static <T> T next(Class<T> type) throws InterruptedException {
+		Object event;
+		while ((event = _friendsEvents.poll(10, TimeUnit.SECONDS)) != null) {
+			if (type.isInstance(event)) {
+				return type.cast(event);
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	/** Waits for the result callback; the failure callback fails the wait. */
+	private <T> T call(BiConsumer<ICallback<T>, ICallback<Exception>> call) throws Exception {
+		CompletableFuture<T> result = new CompletableFuture<>();
+		call.accept(result::complete, result::completeExceptionally);
+		return result.get(10, TimeUnit.SECONDS);
+	}
+
+	private static <T> Exception failure(BiConsumer<ICallback<T>, ICallback<Exception>> call) throws Exception {
+		CompletableFuture<Exception> failure = new CompletableFuture<>();
+		call.accept(result -> failure.completeExceptionally(new AssertionError("no failure: " + result)), failure::complete);
+		return failure.get(10, TimeUnit.SECONDS);
+	}
+
+	private static <T> T onFx(Callable<T> work) throws Exception {
+		CompletableFuture<T> result = new CompletableFuture<>();
+		Platform.runLater(() -> {
+			try {
+				result.complete(work.call());
+			} catch (Throwable e) {
+				result.completeExceptionally(e);
+			}
+		});
+		return result.get(30, TimeUnit.SECONDS);
+	}
+}
