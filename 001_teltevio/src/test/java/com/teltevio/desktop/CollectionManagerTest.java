@@ -3,6 +3,7 @@ package com.teltevio.desktop;
 import com.teltevio.clientcore.AppComponents;
 import com.teltevio.clientcore.AppConfig;
 import com.teltevio.clientcore.AppEvents;
+import com.teltevio.clientcore.CollectionDirs;
 import com.teltevio.clientcore.CollectionManager;
 import com.teltevio.clientcore.ICollectionManager;
 import com.teltevio.clientcore.Logger;
@@ -11,14 +12,19 @@ import com.teltevio.clientcore.data.ibatis.MyBatis;
 import com.teltevio.commons.items.Folder;
 import com.teltevio.commons.items.Recipe;
 import com.teltevio.commons.items.RecipeForList;
+import com.teltevio.commons.items.RecipePicture;
 import com.teltevio.commons.utils.DirUtils;
 import com.teltevio.commons.utils.MonitorableTask;
+import com.teltevio.desktop.controls.ConfirmDialog;
 
 import com.google.common.eventbus.Subscribe;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.BlockingQueue;
@@ -26,6 +32,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
+import javafx.scene.Scene;
+import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
@@ -195,5 +204,46 @@ class CollectionManagerTest {
 		assertTrue(Files.exists(Path.of(manager.getCurrentCollectionDirs().getRecipeThumbsDir(), "t.jpg")));
 		assertFalse(CollectionManager.doesDirContainCollection(from));
 		assertFalse(AppConfig.getConfigValues().recentCollectionsPath.contains(from));
+	}
+
+	@Test
+	void v1CollectionIsUpgradedAndItsRecipesOpen() throws Exception {
+		Path v1 = Files.createDirectories(_home.resolve("v1").resolve("recettes"));
+		try (Connection con = DriverManager.getConnection("jdbc:h2:" + v1.resolve("database/collector") + ";MV_STORE=FALSE", "sa", "");
+				Statement st = con.createStatement()) {
+			st.execute("CREATE TABLE FOLDERS (ID INT PRIMARY KEY, ID_PARENT INT, TITLE VARCHAR(255))");
+			st.execute("CREATE TABLE RECIPES (ID INT PRIMARY KEY, ID_FOLDER INT, TITLE VARCHAR(255), INGREDIENTS CLOB, INSTRUCTIONS CLOB, PICTURE VARCHAR(255))");
+			st.execute("INSERT INTO FOLDERS VALUES (7, 3, 'Pies'), (3, -1, 'Desserts')");
+			st.execute("INSERT INTO RECIPES VALUES (1, 7, 'Apple pie', '<ingredients><ingLine>3 apples</ingLine></ingredients>', 'Bake.', 'pie.jpg')");
+		}
+		Files.createDirectories(v1.resolve("rcppics"));
+		for (String picture : List.of("pie.jpg", "tn200_pie.jpg", "tn500_pie.jpg")) {
+			Files.write(v1.resolve("rcppics").resolve(picture), new byte[] {1});
+		}
+		// The upgrade asks for the V2 folder in a dialog owned by the main window; closing it must
+		// not end the toolkit.
+		Platform.setImplicitExit(false);
+		Platform.runLater(() -> new Stage().setScene(new Scene(JfxAppComponents.getMainWindow())));
+
+		AppComponents.getCollectionManager().openExistingCollection(v1.toString());
+		ConfirmDialog dialog = null;
+		for (int i = 0; i < 600 && dialog == null; i++) {
+			Thread.sleep(100);
+			dialog = (ConfirmDialog) Window.getWindows().stream().filter(w -> w instanceof ConfirmDialog).findFirst().orElse(null);
+		}
+		assertNotNull(dialog, "no upgrade dialog");
+		Platform.runLater(dialog::acceptDialog);
+
+		String v2 = v1 + "_v2";
+		awaitOpened(v2);
+		RecipeForList listed = AppComponents.getRecipeManager().getRecipeList().get(0);
+		Recipe recipe = AppComponents.getRecipeManager().loadRecipe(listed.getId());
+		assertEquals("Apple pie", recipe.getTitle());
+		AppComponents.getFolderManager().loadFolders(false);
+		assertEquals("Desserts", AppComponents.getFolderManager().getFolder(recipe.getIdFolder()).getParent().getTitle());
+		assertEquals("3 apples", recipe.getRecipeContent().getIngredientList().get(0).getText());
+		RecipePicture picture = recipe.getMainPictures().getMainPic();
+		assertTrue(Files.exists(Path.of(CollectionDirs.getRecipePicturesDir(v2), picture.getLocalFile())));
+		assertTrue(Files.exists(Path.of(CollectionDirs.getRecipeThumbnailsDir(v2), picture.getLocalFile())));
 	}
 }

@@ -270,6 +270,9 @@ public class CollectionManager implements ICollectionManager {
 			}
 			locked = true;
 			createCollectionSubDirs(dir);
+			if (updater != null) {
+				V1DatabaseUpgrade.upgrade(dir);
+			}
 			MyBatis.init(dir);
 
 			_currentCollectionDir = dir;
