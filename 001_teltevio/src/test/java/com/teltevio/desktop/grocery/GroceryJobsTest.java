@@ -65,6 +65,18 @@ class GroceryJobsTest {
 	}
 
 	@Test
+	void aLineRemovedInTheEditorStaysRemoved() throws Exception {
+		GroceryListItem eggs = new GroceryListItem("eggs", false, 0);
+		GroceryListItem milk = new GroceryListItem("milk", false, 1);
+		GroceryListItem bread = new GroceryListItem("bread", false, 2);
+		await(cb -> _groceries.saveGroceryListItems(List.of(eggs, milk, bread), cb));
+		// the editor removes "milk" and renumbers the line after it
+		bread.setNdx(1);
+		await(cb -> _groceries.saveGroceryListItems(List.of(bread), cb));
+		assertEquals(List.of("eggs", "bread"), texts());
+	}
+
+	@Test
 	void recipeIngredientsAreAddedThenTheListIsCleared() throws Exception {
 		IngredientList ingredients = new IngredientList();
 		ingredients.add(new RecipeParagraph("2 eggs"));

@@ -39,6 +39,10 @@ public class GroceryListManager implements IGroceryListManager {
 					session.insert("GroceryList.insertItem", item);
 				}
 			}
+			// A saved line holds its position alone: the editor renumbers the lines after one it removes.
+			for (GroceryListItem item : modifiedItems) {
+				session.delete("GroceryList.deleteOthersAtNdx", item);
+			}
 			return true;
 		}, callback);
 	}

@@ -10,7 +10,7 @@ import java.util.Collection;
 
 /**
  * Runs the recipe browser's searches on the local index, on the calling thread, and posts the
- * result and the collection's sources on the recipe browser bus from the UI thread.
+ * result, and the collection's sources when they changed, on the recipe browser bus from the UI thread.
  */
 public class SearchClient implements ISearchClient {
 
@@ -38,6 +38,7 @@ public class SearchClient implements ISearchClient {
     private final IRcpBrowserEventBus _eventBus;
     private final IPlatformSpecificServices _platform;
     private RecipeQuery _lastQuery = new RecipeQuery();
+    private Collection<String> _lastSources;
 
     public SearchClient(IRecipeSearcher searcher, IRcpBrowserEventBus eventBus, IPlatformSpecificServices platform) {
         _searcher = searcher;
@@ -60,8 +61,13 @@ public class SearchClient implements ISearchClient {
         RecipeQueryResult result = _searcher.executeRecipeQuery(query);
         result.setRefresh(isRefresh);
         Collection<String> sources = _searcher.getAllSources();
+        // The sources list reloads only when it changed: reloading it clears its selection, and so the source filter.
+        boolean sourcesChanged = !sources.equals(_lastSources);
+        _lastSources = sources;
         _platform.runOnUIThread(() -> {
-            _eventBus.post(new OnSourcesFilterLoaded(sources));
+            if (sourcesChanged) {
+                _eventBus.post(new OnSourcesFilterLoaded(sources));
+            }
             _eventBus.post(new OnSearchResultReceivedEvent(result));
         });
     }

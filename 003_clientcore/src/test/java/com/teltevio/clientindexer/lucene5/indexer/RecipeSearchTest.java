@@ -144,6 +144,15 @@ class RecipeSearchTest {
     }
 
     @Test
+    void sourcesListIsPostedAgainOnlyWhenItChanges() {
+        search(m -> { });
+        _lastSources = null;
+        // reposting the same list would clear its selection, and so the source filter just set
+        assertEquals(List.of(2), search(m -> m.setSource("Bistro")));
+        assertEquals(null, _lastSources);
+    }
+
+    @Test
     void eachSortOrder() {
         assertEquals(List.of(3, 2, 1), search(m -> m.setSortField(RecipeSortFields.Title)));
         assertEquals(List.of(2, 3, 1), search(m -> m.setSortField(RecipeSortFields.CreationDate)));
