@@ -25,6 +25,8 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class GroceryListEditor extends CDRScrollPane implements LineEditor.ILineEditorListener {
     private final List<LineEditor> _lineEditors = new ArrayList<>();
+    // Lines removed since the last save, handed on with ndx -1 so their rows are deleted.
+    private final List<GroceryListItem> _removedItems = new ArrayList<>();
     private final GridPane _linesPane;
     private LineEditor _draggedLine;
     /**
@@ -123,6 +125,14 @@ public class GroceryListEditor extends CDRScrollPane implements LineEditor.ILine
                 itemsToSave.add(lineEditor.getCopyToSave());
             }
         }
+        for (GroceryListItem removed : _removedItems) {
+            removed.setNdx(-1);
+            if (itemsToSave == null) {
+                itemsToSave = new ArrayList<>();
+            }
+            itemsToSave.add(removed);
+        }
+        _removedItems.clear();
 
         return itemsToSave;
     }
@@ -214,6 +224,7 @@ public class GroceryListEditor extends CDRScrollPane implements LineEditor.ILine
             // of the grocery; blank it instead
             editor.setText("");
         } else {
+            _removedItems.add(editor.getCopyToSave());
             _lineEditors.remove(editor);
             _linesPane.getChildren().remove(editor);
             reassignRowsIndex();

@@ -70,9 +70,10 @@ class GroceryJobsTest {
 		GroceryListItem milk = new GroceryListItem("milk", false, 1);
 		GroceryListItem bread = new GroceryListItem("bread", false, 2);
 		await(cb -> _groceries.saveGroceryListItems(List.of(eggs, milk, bread), cb));
-		// the editor removes "milk" and renumbers the line after it
+		// the editor removes "milk" (handed on with ndx -1) and renumbers the line after it
+		milk.setNdx(-1);
 		bread.setNdx(1);
-		await(cb -> _groceries.saveGroceryListItems(List.of(bread), cb));
+		await(cb -> _groceries.saveGroceryListItems(List.of(milk, bread), cb));
 		assertEquals(List.of("eggs", "bread"), texts());
 	}
 
@@ -99,6 +100,13 @@ class GroceryJobsTest {
 		// the editor saves on its autosave timer (first run after 2 s)
 		Thread.sleep(3000);
 		assertEquals(List.of("2 eggs", "100 g flour"), texts());
+		// unticking an ingredient removes its line, the last one here
+		onFx(() -> {
+			controller.removeLinesWithText("100 g flour");
+			return null;
+		});
+		Thread.sleep(1000);
+		assertEquals(List.of("2 eggs"), texts());
 
 		CompletableFuture<Object> cleared = new CompletableFuture<>();
 		Object listener = new Object() {

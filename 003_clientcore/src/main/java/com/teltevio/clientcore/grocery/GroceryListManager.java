@@ -35,13 +35,12 @@ public class GroceryListManager implements IGroceryListManager {
 		SqlExecutor.run(() -> {
 			SqlSession session = MyBatis.getSession();
 			for (GroceryListItem item : modifiedItems) {
-				if (session.update("GroceryList.updateItem", item) == 0) {
+				// A line removed in the editor comes with ndx -1.
+				if (item.getNdx() < 0) {
+					session.delete("GroceryList.deleteItem", item);
+				} else if (session.update("GroceryList.updateItem", item) == 0) {
 					session.insert("GroceryList.insertItem", item);
 				}
-			}
-			// A saved line holds its position alone: the editor renumbers the lines after one it removes.
-			for (GroceryListItem item : modifiedItems) {
-				session.delete("GroceryList.deleteOthersAtNdx", item);
 			}
 			return true;
 		}, callback);
