@@ -17,6 +17,8 @@ import com.teltevio.desktop.DesktopServicesConfig;
 import java.util.List;
 import java.util.Locale;
 
+import javafx.application.Platform;
+
 public class Reindexer {
 
     public static void reindexRecipes(boolean update) throws Exception {
@@ -61,6 +63,9 @@ public class Reindexer {
      */
     public static void main(String[] args) throws Exception {
         Logger.init();
+        AppConfig.init();
+        // The app event bus delivers on the JavaFX thread.
+        Platform.startup(() -> { });
         String collectionDir = "D:/data/recettes";
 
         MyBatis.init(collectionDir);
@@ -86,5 +91,6 @@ public class Reindexer {
             RecipeQueryResult result = searcher.executeRecipeQuery(query);
             System.out.println(result.getTotalNbrRecipes());
         }
+        Platform.exit();
     }
 }
