@@ -6,8 +6,6 @@ import com.teltevio.clientcore.AppEvents;
 import com.teltevio.clientcore.CollectionDirs;
 import com.teltevio.clientcore.CollectionManager;
 import com.teltevio.clientcore.ICollectionManager;
-import com.teltevio.clientcore.Logger;
-import com.teltevio.clientcore.PlatformFactory;
 import com.teltevio.clientcore.data.ibatis.MyBatis;
 import com.teltevio.commons.items.Folder;
 import com.teltevio.commons.items.Recipe;
@@ -78,14 +76,7 @@ class CollectionManagerTest {
 	@BeforeAll
 	static void startProgram() throws Exception {
 		// The program's private folder (config.json, log) goes under this home.
-		System.setProperty("user.home", _home.toString());
-		Files.createDirectories(_home.resolve("Library"));
-		Platform.startup(() -> { });
-
-		PlatformFactory.getPlatformServices();
-		Logger.init();
-		AppConfig.init();
-		DesktopServicesConfig.init();
+		TestSupport.startProgram(_home);
 		AppComponents.getAppEventBus().register(new EventRecorder());
 	}
 
@@ -220,9 +211,7 @@ class CollectionManagerTest {
 		for (String picture : List.of("pie.jpg", "tn200_pie.jpg", "tn500_pie.jpg")) {
 			Files.write(v1.resolve("rcppics").resolve(picture), new byte[] {1});
 		}
-		// The upgrade asks for the V2 folder in a dialog owned by the main window; closing it must
-		// not end the toolkit.
-		Platform.setImplicitExit(false);
+		// The upgrade asks for the V2 folder in a dialog owned by the main window.
 		Platform.runLater(() -> new Stage().setScene(new Scene(JfxAppComponents.getMainWindow())));
 
 		AppComponents.getCollectionManager().openExistingCollection(v1.toString());

@@ -1,6 +1,6 @@
 package com.teltevio.desktop.calendar;
 
-import static com.teltevio.desktop.calendar.DbTestSupport.await;
+import static com.teltevio.desktop.TestSupport.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -19,6 +19,7 @@ import com.teltevio.commons.items.MealService;
 import com.teltevio.commons.items.Recipe;
 import com.teltevio.commons.items.RecipeForList;
 import com.teltevio.desktop.JfxAppComponents;
+import com.teltevio.desktop.TestSupport;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -46,11 +47,11 @@ class CalendarJobsTest {
 
 	@BeforeEach
 	void openCollection() throws Exception {
-		DbTestSupport.openNewDatabase();
+		TestSupport.openNewDatabase();
 		_calendar = AppComponents.getCalendarManager();
-		_soup = DbTestSupport.addRecipe("Leek soup");
-		_stew = DbTestSupport.addRecipe("Beef stew");
-		_pie = DbTestSupport.addRecipe("Apple pie");
+		_soup = TestSupport.addRecipe("Leek soup");
+		_stew = TestSupport.addRecipe("Beef stew");
+		_pie = TestSupport.addRecipe("Apple pie");
 	}
 
 	private MealRecipe add(Recipe recipe, LocalDate day, Meal meal, MealService service) throws Exception {
@@ -58,7 +59,7 @@ class CalendarJobsTest {
 		rfl.setId(recipe.getId());
 		rfl.setTitle(recipe.getTitle());
 		MealRecipe mr = new MealRecipe(rfl, day, meal, service, Integer.MAX_VALUE);
-		return DbTestSupport.<MealRecipe>await(cb -> _calendar.addMealRecipe(mr, cb));
+		return TestSupport.<MealRecipe>await(cb -> _calendar.addMealRecipe(mr, cb));
 	}
 
 	private CalendarContent load(LocalDate selected) throws Exception {
@@ -161,7 +162,7 @@ class CalendarJobsTest {
 		await(cb -> _calendar.deleteMealRecipe(dinner.getMealRecipes().get(0).getEntityId(), cb));
 		await(cb -> menus.deleteMenu(saved.get(0).getEntityId(), () -> cb.call(null)));
 		assertEquals(List.of("Apple pie"), titles(load(DAY).getMealContent(DAY.plusDays(3), Meal.DINNER).getMealRecipes()));
-		assertTrue(DbTestSupport.<List<MealMenu>>await(menus::getMenus).isEmpty());
+		assertTrue(TestSupport.<List<MealMenu>>await(menus::getMenus).isEmpty());
 	}
 
 	@Test
@@ -173,7 +174,7 @@ class CalendarJobsTest {
 		await(cb -> _calendar.saveCalendarNote(DAY.plusDays(2), Meal.SUPPER, CalendarNote.NoteType.GUESTS, "Ann", cb));
 		CalendarContent content = load(DAY);
 
-		String html = DbTestSupport.onFx(() -> {
+		String html = TestSupport.onFx(() -> {
 			JfxAppComponents.getCalendarPrintManager().copyCalendarToClipboard(content, DAY, DAY.plusDays(6));
 			return Clipboard.getSystemClipboard().getHtml();
 		});

@@ -1,6 +1,6 @@
 package com.teltevio.desktop.config;
 
-import static com.teltevio.desktop.calendar.DbTestSupport.await;
+import static com.teltevio.desktop.TestSupport.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,7 +8,7 @@ import com.teltevio.clientcore.AppComponents;
 import com.teltevio.clientcore.services.ContactsManager;
 import com.teltevio.clientcore.services.IContactsManager;
 import com.teltevio.commons.items.EmailContact;
-import com.teltevio.desktop.calendar.DbTestSupport;
+import com.teltevio.desktop.TestSupport;
 import com.google.common.eventbus.Subscribe;
 
 import java.util.List;
@@ -31,7 +31,7 @@ class EmailContactsJobTest {
 
 	@Test
 	void contactsAreAddedUpdatedAndDeleted() throws Exception {
-		DbTestSupport.openNewDatabase();
+		TestSupport.openNewDatabase();
 		IContactsManager contacts = AppComponents.getContactsManager();
 		Modifications modifications = new Modifications();
 		AppComponents.getAppEventBus().register(modifications);

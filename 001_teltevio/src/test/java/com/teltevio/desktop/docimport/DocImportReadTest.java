@@ -1,12 +1,12 @@
 package com.teltevio.desktop.docimport;
 
-import static com.teltevio.desktop.rcpeditor.CollectionTestSupport.onFx;
+import static com.teltevio.desktop.TestSupport.onFx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.teltevio.commons.items.TextBlockList;
 import com.teltevio.desktop.JfxAppComponents;
-import com.teltevio.desktop.rcpeditor.CollectionTestSupport;
+import com.teltevio.desktop.TestSupport;
 import com.teltevio.desktop.rcpeditor.RecipeEditor;
 import com.teltevio.desktop.web.BaseWebImportController;
 import com.teltevio.desktop.web.WebBrowserPane;
@@ -48,7 +48,7 @@ class DocImportReadTest {
 
 	@BeforeAll
 	static void startProgram() throws Exception {
-		CollectionTestSupport.openNewCollection();
+		TestSupport.openNewCollection();
 		onFx(() -> {
 			// The import window is owned by the main window, as in the running program.
 			if (JfxAppComponents.getMainWindow().getScene() == null) {

@@ -25,9 +25,9 @@ import com.teltevio.commons.items.RecipeParagraph;
 import com.teltevio.commons.items.rest.WebAPI;
 import com.teltevio.commons.utils.ByteArrayResponse;
 import com.teltevio.commons.utils.ICallback;
+import com.teltevio.desktop.TestSupport;
 import com.teltevio.desktop.rcpeditor.FolderCombo;
 import com.teltevio.desktop.rcpeditor.RecipeEditorWindow;
-import com.teltevio.desktop.sync.ServerTestSupport;
 import com.teltevio.stubs.server.StandInServer;
 import com.google.common.eventbus.Subscribe;
 
@@ -39,14 +39,12 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BiConsumer;
 import java.util.stream.Collectors;
 
-import javafx.application.Platform;
 import javafx.scene.control.Button;
 import javafx.scene.web.WebView;
 import javafx.stage.Window;
@@ -59,9 +57,14 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import static com.teltevio.desktop.sync.ServerTestSupport.logIn;
-import static com.teltevio.desktop.sync.ServerTestSupport.openNewCollection;
-import static com.teltevio.desktop.sync.ServerTestSupport.sync;
+import static com.teltevio.desktop.TestSupport.await;
+import static com.teltevio.desktop.TestSupport.call;
+import static com.teltevio.desktop.TestSupport.folder;
+import static com.teltevio.desktop.TestSupport.logIn;
+import static com.teltevio.desktop.TestSupport.onFx;
+import static com.teltevio.desktop.TestSupport.openNewCollection;
+import static com.teltevio.desktop.TestSupport.startProgramAndServer;
+import static com.teltevio.desktop.TestSupport.sync;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -95,7 +98,7 @@ class FriendsJobsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		_server = ServerTestSupport.startProgramAndServer(_dir);
+		_server = startProgramAndServer(_dir);
 		AppComponents.getFriendsEventBus().register(new FriendsEventRecorder());
 	}
 
@@ -130,7 +133,7 @@ class FriendsJobsTest {
 		assertInstanceOf(InvitedSelfException.class, FriendsJobsTest.<FoundFriend>failure((ok, fail) -> rpc.findFriendByEmail(alice, ok, fail)));
 		FoundFriend found = call((ok, fail) -> rpc.findFriendByEmail(bruno, ok, fail));
 		assertEquals(bruno, found.getFriendEmail());
-		assertTrue(this.<Boolean>call((ok, fail) -> invites.inviteFriend(found, ok, fail)));
+		assertTrue(TestSupport.<Boolean>call((ok, fail) -> invites.inviteFriend(found, ok, fail)));
 		assertEquals(1, invites.getSentInvitationsCount());
 
 		// J6: Bruno sees the badge once logged in, and accepts
@@ -169,7 +172,7 @@ class FriendsJobsTest {
 
 		// J3, J4: the recipe is read and copied as FriendsModuleUIController.importSelectedFriendRecipe
 		// does, then saved from the editor into Alice's folder
-		ByteArrayResponse response = ServerTestSupport.await(cb -> AppComponents.getHttpClient().callBinWebApiAsync(WebAPI.GetBinaryEncodedFriendRecipe, friendsCake.getId(), cb));
+		ByteArrayResponse response = await(cb -> AppComponents.getHttpClient().callBinWebApiAsync(WebAPI.GetBinaryEncodedFriendRecipe, friendsCake.getId(), cb));
 		Recipe friendRecipe = ProtobufCodec.decodeFriendRecipe(PBMessagesV2.FriendRecipePB.parseFrom(response._data));
 		for (RecipePicture pic : friendRecipe.getMainPictures().getPictures()) {
 			File temp = File.createTempFile("cdr_", "", AppConfig.getCDRTempDir());
@@ -218,7 +221,7 @@ class FriendsJobsTest {
 
 		// someone who is not Bruno's friend can't read his recipe
 		logIn(_server, "carl@example.com");
-		ByteArrayResponse refused = ServerTestSupport.await(cb -> AppComponents.getHttpClient().callBinWebApiAsync(WebAPI.GetBinaryEncodedFriendRecipe, friendsCake.getId(), cb));
+		ByteArrayResponse refused = await(cb -> AppComponents.getHttpClient().callBinWebApiAsync(WebAPI.GetBinaryEncodedFriendRecipe, friendsCake.getId(), cb));
 		assertEquals(403, refused._statusCode);
 	}
 
@@ -230,14 +233,14 @@ class FriendsJobsTest {
 		logIn(_server, denis);
 		logIn(_server, chloe);
 		FoundFriend found = call((ok, fail) -> rpc.findFriendByEmail(denis, ok, fail));
-		this.<Boolean>call((ok, fail) -> invites.inviteFriend(found, ok, fail));
+		TestSupport.<Boolean>call((ok, fail) -> invites.inviteFriend(found, ok, fail));
 		Relationship sent = invites.getInvitationsList().getPendingInvitationsSent().get(0);
 		invites.cancelSentPendingInvitation(sent, Assertions::fail);
 		assertSame(sent, next(FriendsEvents.PendingInvitationRemovedEvent.class).getRemovedRelation());
 		assertEquals(0, invites.getSentInvitationsCount());
 		assertEquals(0, loadInvitations().getPendingInvitationsSentCount());
 
-		this.<Boolean>call((ok, fail) -> invites.inviteFriend(found, ok, fail));
+		TestSupport.<Boolean>call((ok, fail) -> invites.inviteFriend(found, ok, fail));
 		logIn(_server, denis);
 		Relationship received = loadInvitations().getPendingInvitationsReceived().get(0);
 		invites.declineReceivedPendingInvitation(received, Assertions::fail);
@@ -247,18 +250,13 @@ class FriendsJobsTest {
 
 		// invited again after the refusal, Denis accepts; then Chloe removes him
 		logIn(_server, chloe);
-		assertTrue(this.<Boolean>call((ok, fail) -> invites.inviteFriend(found, ok, fail)));
+		assertTrue(TestSupport.<Boolean>call((ok, fail) -> invites.inviteFriend(found, ok, fail)));
 		logIn(_server, denis);
 		Relationship again = loadInvitations().getPendingInvitationsReceived().get(0);
-		assertEquals(1, this.<Collection<Friend>>call((ok, fail) -> invites.acceptReceivedPendingInvitation(again, ok, fail)).size());
+		assertEquals(1, TestSupport.<Collection<Friend>>call((ok, fail) -> invites.acceptReceivedPendingInvitation(again, ok, fail)).size());
 		logIn(_server, chloe);
-		assertEquals(0, this.<Collection<Friend>>call((ok, fail) -> rpc.removeFriend(found.getFriendId(), ok, fail)).size());
+		assertEquals(0, TestSupport.<Collection<Friend>>call((ok, fail) -> rpc.removeFriend(found.getFriendId(), ok, fail)).size());
 		assertEquals(0, loadInvitations().getAcceptedInvitations().size());
-	}
-
-	private static Folder folder(String title) {
-		return AppComponents.getFolderManager().getImmutableFoldersModel().createLookupByPath().values().stream()
-				.filter(f -> f.getTitle().equals(title)).findFirst().orElseThrow();
 	}
 
 	private static List<String> titles(FriendsRecipeQueryResult result) {
@@ -290,28 +288,9 @@ class FriendsJobsTest {
 		throw new AssertionError("no " + type.getSimpleName());
 	}
 
-	/** Waits for the result callback; the failure callback fails the wait. */
-	private <T> T call(BiConsumer<ICallback<T>, ICallback<Exception>> call) throws Exception {
-		CompletableFuture<T> result = new CompletableFuture<>();
-		call.accept(result::complete, result::completeExceptionally);
-		return result.get(10, TimeUnit.SECONDS);
-	}
-
 	private static <T> Exception failure(BiConsumer<ICallback<T>, ICallback<Exception>> call) throws Exception {
 		CompletableFuture<Exception> failure = new CompletableFuture<>();
 		call.accept(result -> failure.completeExceptionally(new AssertionError("no failure: " + result)), failure::complete);
 		return failure.get(10, TimeUnit.SECONDS);
-	}
-
-	private static <T> T onFx(Callable<T> work) throws Exception {
-		CompletableFuture<T> result = new CompletableFuture<>();
-		Platform.runLater(() -> {
-			try {
-				result.complete(work.call());
-			} catch (Throwable e) {
-				result.completeExceptionally(e);
-			}
-		});
-		return result.get(30, TimeUnit.SECONDS);
 	}
 }

@@ -1,7 +1,7 @@
 package com.teltevio.desktop.grocery;
 
-import static com.teltevio.desktop.calendar.DbTestSupport.await;
-import static com.teltevio.desktop.calendar.DbTestSupport.onFx;
+import static com.teltevio.desktop.TestSupport.await;
+import static com.teltevio.desktop.TestSupport.onFx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,7 +14,7 @@ import com.teltevio.commons.items.GroceryListItem;
 import com.teltevio.commons.items.RecipeParagraph;
 import com.teltevio.commons.items.TextBlockList;
 import com.teltevio.commons.items.IngredientList;
-import com.teltevio.desktop.calendar.DbTestSupport;
+import com.teltevio.desktop.TestSupport;
 import com.google.common.eventbus.Subscribe;
 
 import java.util.List;
@@ -37,7 +37,7 @@ class GroceryJobsTest {
 
 	@BeforeEach
 	void openCollection() throws Exception {
-		DbTestSupport.openNewDatabase();
+		TestSupport.openNewDatabase();
 		_groceries = AppComponents.getGroceryListManager();
 	}
 
@@ -136,6 +136,6 @@ class GroceryJobsTest {
 		GroceriesCategories categories = await(_groceries::loadCategories);
 		assertEquals(List.of("Bakery", "Dairy"), categories.getAsList());
 		await(cb -> _groceries.saveCategories("Bakery\nDairy\nFish\n", cb));
-		assertEquals(List.of("Bakery", "Dairy", "Fish"), DbTestSupport.<GroceriesCategories>await(_groceries::loadCategories).getAsList());
+		assertEquals(List.of("Bakery", "Dairy", "Fish"), TestSupport.<GroceriesCategories>await(_groceries::loadCategories).getAsList());
 	}
 }

@@ -11,8 +11,8 @@ import com.teltevio.commons.items.Recipe;
 import com.teltevio.commons.items.RecipeParagraph;
 import com.teltevio.commons.items.RecipePicture;
 import com.teltevio.commons.items.TimesList;
+import com.teltevio.desktop.TestSupport;
 import com.teltevio.desktop.export.RecipeToTextExporter;
-import com.teltevio.desktop.rcpeditor.CollectionTestSupport;
 
 import java.io.File;
 
@@ -36,12 +36,12 @@ class RecipeOutputTest {
 
 	@BeforeAll
 	static void createRecipe() throws Exception {
-		CollectionTestSupport.openNewCollection();
+		TestSupport.openNewCollection();
 		_mainPicture = new RecipePicture();
 		_otherPicture = new RecipePicture();
 		_stepPicture = new RecipePicture();
 		for (RecipePicture picture : new RecipePicture[] { _mainPicture, _otherPicture, _stepPicture }) {
-			CollectionTestSupport.writePicture(CollectionTestSupport.picturesDir() + picture.getLocalFile());
+			TestSupport.writePicture(TestSupport.picturesDir() + picture.getLocalFile());
 		}
 
 		IngredientList ingredients = new IngredientList();
@@ -74,7 +74,7 @@ class RecipeOutputTest {
 	}
 
 	private static String url(RecipePicture picture) {
-		return new File(CollectionTestSupport.picturesDir() + picture.getLocalFile()).toURI().toString();
+		return new File(TestSupport.picturesDir() + picture.getLocalFile()).toURI().toString();
 	}
 
 	private static void assertRecipe(String out) {

@@ -1,11 +1,7 @@
 package com.teltevio.desktop.rcpbrowser;
 
 import com.teltevio.clientcore.AppComponents;
-import com.teltevio.clientcore.AppConfig;
-import com.teltevio.clientcore.AppEvents;
 import com.teltevio.clientcore.CollectionDirs;
-import com.teltevio.clientcore.Logger;
-import com.teltevio.clientcore.PlatformFactory;
 import com.teltevio.clientcore.data.ITransactionManager;
 import com.teltevio.clientcore.data.SqlExecutor;
 import com.teltevio.clientcore.data.SqlTask;
@@ -20,17 +16,13 @@ import com.teltevio.commons.items.RecipeParagraph;
 import com.teltevio.commons.items.RecipePicture;
 import com.teltevio.commons.items.Tag;
 import com.teltevio.commons.items.synch.DeletedEntity;
-import com.teltevio.desktop.DesktopServicesConfig;
 import com.teltevio.desktop.JfxAppComponents;
-
-import com.google.common.eventbus.Subscribe;
+import com.teltevio.desktop.TestSupport;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.PreparedStatement;
-import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
@@ -43,8 +35,9 @@ import javafx.application.Platform;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.picocontainer.PicoCompositionException;
 
+import static com.teltevio.desktop.TestSupport.folder;
+import static com.teltevio.desktop.TestSupport.newRecipe;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -66,43 +59,17 @@ class RecipeBrowserDataTest {
 	@BeforeAll
 	static void openNewCollection() throws Exception {
 		// The program's private folder (config.json, log) goes under this home.
-		System.setProperty("user.home", _home.toString());
-		Files.createDirectories(_home.resolve("Library"));
-		try {
-			Platform.startup(() -> { });
-		} catch (IllegalStateException alreadyStarted) {
-			// started by an earlier test
-		}
-		PlatformFactory.getPlatformServices();
-		Logger.init();
-		AppConfig.init();
-		try {
-			DesktopServicesConfig.init();
-		} catch (PicoCompositionException alreadyConfigured) {
-			// configured by an earlier test
-		}
-		String dir = _home.resolve("collection").toString();
-		CompletableFuture<AppEvents.CollectionOpenedEvent> opened = new CompletableFuture<>();
-		AppComponents.getAppEventBus().register(new Object() {
-			@Subscribe
-			public void on(AppEvents.CollectionOpenedEvent e) {
-				if (dir.equals(e._collectionDir)) opened.complete(e);
-			}
-		});
-		assertTrue(AppComponents.getCollectionManager().createNewCollection("collection", _home.toFile()));
-		assertTrue(opened.get(60, TimeUnit.SECONDS)._success);
+		TestSupport.startProgram(_home);
+		TestSupport.openNewCollection(_home.toFile(), "collection");
 
 		_recipes = AppComponents.getRecipeManager();
 		_folders = AppComponents.getFolderManager();
 		_tags = AppComponents.getTagManager();
-		_folders.loadFolders(false);
-		_tags.loadTags(false);
 	}
 
 	private static Folder addFolder(String title, int parentId) throws Exception {
 		_folders.addFolder(title, parentId);
-		return _folders.getImmutableFoldersModel().createLookupByPath().values().stream()
-				.filter(f -> f.getTitle().equals(title)).findFirst().get();
+		return folder(title);
 	}
 
 	private static Tag addTag(String label) throws Exception {
@@ -112,15 +79,6 @@ class RecipeBrowserDataTest {
 		_tags.addNewTag(tag);
 		_tags.loadTags(true);
 		return _tags.getTag(tag.getId());
-	}
-
-	private static Recipe newRecipe(String title, Folder folder) {
-		Recipe recipe = new Recipe();
-		recipe.setTitle(title);
-		recipe.setIdFolder(folder.getId());
-		recipe.setCreationDate(new Date(1_700_000_000_000L));
-		recipe.setModificationDate(new Date(1_700_000_100_000L));
-		return recipe;
 	}
 
 	@Test

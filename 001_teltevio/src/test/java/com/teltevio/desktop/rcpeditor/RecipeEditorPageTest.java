@@ -1,6 +1,6 @@
 package com.teltevio.desktop.rcpeditor;
 
-import static com.teltevio.desktop.rcpeditor.CollectionTestSupport.onFx;
+import static com.teltevio.desktop.TestSupport.onFx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +10,7 @@ import com.teltevio.commons.items.Recipe;
 import com.teltevio.commons.items.RecipeParagraph;
 import com.teltevio.commons.items.RecipePicture;
 import com.teltevio.commons.items.TextBlockList;
+import com.teltevio.desktop.TestSupport;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,7 +30,7 @@ class RecipeEditorPageTest {
 
 	@BeforeAll
 	static void openCollection() throws Exception {
-		CollectionTestSupport.openNewCollection();
+		TestSupport.openNewCollection();
 	}
 
 	private static String describe(TextBlockList list) {
@@ -55,10 +56,10 @@ class RecipeEditorPageTest {
 
 	@Test
 	void recipeLoadedInThePageIsReadBackEqual() throws Exception {
-		Recipe linked = CollectionTestSupport.addRecipe("Basil pesto");
+		Recipe linked = TestSupport.addRecipe("Basil pesto");
 		RecipePicture stepPicture = new RecipePicture();
 		stepPicture.setEmbedded(true);
-		CollectionTestSupport.writePicture(CollectionTestSupport.picturesDir() + stepPicture.getLocalFile());
+		TestSupport.writePicture(TestSupport.picturesDir() + stepPicture.getLocalFile());
 
 		IngredientList ingredients = new IngredientList();
 		RecipeParagraph dough = RecipeParagraph.createGroup("Dough");
@@ -121,7 +122,7 @@ class RecipeEditorPageTest {
 		assertTrue(pictures.contains(stepPicture.getLocalFile()), pictures);
 
 		// D3: a picture put into the third step is read back as that step's new picture file.
-		File newPicture = CollectionTestSupport.writePicture(Files.createTempDirectory("h9pic") + "/new step.jpg");
+		File newPicture = TestSupport.writePicture(Files.createTempDirectory("h9pic") + "/new step.jpg");
 		model = onFx(() -> {
 			editor.insertNewStepImageAtStepNdx(newPicture, 2);
 			return editor.updateAndGetRecipeTextModel();

@@ -3,16 +3,13 @@ package com.teltevio.desktop.services;
 import com.teltevio.clientcore.AppComponents;
 import com.teltevio.clientcore.AppConfig;
 import com.teltevio.clientcore.InvalidLicenceException;
-import com.teltevio.clientcore.Logger;
-import com.teltevio.clientcore.PlatformFactory;
 import com.teltevio.clientcore.server.AppServerSession;
 import com.teltevio.clientcore.synch.IAccountManager;
 import com.teltevio.commons.items.AccountInfo;
 import com.teltevio.commons.items.EmailContact;
 import com.teltevio.commons.items.rest.BooleanResult;
-import com.teltevio.commons.utils.ICallback;
-import com.teltevio.desktop.DesktopServicesConfig;
 import com.teltevio.desktop.JfxAppComponents;
+import com.teltevio.desktop.TestSupport;
 import com.teltevio.stubs.server.StandInServer;
 import com.google.common.eventbus.Subscribe;
 
@@ -21,25 +18,21 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BiConsumer;
-import java.util.function.Consumer;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import java.util.stream.Stream;
-
-import javafx.application.Platform;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.picocontainer.PicoCompositionException;
 
+import static com.teltevio.desktop.TestSupport.accessCode;
+import static com.teltevio.desktop.TestSupport.await;
+import static com.teltevio.desktop.TestSupport.call;
+import static com.teltevio.desktop.TestSupport.lastMailTo;
+import static com.teltevio.desktop.TestSupport.logIn;
+import static com.teltevio.desktop.TestSupport.startProgramAndServer;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -60,26 +53,7 @@ class ServerJobsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		_server = StandInServer.start(0, _dir.resolve("server"));
-		System.setProperty("teltevio.server", "http://localhost:" + _server.getPort());
-		try {
-			Platform.startup(() -> {
-			});
-		} catch (IllegalStateException alreadyStarted) {
-			// started by an earlier test
-		}
-		if (AppConfig.get() == null) {
-			System.setProperty("user.home", _dir.toString());
-			Files.createDirectories(_dir.resolve("Library"));
-			PlatformFactory.getPlatformServices();
-			Logger.init();
-			AppConfig.init();
-		}
-		try {
-			DesktopServicesConfig.init();
-		} catch (PicoCompositionException alreadyConfigured) {
-			// configured by an earlier test
-		}
+		_server = startProgramAndServer(_dir);
 	}
 
 	@AfterAll
@@ -116,27 +90,27 @@ class ServerJobsTest {
 		AppComponents.getAppEventBus().register(events);
 		String email = "paul" + System.nanoTime() + "@example.com";
 
-		assertTrue(this.<BooleanResult>await(cb -> accounts.register(email, cb)).getResult());
+		assertTrue(TestSupport.<BooleanResult>await(cb -> accounts.register(email, cb)).getResult());
 		BooleanResult again = await(cb -> accounts.register(email, cb));
 		assertFalse(again.getResult());
 		assertEquals("email_already_registered", again.getException());
 
-		String code = lastMailTo(email).map(ServerJobsTest::accessCode).orElseThrow();
+		String code = accessCode(_server, email);
 		BooleanResult wrong = await(cb -> accounts.authenticate(email, code.equals("000000") ? "111111" : "000000", cb));
 		assertFalse(wrong.getResult());
 		assertTrue(wrong.getException().contains("AuthenticationException"));
 		assertFalse(session.isLogguedIn());
 
-		assertTrue(this.<BooleanResult>await(cb -> accounts.authenticate(email, code, cb)).getResult());
+		assertTrue(TestSupport.<BooleanResult>await(cb -> accounts.authenticate(email, code, cb)).getResult());
 		assertTrue(events.received(AppServerSession.LogggedInEvent.class));
 		assertTrue(session.isLogguedIn());
 		assertEquals(email, AppConfig.getConfigValues().synchCredentials.getEmail());
 		assertEquals(code, AppConfig.getConfigValues().synchCredentials.getAccessCode());
 
-		AccountInfo info = await(accounts::getAccountInfo);
+		AccountInfo info = call(accounts::getAccountInfo);
 		assertEquals(email.substring(0, email.indexOf('@')), info.getPublicName());
-		this.<Boolean>await((cb, error) -> accounts.savePublicName("Paul le cuisinier", () -> cb.call(true), error));
-		assertEquals("Paul le cuisinier", this.<AccountInfo>await(accounts::getAccountInfo).getPublicName());
+		call((cb, error) -> accounts.savePublicName("Paul le cuisinier", () -> cb.call(true), error));
+		assertEquals("Paul le cuisinier", TestSupport.<AccountInfo>call(accounts::getAccountInfo).getPublicName());
 
 		accounts.removeCredentials();
 		assertTrue(events.received(AppServerSession.LogggedOutEvent.class));
@@ -148,22 +122,15 @@ class ServerJobsTest {
 	@Test
 	void recipeEmailedWhenLoggedInLandsInTheOutbox() throws Exception {
 		String email = "anne" + System.nanoTime() + "@example.com";
-		IAccountManager accounts = AppComponents.getAccountManager();
-		this.<BooleanResult>await(cb -> accounts.register(email, cb));
-		String code = lastMailTo(email).map(ServerJobsTest::accessCode).orElseThrow();
-		this.<BooleanResult>await(cb -> accounts.authenticate(email, code, cb));
-		long end = System.currentTimeMillis() + 10_000;
-		while (!AppComponents.getAppServerSession().isLogguedIn() && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
+		logIn(_server, email);
 
 		List<EmailContact> to = List.of(new EmailContact("Marc", "marc@example.com"));
-		assertTrue(this.<Boolean>await(cb -> AppComponents.getEmailSender().emailPlainTextRecipe(to, "Tarte Tatin", "6 pommes\n100 g de beurre", cb)));
-		String mail = lastMailTo("marc@example.com").orElseThrow();
+		assertTrue(TestSupport.<Boolean>await(cb -> AppComponents.getEmailSender().emailPlainTextRecipe(to, "Tarte Tatin", "6 pommes\n100 g de beurre", cb)));
+		String mail = lastMailTo(_server, "marc@example.com").orElseThrow();
 		assertTrue(mail.contains("From: " + email));
 		assertTrue(mail.contains("Subject: Tarte Tatin"));
 		assertTrue(mail.contains("6 pommes\n100 g de beurre"));
-		accounts.removeCredentials();
+		AppComponents.getAccountManager().removeCredentials();
 	}
 
 	@Test
@@ -215,30 +182,5 @@ class ServerJobsTest {
 			Thread.sleep(50);
 		}
 		return detector.checkForUpdateStateProperty().get();
-	}
-
-	private <T> T await(Consumer<ICallback<T>> call) throws Exception {
-		CompletableFuture<T> result = new CompletableFuture<>();
-		call.accept(result::complete);
-		return result.get(10, TimeUnit.SECONDS);
-	}
-
-	/** Waits for the result callback; the error callback fails the wait. */
-	private <T> T await(BiConsumer<ICallback<T>, ICallback<Exception>> call) throws Exception {
-		CompletableFuture<T> result = new CompletableFuture<>();
-		call.accept(result::complete, result::completeExceptionally);
-		return result.get(10, TimeUnit.SECONDS);
-	}
-
-	private static Optional<String> lastMailTo(String email) throws Exception {
-		try (Stream<Path> mails = Files.list(_server.outboxDir())) {
-			Optional<Path> last = mails.filter(p -> p.getFileName().toString().endsWith("-" + email + ".txt")).sorted().reduce((a, b) -> b);
-			return last.isPresent() ? Optional.of(Files.readString(last.get())) : Optional.empty();
-		}
-	}
-
-	private static String accessCode(String mail) {
-		Matcher m = Pattern.compile("access code: (\\d+)").matcher(mail);
-		return m.find() ? m.group(1) : null;
 	}
 }

@@ -23,10 +23,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
 import java.time.LocalDate;
-import java.util.Date;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
@@ -36,11 +33,14 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import static com.teltevio.desktop.sync.ServerTestSupport.await;
-import static com.teltevio.desktop.sync.ServerTestSupport.logIn;
-import static com.teltevio.desktop.sync.ServerTestSupport.openCollection;
-import static com.teltevio.desktop.sync.ServerTestSupport.openNewCollection;
-import static com.teltevio.desktop.sync.ServerTestSupport.sync;
+import static com.teltevio.desktop.TestSupport.await;
+import static com.teltevio.desktop.TestSupport.folder;
+import static com.teltevio.desktop.TestSupport.logIn;
+import static com.teltevio.desktop.TestSupport.newRecipe;
+import static com.teltevio.desktop.TestSupport.openCollection;
+import static com.teltevio.desktop.TestSupport.openNewCollection;
+import static com.teltevio.desktop.TestSupport.startProgramAndServer;
+import static com.teltevio.desktop.TestSupport.sync;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -60,7 +60,7 @@ class SyncJobsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		_server = ServerTestSupport.startProgramAndServer(_dir);
+		_server = startProgramAndServer(_dir);
 	}
 
 	@AfterAll
@@ -89,11 +89,9 @@ class SyncJobsTest {
 		recipes.saveRecipe(pie, false);
 		recipes.saveRecipe(newRecipe("Crust", desserts), false);
 		RecipeForList pieForList = recipes.getRecipeForList(pie.getId());
-		ServerTestSupport.<MealRecipe>await(cb -> AppComponents.getCalendarManager().addMealRecipe(new MealRecipe(pieForList, DAY, Meal.DINNER, MealService.DESSERTS, 0), cb));
-		ServerTestSupport.<Boolean>await(cb -> AppComponents.getGroceryListManager().saveGroceryListItems(List.of(new GroceryListItem("6 apples", false, 0)), cb));
-		CompletableFuture<Void> added = new CompletableFuture<>();
-		AppComponents.getContactsManager().addContact(new EmailContact("Marc", "marc@example.com"), () -> added.complete(null));
-		added.get(10, TimeUnit.SECONDS);
+		await(cb -> AppComponents.getCalendarManager().addMealRecipe(new MealRecipe(pieForList, DAY, Meal.DINNER, MealService.DESSERTS, 0), cb));
+		await(cb -> AppComponents.getGroceryListManager().saveGroceryListItems(List.of(new GroceryListItem("6 apples", false, 0)), cb));
+		await(done -> AppComponents.getContactsManager().addContact(new EmailContact("Marc", "marc@example.com"), () -> done.call(null)));
 		assertNull(sync());
 
 		openNewCollection(_dir.toFile(), "two");
@@ -155,20 +153,6 @@ class SyncJobsTest {
 	private static void recipesSaved(String title) throws Exception {
 		AppComponents.getFolderManager().addFolder("Soups", Folder.ROOT_PARENT_ID);
 		AppComponents.getRecipeManager().saveRecipe(newRecipe(title, folder("Soups")), false);
-	}
-
-	private static Recipe newRecipe(String title, Folder folder) {
-		Recipe recipe = new Recipe();
-		recipe.setTitle(title);
-		recipe.setIdFolder(folder.getId());
-		recipe.setCreationDate(new Date(1_700_000_000_000L));
-		recipe.setModificationDate(new Date(1_700_000_100_000L));
-		return recipe;
-	}
-
-	private static Folder folder(String title) {
-		return AppComponents.getFolderManager().getImmutableFoldersModel().createLookupByPath().values().stream()
-				.filter(f -> f.getTitle().equals(title)).findFirst().orElseThrow();
 	}
 
 	private static int recipeId(String title) throws Exception {

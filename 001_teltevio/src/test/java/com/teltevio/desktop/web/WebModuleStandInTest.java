@@ -10,22 +10,17 @@ import com.teltevio.clientcore.web.WebRecipeSearchModel;
 import com.teltevio.clientcore.web.WebSearchClient;
 import com.teltevio.commons.items.Recipe;
 import com.teltevio.commons.websearch.WebRecipe;
-import com.teltevio.stubs.server.WebSearchStandIn;
+import com.teltevio.desktop.TestSupport;
+import com.teltevio.stubs.server.StandInServer;
 import com.google.common.eventbus.Subscribe;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.webkit.PolicyClient;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
-import java.net.InetSocketAddress;
 import java.net.URL;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -50,7 +45,7 @@ class WebModuleStandInTest {
     @TempDir
     static Path _dir;
 
-    private static HttpServer _server;
+    private static StandInServer _server;
     private static OKHttpClient _httpClient;
 
     @BeforeAll
@@ -63,36 +58,13 @@ class WebModuleStandInTest {
                 + "{\"id\":2,\"idSite\":2,\"title\":\"Tarte Tatin\",\"url\":\"http://marmite.example/2\",\"date\":\"2023-01-01\"},"
                 + "{\"id\":3,\"idSite\":2,\"title\":\"Tarte au citron meringuée\",\"url\":\"http://marmite.example/3\",\"date\":\"2022-01-01\"},"
                 + "{\"id\":4,\"idSite\":1,\"title\":\"Soupe de légumes\",\"url\":\"http://paul.example/4\",\"date\":\"2020-01-01\"}]}");
-        WebSearchStandIn standIn = new WebSearchStandIn(data);
-        _server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        String base = "http://localhost:" + _server.getAddress().getPort();
-        _server.createContext("/", exchange -> {
-            Map<String, String> params = new HashMap<>();
-            for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-                String[] kv = pair.split("=", 2);
-                if (kv.length == 2) {
-                    params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
-                }
-            }
-            try {
-                byte[] body = standIn.handle(exchange.getRequestURI().getPath(), params, base);
-                exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-                if (body != null) {
-                    exchange.getResponseBody().write(body);
-                }
-            } catch (Exception e) {
-                exchange.sendResponseHeaders(500, -1);
-            }
-            exchange.close();
-        });
-        _server.start();
-        System.setProperty("teltevio.server", base);
+        _server = TestSupport.startServer(_dir);
         _httpClient = new OKHttpClient(new CallingThreadPlatform());
     }
 
     @AfterAll
     static void stopStandIn() {
-        _server.stop(0);
+        _server.stop();
     }
 
     public static class ResultRecorder {

@@ -1,0 +1,247 @@
+package com.teltevio.desktop;
+
+import com.teltevio.clientcore.AppComponents;
+import com.teltevio.clientcore.AppConfig;
+import com.teltevio.clientcore.AppEvents;
+import com.teltevio.clientcore.Logger;
+import com.teltevio.clientcore.PlatformFactory;
+import com.teltevio.clientcore.data.ibatis.MyBatis;
+import com.teltevio.clientcore.server.AppServerSession;
+import com.teltevio.clientcore.synch.SyncEvents;
+import com.teltevio.commons.items.Folder;
+import com.teltevio.commons.items.Recipe;
+import com.teltevio.commons.items.rest.BooleanResult;
+import com.teltevio.commons.utils.ICallback;
+import com.teltevio.stubs.server.StandInServer;
+import com.google.common.eventbus.Subscribe;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Date;
+import java.util.Optional;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import javafx.application.Platform;
+
+import javax.imageio.ImageIO;
+
+import org.picocontainer.PicoCompositionException;
+
+/**
+ * The program's parts started as MainApp.start starts them, the stand-in server, collections,
+ * accounts and syncs as the tests need them. Needs a display (xvfb-run).
+ */
+public class TestSupport {
+
+	/** Starts the program's parts, its private folder under home (none when null). */
+	public static void startProgram(Path home) throws Exception {
+		try {
+			Platform.startup(() -> {
+			});
+		} catch (IllegalStateException alreadyStarted) {
+			// started by an earlier test
+		}
+		// as with the program's main window, closing a test's window doesn't end JavaFX
+		Platform.setImplicitExit(false);
+		if (home != null && AppConfig.get() == null) {
+			System.setProperty("user.home", home.toString());
+			Files.createDirectories(home.resolve("Library"));
+			PlatformFactory.getPlatformServices();
+			Logger.init();
+			AppConfig.init();
+		}
+		try {
+			DesktopServicesConfig.init();
+		} catch (PicoCompositionException alreadyConfigured) {
+			// configured by an earlier test
+		}
+	}
+
+	/** Starts the stand-in server over dataDir; the program calls it. */
+	public static StandInServer startServer(Path dataDir) throws Exception {
+		StandInServer server = StandInServer.start(0, dataDir);
+		System.setProperty("teltevio.server", "http://localhost:" + server.getPort());
+		return server;
+	}
+
+	public static StandInServer startProgramAndServer(Path dir) throws Exception {
+		StandInServer server = startServer(dir.resolve("server"));
+		startProgram(dir);
+		return server;
+	}
+
+	/** The program's components over a new collection database, without its private folder. */
+	public static void openNewDatabase() throws Exception {
+		startProgram(null);
+		MyBatis.init(Files.createTempDirectory("db").toString());
+	}
+
+	/** Starts the program under a new home and opens a new collection there. */
+	public static void openNewCollection() throws Exception {
+		Path home = Files.createTempDirectory("home");
+		startProgram(home);
+		openNewCollection(home.toFile(), "collection");
+	}
+
+	/** Creates a new collection under parent and waits until it is open. */
+	public static String openNewCollection(File parent, String name) throws Exception {
+		String dir = new File(parent, name).getAbsolutePath();
+		awaitOpened(dir, () -> {
+			if (!AppComponents.getCollectionManager().createNewCollection(name, parent)) {
+				throw new IllegalStateException("not created: " + dir);
+			}
+		});
+		return dir;
+	}
+
+	public static void openCollection(String dir) throws Exception {
+		awaitOpened(dir, () -> AppComponents.getCollectionManager().openExistingCollection(dir));
+	}
+
+	private static void awaitOpened(String dir, Runnable open) throws Exception {
+		CompletableFuture<AppEvents.CollectionOpenedEvent> opened = new CompletableFuture<>();
+		Object listener = new Object() {
+			@Subscribe
+			public void on(AppEvents.CollectionOpenedEvent e) {
+				if (dir.equals(e._collectionDir)) {
+					opened.complete(e);
+				}
+			}
+		};
+		AppComponents.getAppEventBus().register(listener);
+		open.run();
+		if (!opened.get(60, TimeUnit.SECONDS)._success) {
+			throw new IllegalStateException("not opened: " + dir);
+		}
+		AppComponents.getAppEventBus().unregister(listener);
+		AppComponents.getFolderManager().loadFolders(false);
+		AppComponents.getTagManager().loadTags(false);
+	}
+
+	/** Runs work on the JavaFX thread and waits for it. */
+	public static <T> T onFx(Callable<T> work) throws Exception {
+		CompletableFuture<T> result = new CompletableFuture<>();
+		Platform.runLater(() -> {
+			try {
+				result.complete(work.call());
+			} catch (Throwable e) {
+				result.completeExceptionally(e);
+			}
+		});
+		return result.get(30, TimeUnit.SECONDS);
+	}
+
+	/** Calls an asynchronous method of the program and waits for its callback. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public static <T> T await(Consumer<ICallback> call) throws Exception {
+		CompletableFuture<Object> result = new CompletableFuture<>();
+		call.accept(result::complete);
+		return (T) result.get(10, TimeUnit.SECONDS);
+	}
+
+	/** Waits for the result callback; the failure callback fails the wait. */
+	public static <T> T call(BiConsumer<ICallback<T>, ICallback<Exception>> call) throws Exception {
+		CompletableFuture<T> result = new CompletableFuture<>();
+		call.accept(result::complete, result::completeExceptionally);
+		return result.get(10, TimeUnit.SECONDS);
+	}
+
+	/** Inserts a recipe with the title straight into the collection's database. */
+	public static Recipe addRecipe(String title) throws Exception {
+		Recipe recipe = new Recipe();
+		recipe.setTitle(title);
+		recipe.setEntityId(UUID.randomUUID());
+		MyBatis.inSession(() -> {
+			AppComponents.getRecipeDAO().insertRecipe(recipe);
+			return null;
+		});
+		return recipe;
+	}
+
+	public static Recipe newRecipe(String title, Folder folder) {
+		Recipe recipe = new Recipe();
+		recipe.setTitle(title);
+		recipe.setIdFolder(folder.getId());
+		recipe.setCreationDate(new Date(1_700_000_000_000L));
+		recipe.setModificationDate(new Date(1_700_000_100_000L));
+		return recipe;
+	}
+
+	public static Folder folder(String title) {
+		return AppComponents.getFolderManager().getImmutableFoldersModel().createLookupByPath().values().stream()
+				.filter(f -> f.getTitle().equals(title)).findFirst().orElseThrow();
+	}
+
+	/** Writes a small picture at the given path. */
+	public static File writePicture(String path) throws Exception {
+		File file = new File(path);
+		file.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
+		return file;
+	}
+
+	public static String picturesDir() {
+		return AppComponents.getCollectionManager().getCurrentCollectionDirs().getRecipePicturesDir();
+	}
+
+	/** Registers the account if the server has none for the e-mail, and logs in with its access code. */
+	public static void logIn(StandInServer server, String email) throws Exception {
+		if (server.account(email) == null) {
+			await(cb -> AppComponents.getAccountManager().register(email, cb));
+		}
+		String code = accessCode(server, email);
+		CompletableFuture<Object> loggedIn = new CompletableFuture<>();
+		Object listener = new Object() {
+			@Subscribe
+			public void on(AppServerSession.LogggedInEvent e) {
+				loggedIn.complete(e);
+			}
+		};
+		AppComponents.getAppEventBus().register(listener);
+		BooleanResult result = await(cb -> AppComponents.getAccountManager().authenticate(email, code, cb));
+		if (!result.getResult()) {
+			throw new IllegalStateException("not logged in: " + email);
+		}
+		loggedIn.get(10, TimeUnit.SECONDS);
+		AppComponents.getAppEventBus().unregister(listener);
+	}
+
+	/** The access code of the last e-mail the server sent to the address. */
+	public static String accessCode(StandInServer server, String email) throws Exception {
+		Matcher m = Pattern.compile("access code: (\\d+)").matcher(lastMailTo(server, email).orElseThrow());
+		return m.find() ? m.group(1) : null;
+	}
+
+	public static Optional<String> lastMailTo(StandInServer server, String email) throws Exception {
+		try (Stream<Path> mails = Files.list(server.outboxDir())) {
+			Optional<Path> last = mails.filter(p -> p.getFileName().toString().endsWith("-" + email + ".txt")).sorted().reduce((a, b) -> b);
+			return last.isPresent() ? Optional.of(Files.readString(last.get())) : Optional.empty();
+		}
+	}
+
+	/** Starts a sync as "sync now" does and waits for its end: its error, null when it succeeded. */
+	public static SyncEvents.SynchError sync() throws Exception {
+		CompletableFuture<SyncEvents.SyncCompletedEvent> completed = new CompletableFuture<>();
+		Object listener = new Object() {
+			@Subscribe
+			public void on(SyncEvents.SyncCompletedEvent e) {
+				completed.complete(e);
+			}
+		};
+		AppComponents.getAppEventBus().register(listener);
+		Platform.runLater(() -> AppComponents.getSynchService().startSynch());
+		SyncEvents.SynchError error = completed.get(60, TimeUnit.SECONDS).getError();
+		AppComponents.getAppEventBus().unregister(listener);
+		return error;
+	}
+}
