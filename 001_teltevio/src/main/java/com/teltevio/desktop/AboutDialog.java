@@ -36,6 +36,7 @@ public class AboutDialog extends StandardDialog {
 		final HyperlinkLabel help = new HyperlinkLabel(R.text("cfg.forsupport"));
 		layout.getChildren().add(help);
 		help.setOnAction(event -> {
+		   event.consume();
 		   String url = AppConfig.getSupportPageURL();
 		   // A browser launch failure is shown to the user instead of escaping the hyperlink
 		   // handler.

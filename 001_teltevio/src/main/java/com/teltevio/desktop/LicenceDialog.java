@@ -269,6 +269,7 @@ public class LicenceDialog extends StandardDialog {
 	}
 
 	private void onGoToBuyPageClicked(ActionEvent event) {
+		event.consume();
 		String url = AppConfig.getBuyPageURL();
 		try {
 			AppComponents.getPlatformServices().launchExternalBrowser(url);
@@ -279,6 +280,7 @@ public class LicenceDialog extends StandardDialog {
 	}
 
 	private void onGotoHelpPageClicked(ActionEvent event) {
+		event.consume();
 		String url = AppConfig.getSupportPageURL();
 		try {
 			AppComponents.getPlatformServices().launchExternalBrowser(url);
@@ -310,6 +312,7 @@ public class LicenceDialog extends StandardDialog {
 	        
 	        HyperlinkLabel linkBuyAnyway = new HyperlinkLabel(R.text("licencedialog.optionbuy"));
 	        linkBuyAnyway.setOnAction(event -> {
+	            event.consume();
 	            // The dialog closes first, so a browser launch failure is reported over the main
 	            // window.
 	            close();

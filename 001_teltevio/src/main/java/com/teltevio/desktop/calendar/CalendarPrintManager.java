@@ -76,9 +76,12 @@ public class CalendarPrintManager implements ICalendarPrintManager
                 Platform.runLater(() ->
                 {
                     PrinterJob printerJob = PrinterJob.createPrinterJob();
-                    printerJob.showPrintDialog(JfxAppComponents.getMainWindow().getWindow());
-                    webEngine.print(printerJob);
-                    printerJob.endJob();
+                    // no printer available, or the user cancelled the print dialog
+                    if (printerJob != null && printerJob.showPrintDialog(JfxAppComponents.getMainWindow().getWindow()))
+                    {
+                        webEngine.print(printerJob);
+                        printerJob.endJob();
+                    }
                 });
             }
         });

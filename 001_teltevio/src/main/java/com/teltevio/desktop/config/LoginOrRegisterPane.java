@@ -151,7 +151,7 @@ public class LoginOrRegisterPane extends StackPane {
 			createButton.setOnAction(event -> onRegisterSubmit());
 
 			HyperlinkLabel signinLink = new HyperlinkLabel(R.text("account.alreadysubscribed"));
-			signinLink.setOnAction(event -> switchToLoginPane());
+			signinLink.setOnAction(event -> { event.consume(); switchToLoginPane(); });
 			signinLink.sceneProperty().addListener((ChangeListener<Scene>) (observable, oldValue, newValue) -> {
 				if (newValue != null) {
 					signinLink.applyCss();
@@ -242,7 +242,7 @@ public class LoginOrRegisterPane extends StackPane {
 
 			// Register link
 			HyperlinkLabel registerLink = new HyperlinkLabel(R.text("account.youarenew"));
-			registerLink.setOnAction(event -> switchToRegisterPane());
+			registerLink.setOnAction(event -> { event.consume(); switchToRegisterPane(); });
 			registerLink.sceneProperty().addListener((ChangeListener<Scene>) (observable, oldValue, newValue) -> {
 				centerHyperLinkLabel(registerLink);
 			});
@@ -261,7 +261,7 @@ public class LoginOrRegisterPane extends StackPane {
 			_loginEmail.setPromptText(R.text("account.existingemailprompt"));
 			_loginButton.setText(R.text("synchconfig.btsendcode"));
 			_forgottenPwdLink.setText(R.text("synchconfig.back"));
-			_forgottenPwdLink.setOnAction(event -> switchToLoginForm());
+			_forgottenPwdLink.setOnAction(event -> { event.consume(); switchToLoginForm(); });
 			_loginButton.setOnAction(event -> onSendAccessCodeClicked());
 			_pwdValidator.setVisible(false);
 			// Unmanaged as well as invisible, so the hidden password row leaves no gap in the
@@ -274,7 +274,8 @@ public class LoginOrRegisterPane extends StackPane {
 			_loginEmail.setPromptText(R.text("account.emailprompt"));
 			_loginButton.setText(R.text("account.loginbt"));
 			_forgottenPwdLink.setText(R.text("account.fortgotpwdlink"));
-			_forgottenPwdLink.setOnAction(event -> switchToSendPwdForm());
+			// Consumed: the label runs its onAction a second time when the link's event bubbles up to it.
+			_forgottenPwdLink.setOnAction(event -> { event.consume(); switchToSendPwdForm(); });
 			_loginButton.setOnAction(event -> onLoginClicked());
 			_pwdValidator.setVisible(true);
 			_pwdValidator.setManaged(true);

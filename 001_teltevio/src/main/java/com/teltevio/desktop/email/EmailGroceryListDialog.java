@@ -145,6 +145,7 @@ public class EmailGroceryListDialog extends StandardDialog
             // bar.
             accountRequiredMsg.setMaxHeight(accountRequiredMsg.prefHeight(-1));
             accountRequiredMsg.setOnAction(event->{
+                event.consume();
                 new SyncConfigDialog(this).openDialog();
             });
             _messageNoAccountPane = new HBox();

@@ -109,7 +109,7 @@ public class EmailRecipeDialog extends StandardDialog {
             // Passing -1 asks for the preferred height at no set width. Capping the max at that
             // height keeps the label from stretching in the button bar.
             accountRequiredMsg.setMaxHeight(accountRequiredMsg.prefHeight(-1.0));
-            accountRequiredMsg.setOnAction(e -> new SyncConfigDialog(this).openDialog());
+            accountRequiredMsg.setOnAction(e -> { e.consume(); new SyncConfigDialog(this).openDialog(); });
             _messageNoAccountPane = new HBox();
             _messageNoAccountPane.setAlignment(Pos.CENTER_LEFT);
             _messageNoAccountPane.getChildren().addAll(icon, accountRequiredMsg);

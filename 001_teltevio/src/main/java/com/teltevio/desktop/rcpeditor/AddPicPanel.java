@@ -58,6 +58,7 @@ public class AddPicPanel extends StackPane {
         _addLinks.setTranslateY(30);
         _addLinks.setPadding(new Insets(0, 20, 0, 20));
         _addLinks.setOnAction(event -> {
+            event.consume();
             // The links are told apart by their text only, so the two localized strings must
             // differ.
             Hyperlink link = (Hyperlink) event.getSource();

@@ -96,6 +96,7 @@ public abstract class AbstractRecipeViewPager extends BorderPane {
         _rating.getStyleClass().add("rating");
         _rating.setRatingVal(5);
         _source.setOnAction(event -> {
+            event.consume();
             // The recipe is read at click time, so the link always matches the recipe currently
             // displayed. Failures to open the browser are logged and not propagated.
             Link link = _recipe.getSourceLink();
