@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in server (see StandInServer), which stands in for the program's server here.
+ */
 package com.teltevio.stubs.server;
 
 import com.teltevio.commons.utils.JSon;
