@@ -1,16 +1,19 @@
 package com.teltevio.clientcore;
 
+import com.google.common.eventbus.AsyncEventBus;
 import com.google.common.eventbus.EventBus;
+import com.google.common.util.concurrent.MoreExecutors;
 
 /**
- * Guava event bus behind the program's buses; events are delivered on the posting thread.
+ * Guava event bus behind the program's buses; events are delivered on the posting thread, at once,
+ * even from a handler that waits in a dialog (a plain EventBus would hold them until it returns).
  */
 public class GuavaEventBus {
 
 	protected final EventBus _eventBus;
 
 	public GuavaEventBus(String name) {
-		_eventBus = new EventBus(name);
+		_eventBus = new AsyncEventBus(name, MoreExecutors.directExecutor());
 	}
 
 	public void register(Object subscriber) {

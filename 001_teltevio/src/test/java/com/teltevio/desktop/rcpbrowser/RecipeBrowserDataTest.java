@@ -105,6 +105,9 @@ class RecipeBrowserDataTest {
 		line.setLnkRcp(crust.getEntityId());
 		recipe.getRecipeContent().getIngredientList().add(line);
 		recipe.getMainPictures().addFile(picture.getAbsolutePath());
+		RecipeParagraph step = new RecipeParagraph("Bake");
+		step.setImgLocalFilePath(picture.getAbsolutePath());
+		recipe.getRecipeContent().getInstructionsList().add(step);
 		_recipes.saveRecipe(recipe, false);
 
 		Recipe back = _recipes.loadRecipe(recipe.getId());
@@ -135,6 +138,9 @@ class RecipeBrowserDataTest {
 		assertTrue(stored.isFile() && thumb.isFile());
 		assertEquals(200, ImageIO.read(thumb).getWidth());
 		assertEquals("Apple pie", _recipes.getRecipeForList(recipe.getId()).getTitle());
+		// the step's new picture is stored as an embedded picture that the step shows
+		UUID stepPic = back.getRecipeContent().getInstructionsList().get(0).getIdPic();
+		assertTrue(new File(dirs.getRecipePicturesDir() + back.getEmbeddedPictures().getPicture(stepPic).getLocalFile()).isFile());
 
 		// The server has the pie (as a sync leaves it), not the crust.
 		ITransactionManager transactions = AppComponents.getTransactionManager();

@@ -6,7 +6,9 @@ import com.teltevio.clientcore.data.IRecipeDAO;
 import com.teltevio.clientcore.data.IRecipePicturesDAO;
 import com.teltevio.clientcore.data.ibatis.MyBatis;
 import com.teltevio.clientcore.indexer.IRecipeIndexer;
+import com.teltevio.commons.items.InstructionsList;
 import com.teltevio.commons.items.Recipe;
+import com.teltevio.commons.items.RecipeParagraph;
 import com.teltevio.commons.items.RecipeForList;
 import com.teltevio.commons.items.RecipePicture;
 import com.teltevio.commons.items.RecipePictureList;
@@ -116,6 +118,7 @@ public class RecipeManager implements IRecipeManager {
 	public void saveRecipe(Recipe recipe, boolean fromSync) throws Exception {
 		boolean isNew = recipe.getId() == -1;
 		MyBatis.inSession(() -> {
+			updateStepPictures(recipe);
 			importNewPictures(recipe.getMainPictures());
 			importNewPictures(recipe.getEmbeddedPictures());
 			RecipePicture mainPicture = recipe.getMainPictures().getMainPic();
@@ -133,6 +136,27 @@ public class RecipeManager implements IRecipeManager {
 		_indexer.addRecipe(recipe, _folderManager.getImmutableFoldersModel(), _tagManager.getImmutableTagsModel(), !isNew);
 		_recipeForListLookup.put(recipe.getId(), MyBatis.inSession(() -> _recipeDAO.getRecipeForList(recipe.getId())));
 		_appEventBus.post(new RecipeSavedEvent(recipe));
+	}
+
+	/**
+	 * A new picture file on a step becomes one of the recipe's embedded pictures, and an embedded
+	 * picture that no step shows any more is removed.
+	 */
+	private void updateStepPictures(Recipe recipe) {
+		RecipePictureList embedded = recipe.getEmbeddedPictures();
+		InstructionsList instructions = recipe.getRecipeContent().getInstructionsList();
+		for (RecipeParagraph step : instructions.getAllAsFlatList()) {
+			if (step.getImgLocalFilePath() != null) {
+				embedded.addFile(step.getImgLocalFilePath());
+				step.setIdPic(embedded.getFileAt(embedded.getPictures().size() - 1).getEntityId());
+				step.setImgLocalFilePath(null);
+			}
+		}
+		for (int ndx = embedded.getPictures().size() - 1; ndx >= 0; ndx--) {
+			if (!instructions.containPicture(embedded.getFileAt(ndx).getEntityId())) {
+				embedded.removeFile(ndx);
+			}
+		}
 	}
 
 	private void importNewPictures(RecipePictureList pictures) throws Exception {
