@@ -76,6 +76,8 @@ public class ActionUtils
     private static MenuItem configureMenuItem(Action action, MenuItem menuItem, String iconSize)
     {
         menuItem.textProperty().bind(action.textProperty());
+        // Texts such as a collection's path are shown as they are ("_" is no mnemonic marker).
+        menuItem.setMnemonicParsing(false);
         menuItem.disableProperty().bind(action.disabledProperty());
         menuItem.setGraphic(createGraphic(action, iconSize));
         menuItem.setOnAction(action);
