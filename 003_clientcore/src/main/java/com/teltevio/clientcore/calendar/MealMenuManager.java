@@ -2,12 +2,12 @@ package com.teltevio.clientcore.calendar;
 
 import com.teltevio.clientcore.data.IRecipeDAO;
 import com.teltevio.clientcore.data.SqlExecutor;
+import com.teltevio.clientcore.data.ibatis.JsonItems;
 import com.teltevio.clientcore.data.ibatis.MyBatis;
 import com.teltevio.commons.items.JsonItem;
 import com.teltevio.commons.items.MealMenu;
 import com.teltevio.commons.items.MealRecipe;
 import com.teltevio.commons.utils.ICallback;
-import com.teltevio.commons.utils.JSon;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -42,16 +42,7 @@ public class MealMenuManager implements IMealMenuManager {
 
 	@Override
 	public void getMenus(ICallback<List<MealMenu>> callback) {
-		SqlExecutor.run(() -> {
-			List<JsonItem> items = MyBatis.getSession().selectList("JsonItems.selectByType", JsonItem.ItemType.MEAL_MENU.getVal());
-			List<MealMenu> menus = new ArrayList<>(items.size());
-			for (JsonItem item : items) {
-				MealMenu menu = JSon.fromJson(item.getJsonData(), MealMenu.class);
-				item.toClientSynchedEntity(menu);
-				menus.add(menu);
-			}
-			return menus;
-		}, callback);
+		SqlExecutor.run(() -> JsonItems.load(JsonItem.ItemType.MEAL_MENU, MealMenu.class), callback);
 	}
 
 	/**

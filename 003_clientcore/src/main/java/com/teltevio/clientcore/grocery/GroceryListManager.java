@@ -2,12 +2,12 @@ package com.teltevio.clientcore.grocery;
 
 import com.teltevio.clientcore.IAppEventBus;
 import com.teltevio.clientcore.data.SqlExecutor;
+import com.teltevio.clientcore.data.ibatis.JsonItems;
 import com.teltevio.clientcore.data.ibatis.MyBatis;
 import com.teltevio.commons.items.GroceriesCategories;
 import com.teltevio.commons.items.GroceryListItem;
 import com.teltevio.commons.items.JsonItem;
 import com.teltevio.commons.utils.ICallback;
-import com.teltevio.commons.utils.JSon;
 
 import java.util.List;
 
@@ -55,13 +55,8 @@ public class GroceryListManager implements IGroceryListManager {
 	@Override
 	public void loadCategories(ICallback<GroceriesCategories> callback) {
 		SqlExecutor.run(() -> {
-			List<JsonItem> items = MyBatis.getSession().selectList("JsonItems.selectByType", JsonItem.ItemType.GROCERY_LIST_CATEG.getVal());
-			if (items.isEmpty()) {
-				return GroceriesCategories.createDefault();
-			}
-			GroceriesCategories categories = JSon.fromJson(items.get(0).getJsonData(), GroceriesCategories.class);
-			items.get(0).toClientSynchedEntity(categories);
-			return categories;
+			List<GroceriesCategories> items = JsonItems.load(JsonItem.ItemType.GROCERY_LIST_CATEG, GroceriesCategories.class);
+			return items.isEmpty() ? GroceriesCategories.createDefault() : items.get(0);
 		}, callback);
 	}
 

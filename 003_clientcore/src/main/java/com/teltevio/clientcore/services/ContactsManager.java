@@ -2,13 +2,12 @@ package com.teltevio.clientcore.services;
 
 import com.teltevio.clientcore.IAppEventBus;
 import com.teltevio.clientcore.data.SqlExecutor;
+import com.teltevio.clientcore.data.ibatis.JsonItems;
 import com.teltevio.clientcore.data.ibatis.MyBatis;
 import com.teltevio.commons.items.EmailContact;
 import com.teltevio.commons.items.JsonItem;
 import com.teltevio.commons.utils.ICallback;
-import com.teltevio.commons.utils.JSon;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -26,16 +25,7 @@ public class ContactsManager implements IContactsManager {
 
 	@Override
 	public void getContactList(ICallback<List<EmailContact>> resultCallback) {
-		SqlExecutor.run(() -> {
-			List<JsonItem> items = MyBatis.getSession().selectList("JsonItems.selectByType", JsonItem.ItemType.EMAIL_CONTACT.getVal());
-			List<EmailContact> contacts = new ArrayList<>(items.size());
-			for (JsonItem item : items) {
-				EmailContact contact = JSon.fromJson(item.getJsonData(), EmailContact.class);
-				item.toClientSynchedEntity(contact);
-				contacts.add(contact);
-			}
-			return contacts;
-		}, resultCallback);
+		SqlExecutor.run(() -> JsonItems.load(JsonItem.ItemType.EMAIL_CONTACT, EmailContact.class), resultCallback);
 	}
 
 	@Override
