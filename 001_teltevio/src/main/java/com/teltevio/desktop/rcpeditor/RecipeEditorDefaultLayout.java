@@ -496,8 +496,8 @@ public class RecipeEditorDefaultLayout extends BaseRecipeEditorLayout
 		grid.setHgap(2.0);
 		ColumnConstraints column1 = new ColumnConstraints();
 		column1.setFillWidth(true);
-		// Add a little width to the name columns on macOS
-		double timeNameColWidth = UIUtils.rem * 4.5;
+		// Name columns wide enough for the standard names (Carbohydrates), a little wider on macOS
+		double timeNameColWidth = UIUtils.rem * 7.5;
 		if (OSValidator.isMac())
 			timeNameColWidth += 1.0;
 		column1.setMinWidth(timeNameColWidth);
