@@ -70,6 +70,7 @@ public class SyncProgressWidget extends StackPane {
 		}
 
 		_progressBar.setProgressText("");
+		_progressBar.setProgressPercent(0);
 		_progressBar.setInterrupted(false);
 		_progressBar.setVisible(true);
 		// A fade-out that was stopped early can leave partial opacity, so opacity is reset here.
