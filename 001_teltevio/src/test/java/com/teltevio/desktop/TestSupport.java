@@ -12,18 +12,22 @@ import com.teltevio.commons.items.Folder;
 import com.teltevio.commons.items.Recipe;
 import com.teltevio.commons.items.rest.BooleanResult;
 import com.teltevio.commons.utils.ICallback;
+import com.teltevio.platforms.OSXDesktopPlatform;
 import com.teltevio.stubs.server.StandInServer;
 import com.google.common.eventbus.Subscribe;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Date;
 import java.util.Optional;
 import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
@@ -65,6 +69,23 @@ public class TestSupport {
 		} catch (PicoCompositionException alreadyConfigured) {
 			// configured by an earlier test
 		}
+	}
+
+	/**
+	 * Makes the program's platform (as PlatformFactory picks it here) queue the URLs handed to its
+	 * browser launch instead of opening them. Before the program starts, with user.home set.
+	 */
+	public static BlockingQueue<String> browserLaunches() throws Exception {
+		BlockingQueue<String> urls = new LinkedBlockingQueue<>();
+		Field platform = PlatformFactory.class.getDeclaredField("_platformServices");
+		platform.setAccessible(true);
+		platform.set(null, new OSXDesktopPlatform() {
+			@Override
+			public void launchExternalBrowser(String url) {
+				urls.add(url);
+			}
+		});
+		return urls;
 	}
 
 	/** Starts the stand-in server over dataDir; the program calls it. */

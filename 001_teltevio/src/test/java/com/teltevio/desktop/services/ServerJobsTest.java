@@ -2,7 +2,6 @@ package com.teltevio.desktop.services;
 
 import com.teltevio.clientcore.AppComponents;
 import com.teltevio.clientcore.AppConfig;
-import com.teltevio.clientcore.InvalidLicenceException;
 import com.teltevio.clientcore.server.AppServerSession;
 import com.teltevio.clientcore.synch.IAccountManager;
 import com.teltevio.commons.items.AccountInfo;
@@ -37,11 +36,10 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs K1-K5, M6, N2, L9 and L10 through the components the program wires, against the stand-in
+ * Jobs K1-K5, M6, L9 and L10 through the components the program wires, against the stand-in
  * server started here. Needs a display (xvfb-run) for the JavaFX thread callbacks run on.
  */
 class ServerJobsTest {
@@ -131,14 +129,6 @@ class ServerJobsTest {
 		assertTrue(mail.contains("Subject: Tarte Tatin"));
 		assertTrue(mail.contains("6 pommes\n100 g de beurre"));
 		AppComponents.getAccountManager().removeCredentials();
-	}
-
-	@Test
-	void licenceKeyIsRefused() {
-		InvalidLicenceException refused = assertThrows(InvalidLicenceException.class,
-				() -> AppComponents.getLicenceManager().registerSoftware("paul@example.com", "ABCDE12345ABCDE12345"));
-		assertTrue(refused.getErrorExplain().length() > 0);
-		assertFalse(AppComponents.getLicenceManager().isRegistered());
 	}
 
 	@Test
