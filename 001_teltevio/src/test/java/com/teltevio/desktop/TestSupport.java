@@ -54,17 +54,40 @@ public class TestSupport {
 		// as with the program's main window, closing a test's window doesn't end JavaFX
 		Platform.setImplicitExit(false);
 		if (home != null && AppConfig.get() == null) {
-			System.setProperty("user.home", home.toString());
-			Files.createDirectories(home.resolve("Library"));
-			PlatformFactory.getPlatformServices();
-			Logger.init();
-			AppConfig.init();
+			startConfig(home);
 		}
 		try {
 			DesktopServicesConfig.init();
 		} catch (PicoCompositionException alreadyConfigured) {
 			// configured by an earlier test
 		}
+	}
+
+	/** Reads the program's settings (config.json, first made here) from its private folder under home. */
+	public static void startConfig(Path home) throws Exception {
+		System.setProperty("user.home", home.toString());
+		Files.createDirectories(home.resolve("Library"));
+		PlatformFactory.getPlatformServices();
+		Logger.init();
+		AppConfig.init();
+	}
+
+	/** Makes a collection's database at dir and closes it again. */
+	public static String newCollectionDir(Path dir) throws Exception {
+		MyBatis.init(dir.toString());
+		MyBatis.closeDatabase();
+		return dir.toString();
+	}
+
+	/** Runs MainApp.main(args) in a thread, which returns when the program quits; waits for its window and collection. */
+	public static Thread launchProgram(String... args) throws Exception {
+		Thread main = new Thread(() -> MainApp.main(args), "main");
+		main.start();
+		for (int i = 0; i < 600 && !(MainApp.get() != null && MainApp.get().getPrimaryStage() != null
+				&& MainApp.get().getPrimaryStage().isShowing() && AppComponents.getCollectionManager().isCollectionOpen()); i++) {
+			Thread.sleep(100);
+		}
+		return main;
 	}
 
 	/** Starts the stand-in server over dataDir; the program calls it. */
