@@ -765,6 +765,10 @@ public class ImagesGrid<T> extends Region
             _scrollBar = new ScrollBar();
             _scrollBar.setOrientation(Orientation.VERTICAL);
             _scrollBar.setVisible(true);
+            // Placed in layoutChildren. Unmanaged, its relayout when the grid's layout sets its
+            // max does not leave this pane marked dirty under clean parents, which would stop
+            // every later grid and cell layout request here.
+            _scrollBar.setManaged(false);
             _scrollBar.setMin(0);
             _grid._layoutHeight.addListener( (observable, oldValue, layoutHeight) -> {
                 // Maximum scroll is the content height less the viewport height, or 0 when the
