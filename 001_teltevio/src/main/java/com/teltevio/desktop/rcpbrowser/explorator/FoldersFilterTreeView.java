@@ -134,6 +134,11 @@ public class FoldersFilterTreeView extends CDRTreeView<Folder> {
         }
         else {
             folderToSelect = AppComponents.getFolderManager().getFolder(folderId);
+            // A deleted folder stops filtering, as its chip's "x" does; the change syncs back here.
+            if(folderToSelect == null) {
+                searchModel.setFolderId(-1);
+                return;
+            }
         }
 
         // Check if we actually need to update the selected folder,
