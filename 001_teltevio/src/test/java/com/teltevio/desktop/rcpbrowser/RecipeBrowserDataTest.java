@@ -7,6 +7,8 @@ import com.teltevio.clientcore.data.SqlExecutor;
 import com.teltevio.clientcore.data.SqlTask;
 import com.teltevio.clientcore.data.ibatis.DeletedEntitiesDAO;
 import com.teltevio.clientcore.data.ibatis.MyBatis;
+import com.teltevio.clientcore.indexer.RecipeQueryResult;
+import com.teltevio.clientcore.indexer.RecipeSearchModel;
 import com.teltevio.clientcore.rcpbrowser.IFolderManager;
 import com.teltevio.clientcore.rcpbrowser.IRecipeManager;
 import com.teltevio.clientcore.rcpbrowser.ITagManager;
@@ -18,6 +20,7 @@ import com.teltevio.commons.items.Tag;
 import com.teltevio.commons.items.synch.DeletedEntity;
 import com.teltevio.desktop.JfxAppComponents;
 import com.teltevio.desktop.TestSupport;
+import com.teltevio.desktop.rcpbrowser.explorator.FoldersFilterTreeView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -31,6 +34,10 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
 import javafx.application.Platform;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.scene.layout.Region;
+import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -221,5 +228,73 @@ class RecipeBrowserDataTest {
 		}
 		assertNull(_tags.getTag(vegan.getId()));
 		assertNull(_tags.getTag(hot.getId()));
+	}
+
+	// Deleting the folder that filters the browser ends that filter, with the folder tree joined
+	// to the search model as the program's explorer joins them; deleting another folder keeps it.
+	@Test
+	void deletedFilterFolderStopsFilteringTheSearch() throws Exception {
+		TestSupport.onFx(() -> new FoldersFilterTreeView(AppComponents.getAppEventBus(), AppComponents.getRcpBrowserEventBus()));
+		RecipeSearchModel search = AppComponents.getRecipeSearchModel();
+		Folder breads = addFolder("Breads", Folder.ROOT_PARENT_ID);
+		Folder cakes = addFolder("Cakes", Folder.ROOT_PARENT_ID);
+		Folder jams = addFolder("Jams", Folder.ROOT_PARENT_ID);
+		_recipes.saveRecipe(newRecipe("Rye", breads), false);
+		TestSupport.onFx(() -> {
+			search.setFolderId(cakes.getId());
+			return null;
+		});
+
+		_folders.deleteFolder(jams.getId());
+		assertEquals(cakes.getId(), (int) TestSupport.onFx(search::getFolderId));
+
+		_folders.deleteFolder(cakes.getId());
+		assertEquals(-1, (int) TestSupport.onFx(search::getFolderId));
+		RecipeQueryResult shown = TestSupport.onFx(() -> JfxAppComponents.getRecipeBrowserController().getState().getCurrentQueryResult());
+		assertTrue(shown.getRecipes().stream().anyMatch(r -> r.getTitle().equals("Rye")));
+	}
+
+	// Shown for the first time, the grid view lays its cells out again when zoomed, as it must to
+	// draw their pictures and titles once they load.
+	@Test
+	void gridViewFollowsTheZoomAfterItsFirstShow() throws Exception {
+		_recipes.saveRecipe(newRecipe("Scones", addFolder("Teatime", Folder.ROOT_PARENT_ID)), false);
+		RecipeBrowserState state = JfxAppComponents.getRecipeBrowserController().getState();
+		Stage stage = TestSupport.onFx(() -> {
+			AppComponents.getRecipeSearchModel().setFolderId(-1);
+			Stage window = new Stage();
+			window.setScene(new Scene(new RecipeListViewsContainer(AppComponents.getRcpBrowserEventBus(), AppComponents.getAppEventBus(), state), 800, 600));
+			window.show();
+			return window;
+		});
+		// switched to the grid once the list has been shown, as from the view options button
+		Thread.sleep(500);
+		TestSupport.onFx(() -> {
+			state.setGridMode(true);
+			return null;
+		});
+		Parent grid = (Parent) stage.getScene().lookup(".images-grid");
+		assertTrue(cellsHigh(grid, 160));
+		TestSupport.onFx(() -> {
+			state.zoomGridModePercentProperty().set(100);
+			return null;
+		});
+		assertTrue(cellsHigh(grid, 320));
+		TestSupport.onFx(() -> {
+			stage.close();
+			state.setGridMode(false);
+			return null;
+		});
+	}
+
+	private static boolean cellsHigh(Parent grid, double height) throws Exception {
+		for (int i = 0; i < 50; i++) {
+			if (TestSupport.onFx(() -> !grid.getChildrenUnmodifiable().isEmpty()
+					&& grid.getChildrenUnmodifiable().stream().allMatch(cell -> ((Region) cell).getHeight() == height))) {
+				return true;
+			}
+			Thread.sleep(100);
+		}
+		return false;
 	}
 }
