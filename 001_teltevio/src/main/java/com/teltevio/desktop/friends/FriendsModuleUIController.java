@@ -224,6 +224,8 @@ public class FriendsModuleUIController {
 		
 		if (!_appServerSession.isLogguedIn())
 			_moduleView.showAnonymousWelcomePane(true);
+		else
+			loadFriendsAndRecipes();
 	}
 	
 	//----------------------------------------------------------------------- actions
@@ -321,10 +323,11 @@ public class FriendsModuleUIController {
 				_config._pageSize = response.getPageSize();
 				
 				// The new list is stored before the event is posted, so subscribers and
-				// getFriendsList() agree. The same response then seeds the search client with its
-				// first result.
+				// getFriendsList() agree. The same response then hands the invitations to the
+				// invites manager and seeds the search client with its first result.
 				_friendsList = new FriendsList(response.getFriends());
 				_friendsEventBus.post(new FriendsEvents.FriendsListReceivedEvent(_friendsList));
+				_friendsInvitesManager.setInvitations(response.getPendingInvitationsList());
 				_searchClient.setFirstResult(response.getQueryResult());
 			},
 			loadFail -> { 

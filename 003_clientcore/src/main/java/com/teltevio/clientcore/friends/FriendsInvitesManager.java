@@ -26,8 +26,9 @@ import com.google.common.eventbus.Subscribe;
 
 /**
  * The user's friendship invitations, sent and received, and their counts for the badges (read
- * from the server at each log-in and each change). The Relationship objects handed out by
- * getInvitationsList() are the ones posted, updated, in FriendsEvents.
+ * from the server at each log-in, each load of the friends module and each change). The
+ * Relationship objects handed out by getInvitationsList() are the ones posted, updated, in
+ * FriendsEvents.
  */
 public class FriendsInvitesManager {
 
@@ -122,7 +123,7 @@ public class FriendsInvitesManager {
 		_friendsEventBus.post(new FriendsEvents.PendingInvitationAcceptedOrDeclinedEvent(relationship));
 	}
 
-	private void setInvitations(FriendsInvitationsList invitations) {
+	public void setInvitations(FriendsInvitationsList invitations) {
 		_invitationsList = invitations;
 		updateCounts();
 		_friendsEventBus.post(new FriendsEvents.FriendsInvitesListReceivedEvent());

@@ -16,7 +16,7 @@ public class FriendsRecipeQuery {
 
 	private String _keywords;
 
-	private RecipeSortFields _sort;
+	private RecipeSortFields _sort = RecipeSortFields.Relevance;
 
 	private int _selectedFriend = -1;
 
