@@ -1,6 +1,5 @@
 package com.teltevio.commons.friends;
 
-import com.teltevio.commons.items.IRecipeForList;
 import com.teltevio.commons.items.IRecipeQueryResult;
 import com.teltevio.commons.utils.SparseIntArray;
 
@@ -82,21 +81,6 @@ public class FriendsRecipeQueryResult implements IRecipeQueryResult<FriendsRecip
     @Override
     public int getTotalRecipesFound() {
         return _totalRecipesFound;
-    }
-
-    /**
-     * Skips null placeholders and returns -1 when the recipe is not loaded.
-     */
-    @Override
-    public int findRecipeNdx(int recipeId) {
-        int count = _recipes.size();
-        for(int ndx = 0; ndx < count; ndx++) {
-            IRecipeForList rcp = _recipes.get(ndx);
-            if (rcp != null && rcp.getId() == recipeId) {
-                return ndx;
-            }
-        }
-        return -1;
     }
 
     @Override

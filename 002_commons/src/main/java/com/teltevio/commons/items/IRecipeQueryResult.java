@@ -8,7 +8,20 @@ public interface IRecipeQueryResult<T extends IRecipeForList>
 
     public int getTotalRecipesFound();
 
-    public int findRecipeNdx(int idRecipe);
+    /**
+     * Skips null placeholders and returns -1 when the recipe is not loaded.
+     */
+    public default int findRecipeNdx(int idRecipe) {
+        List<T> recipes = getRecipes();
+        int count = recipes.size();
+        for(int ndx = 0; ndx < count; ndx++) {
+            IRecipeForList rcp = recipes.get(ndx);
+            if (rcp != null && rcp.getId() == idRecipe) {
+                return ndx;
+            }
+        }
+        return -1;
+    }
 
     public List<T> getRecipes();
 

@@ -77,17 +77,6 @@ public class RecipeQueryResult implements IRecipeQueryResult<RecipeForList> {
     }
 
     @Override
-    public int findRecipeNdx(int idRecipe) {
-        for (int ndx = 0; ndx < _recipes.size(); ndx++) {
-            RecipeForList rcp = _recipes.get(ndx);
-            if (rcp != null && rcp.getId() == idRecipe) {
-                return ndx;
-            }
-        }
-        return -1;
-    }
-
-    @Override
     public List<RecipeForList> getRecipes() {
         return _recipes;
     }

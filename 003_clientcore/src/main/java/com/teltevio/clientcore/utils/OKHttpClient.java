@@ -69,13 +69,7 @@ public class OKHttpClient implements IHttpClient {
 	@Override
 	public void callBinWebApiAsync(String path, int id, ICallback<ByteArrayResponse> resultCallback) {
 		FormBody form = new FormBody.Builder().add("id", Integer.toString(id)).build();
-		_client.newCall(serverPost(path, form)).enqueue(new Callback() {
-			@Override
-			public void onFailure(Call call, IOException e) {
-				Logger.error(e);
-				deliver(resultCallback, null);
-			}
-
+		_client.newCall(serverPost(path, form)).enqueue(new NullOnFailure<ByteArrayResponse>(resultCallback) {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				try (ResponseBody body = response.body()) {
@@ -124,13 +118,7 @@ public class OKHttpClient implements IHttpClient {
 
 	@Override
 	public void downloadFileToTempFileAsynch(String url, ICallback<File> resultCallback) {
-		_client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
-			@Override
-			public void onFailure(Call call, IOException e) {
-				Logger.error(e);
-				deliver(resultCallback, null);
-			}
-
+		_client.newCall(new Request.Builder().url(url).build()).enqueue(new NullOnFailure<File>(resultCallback) {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				try (ResponseBody body = response.body()) {
@@ -168,6 +156,23 @@ public class OKHttpClient implements IHttpClient {
 		String name = segments.get(segments.size() - 1);
 		int dot = name.lastIndexOf('.');
 		return dot < 0 ? "" : name.substring(dot);
+	}
+
+	/**
+	 * A call whose failure is logged and delivered to the result callback as null.
+	 */
+	private abstract class NullOnFailure<T> implements Callback {
+		private final ICallback<T> _resultCallback;
+
+		NullOnFailure(ICallback<T> resultCallback) {
+			_resultCallback = resultCallback;
+		}
+
+		@Override
+		public void onFailure(Call call, IOException e) {
+			Logger.error(e);
+			deliver(_resultCallback, null);
+		}
 	}
 
 	/**

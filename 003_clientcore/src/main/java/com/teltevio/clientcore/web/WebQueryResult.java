@@ -1,6 +1,5 @@
 package com.teltevio.clientcore.web;
 
-import com.teltevio.commons.items.IRecipeForList;
 import com.teltevio.commons.items.IRecipeQueryResult;
 import com.teltevio.commons.utils.SparseIntArray;
 import com.teltevio.commons.websearch.WebRecipe;
@@ -67,17 +66,6 @@ public class WebQueryResult implements IRecipeQueryResult<WebRecipe> {
     @Override
     public int getTotalRecipesFound() {
         return _totalRecipesFound;
-    }
-
-    @Override
-    public int findRecipeNdx(int idRecipe) {
-        for (int ndx = 0; ndx < _recipes.size(); ndx++) {
-            IRecipeForList rcp = _recipes.get(ndx);
-            if (rcp != null && rcp.getId() == idRecipe) {
-                return ndx;
-            }
-        }
-        return -1;
     }
 
     @Override
