@@ -1,18 +1,18 @@
 package com.teltevio.desktop.friends;
 
 import com.teltevio.clientcore.AppComponents;
-import com.teltevio.clientcore.AppConfig;
+import com.teltevio.clientcore.PlatformFactory;
 import com.teltevio.clientcore.friends.FriendsEvents;
+import com.teltevio.clientcore.friends.FriendsEventBus;
 import com.teltevio.clientcore.friends.FriendsInvitesManager;
 import com.teltevio.clientcore.friends.FriendsList;
+import com.teltevio.clientcore.friends.FriendsModuleWebClient;
 import com.teltevio.clientcore.friends.FriendsRecipesSearchClient;
 import com.teltevio.clientcore.friends.IFriendsModuleRPC;
 import com.teltevio.clientcore.rcpbrowser.RecipeManager;
-import com.teltevio.clientcore.synch.ProtobufCodec;
-import com.teltevio.commons.encoding.v2.PBMessagesV2;
+import com.teltevio.clientcore.utils.OKHttpClient;
 import com.teltevio.commons.friends.FoundFriend;
 import com.teltevio.commons.friends.Friend;
-import com.teltevio.commons.friends.FriendsInitResponseData;
 import com.teltevio.commons.friends.FriendsRecipeQueryResult;
 import com.teltevio.commons.friends.InvitedSelfException;
 import com.teltevio.commons.friends.Relationship;
@@ -25,6 +25,8 @@ import com.teltevio.commons.items.RecipeParagraph;
 import com.teltevio.commons.items.rest.WebAPI;
 import com.teltevio.commons.utils.ByteArrayResponse;
 import com.teltevio.commons.utils.ICallback;
+import com.teltevio.desktop.JfxAppComponents;
+import com.teltevio.desktop.MainApp;
 import com.teltevio.desktop.TestSupport;
 import com.teltevio.desktop.rcpeditor.FolderCombo;
 import com.teltevio.desktop.rcpeditor.RecipeEditorWindow;
@@ -33,11 +35,12 @@ import com.google.common.eventbus.Subscribe;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
-import java.util.UUID;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -47,6 +50,7 @@ import java.util.stream.Collectors;
 
 import javafx.scene.control.Button;
 import javafx.scene.web.WebView;
+import javafx.stage.Stage;
 import javafx.stage.Window;
 
 import javax.imageio.ImageIO;
@@ -57,6 +61,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static com.teltevio.desktop.TestSupport.accessCode;
 import static com.teltevio.desktop.TestSupport.await;
 import static com.teltevio.desktop.TestSupport.call;
 import static com.teltevio.desktop.TestSupport.folder;
@@ -83,6 +88,8 @@ class FriendsJobsTest {
 
 	private static StandInServer _server;
 
+	private static final FriendsModule _friendsModule = new FriendsModule();
+
 	private static final BlockingQueue<Object> _friendsEvents = new LinkedBlockingQueue<>();
 
 	public static class FriendsEventRecorder {
@@ -94,17 +101,28 @@ class FriendsJobsTest {
 
 		@Subscribe
 		public void on(FriendsEvents.PendingInvitationRemovedEvent e) { _friendsEvents.add(e); }
+
+		@Subscribe
+		public void on(FriendsEvents.FriendsListReceivedEvent e) { _friendsEvents.add(e); }
 	}
 
 	@BeforeAll
 	static void start() throws Exception {
 		_server = startProgramAndServer(_dir);
 		AppComponents.getFriendsEventBus().register(new FriendsEventRecorder());
+		// the program's window, whose height the friends' recipe viewer follows
+		MainApp app = new MainApp();
+		app.init();
+		Field primaryStage = MainApp.class.getDeclaredField("_primaryStage");
+		primaryStage.setAccessible(true);
+		primaryStage.set(app, onFx(Stage::new));
 	}
 
 	@AfterAll
-	static void stop() {
+	static void stop() throws Exception {
 		AppComponents.getAccountManager().removeCredentials();
+		// the friends module shows its welcome pane (a web view that writes under the home folder)
+		onFx(() -> null);
 		_server.stop();
 	}
 
@@ -147,18 +165,14 @@ class FriendsJobsTest {
 		assertEquals(RelationshipStatus.ACCEPTED, invitation.getStatus());
 		assertEquals(0, invites.getReceivedInvitationsCount());
 
-		// J1, J2: Alice loads her friends and searches Bruno's recipes
+		// J1, J2: Alice opens the friends module and searches Bruno's recipes
 		logIn(_server, alice);
 		openNewCollection(_dir.toFile(), "alice's");
 		AppComponents.getFolderManager().addFolder("From friends", Folder.ROOT_PARENT_ID);
-		CompletableFuture<Object> initData = new CompletableFuture<>();
-		rpc.loadInitializationData(initData::complete, e -> initData.completeExceptionally((Exception) e));
-		FriendsInitResponseData init = (FriendsInitResponseData) initData.get(10, TimeUnit.SECONDS);
-		FriendsList friends = new FriendsList(init.getFriends());
+		FriendsList friends = showFriendsModule();
 		assertEquals("Cakes", friends.getFriends()[0].getRootFolders().get(0).getTitle());
-		assertEquals(List.of("Chocolate cake"), titles(init.getQueryResult()));
+		assertEquals(List.of("Chocolate cake"), titles(next(FriendsRecipesSearchClient.OnSearchResultReceivedEvent.class)._queryResult));
 		_friendsEvents.clear();
-		AppComponents.getFriendsRecipesSearchClient().init();
 		onFx(() -> {
 			AppComponents.getFriendsRecipeSearchModel().setKeywords("pie");
 			return null;
@@ -170,17 +184,7 @@ class FriendsJobsTest {
 		});
 		IRecipeForList friendsCake = next(FriendsRecipesSearchClient.OnSearchResultReceivedEvent.class)._queryResult.getRecipes().get(0);
 
-		// J3, J4: the recipe is read and copied as FriendsModuleUIController.importSelectedFriendRecipe
-		// does, then saved from the editor into Alice's folder
-		ByteArrayResponse response = await(cb -> AppComponents.getHttpClient().callBinWebApiAsync(WebAPI.GetBinaryEncodedFriendRecipe, friendsCake.getId(), cb));
-		Recipe friendRecipe = ProtobufCodec.decodeFriendRecipe(PBMessagesV2.FriendRecipePB.parseFrom(response._data));
-		for (RecipePicture pic : friendRecipe.getMainPictures().getPictures()) {
-			File temp = File.createTempFile("cdr_", "", AppConfig.getCDRTempDir());
-			AppComponents.getHttpClient().downloadFileToFile(init.getImagesLocation() + friendRecipe.getIdCook() + "/" + pic.getEntityId() + ".jpg", temp, null);
-			pic.setIsRemotePicture(false);
-			pic.setLocalFile(temp.getAbsolutePath());
-			pic.setEntityId(UUID.randomUUID());
-		}
+		// J3, J4: Alice selects the recipe and copies it, then saves it from the editor into her folder
 		CompletableFuture<Recipe> saved = new CompletableFuture<>();
 		AppComponents.getAppEventBus().register(new Object() {
 			@Subscribe
@@ -189,7 +193,9 @@ class FriendsJobsTest {
 			}
 		});
 		onFx(() -> {
-			new RecipeEditorWindow(friendRecipe, null).show();
+			FriendsModuleUIController controller = JfxAppComponents.getFriendsModuleController();
+			controller.getBrowserState().setSelectedRecipe(friendsCake);
+			controller.importSelectedFriendRecipe();
 			return null;
 		});
 		RecipeEditorWindow editor = null;
@@ -257,6 +263,32 @@ class FriendsJobsTest {
 		logIn(_server, chloe);
 		assertEquals(0, TestSupport.<Collection<Friend>>call((ok, fail) -> rpc.removeFriend(found.getFriendId(), ok, fail)).size());
 		assertEquals(0, loadInvitations().getAcceptedInvitations().size());
+	}
+
+	@Test
+	void friendsModuleShowsAnInvitationSentAfterTheLogIn() throws Exception {
+		String emma = "emma@example.com", felix = "felix@example.com";
+		logIn(_server, emma);
+		logIn(_server, felix);
+		// Emma, on her own computer, invites Felix while he is logged in here
+		OKHttpClient emmasComputer = new OKHttpClient(PlatformFactory.getPlatformServices());
+		Map<String, String> credentials = Map.of("email", emma, "accessCode", accessCode(_server, emma));
+		await(cb -> emmasComputer.callWebApiAsync(WebAPI.LoginForm, credentials, cb));
+		FoundFriend found = call((ok, fail) -> new FriendsModuleWebClient(emmasComputer).findFriendByEmail(felix, ok, fail));
+		assertTrue(TestSupport.<Boolean>call((ok, fail) -> new FriendsInvitesManager(new FriendsEventBus(), emmasComputer, AppComponents.getAppEventBus()).inviteFriend(found, ok, fail)));
+		showFriendsModule();
+		awaitReceivedInvitations(1);
+	}
+
+	/** Shows the friends module as the main window does (its panel first), and waits for the friends it loads. */
+	private static FriendsList showFriendsModule() throws Exception {
+		_friendsEvents.clear();
+		onFx(() -> {
+			_friendsModule.getModulePanel();
+			_friendsModule.onShowModule();
+			return null;
+		});
+		return next(FriendsEvents.FriendsListReceivedEvent.class).getFriends();
 	}
 
 	private static List<String> titles(FriendsRecipeQueryResult result) {
