@@ -1,7 +1,6 @@
 package com.teltevio.desktop.web;
 
-import com.teltevio.clientcore.AppConfigValues;
-import com.teltevio.clientcore.IPlatformSpecificServices;
+import com.teltevio.clientcore.CallingThreadPlatform;
 import com.teltevio.clientcore.utils.OKHttpClient;
 import com.teltevio.clientcore.web.WebAutoImporter;
 import com.teltevio.clientcore.web.WebModuleEventBus;
@@ -15,7 +14,6 @@ import com.teltevio.stubs.server.StandInServer;
 import com.google.common.eventbus.Subscribe;
 import com.sun.webkit.PolicyClient;
 
-import java.io.File;
 import java.lang.reflect.Constructor;
 import java.net.URL;
 import java.nio.file.Files;
@@ -149,21 +147,5 @@ class WebModuleStandInTest {
 
     private static List<String> titles(List<WebRecipe> recipes) {
         return recipes.stream().map(WebRecipe::getTitle).collect(Collectors.toList());
-    }
-
-    /** Runs "UI thread" work at once, on the calling thread. */
-    private static class CallingThreadPlatform extends IPlatformSpecificServices {
-        @Override public void runOnUIThread(Runnable task) { task.run(); }
-        @Override public boolean isUIThread() { return true; }
-        @Override public String getUserTempDir() { throw new UnsupportedOperationException(); }
-        @Override public File getUserDocumentDir() { throw new UnsupportedOperationException(); }
-        @Override public void launchExternalBrowser(String url) { throw new UnsupportedOperationException(); }
-        @Override public String getOSCode() { throw new UnsupportedOperationException(); }
-        @Override public File getAppPrivateStorageDirectory() { throw new UnsupportedOperationException(); }
-        @Override public String getCacheDir() { throw new UnsupportedOperationException(); }
-        @Override public boolean isMobile() { return false; }
-        @Override public String getDeviceHostName() { throw new UnsupportedOperationException(); }
-        @Override public AppConfigValues loadAppConfigValues() { throw new UnsupportedOperationException(); }
-        @Override public void saveAppConfigValues(AppConfigValues configValues) { throw new UnsupportedOperationException(); }
     }
 }

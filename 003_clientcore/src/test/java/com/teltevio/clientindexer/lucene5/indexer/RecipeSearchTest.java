@@ -1,7 +1,7 @@
 package com.teltevio.clientindexer.lucene5.indexer;
 
 import com.teltevio.clientcore.AppComponents;
-import com.teltevio.clientcore.AppConfigValues;
+import com.teltevio.clientcore.CallingThreadPlatform;
 import com.teltevio.clientcore.ICollectionManager;
 import com.teltevio.clientcore.IPlatformSpecificServices;
 import com.teltevio.clientcore.indexer.IRecipeIndexer;
@@ -24,7 +24,6 @@ import com.teltevio.commons.items.RecipeSortFields;
 import com.teltevio.commons.items.Tag;
 import com.google.common.eventbus.Subscribe;
 
-import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -226,21 +225,5 @@ class RecipeSearchTest {
             }
             throw new UnsupportedOperationException(m.getName());
         });
-    }
-
-    /** Runs "UI thread" work at once, on the calling thread. */
-    private static class CallingThreadPlatform extends IPlatformSpecificServices {
-        @Override public void runOnUIThread(Runnable task) { task.run(); }
-        @Override public boolean isUIThread() { return true; }
-        @Override public String getUserTempDir() { throw new UnsupportedOperationException(); }
-        @Override public File getUserDocumentDir() { throw new UnsupportedOperationException(); }
-        @Override public void launchExternalBrowser(String url) { throw new UnsupportedOperationException(); }
-        @Override public String getOSCode() { throw new UnsupportedOperationException(); }
-        @Override public File getAppPrivateStorageDirectory() { throw new UnsupportedOperationException(); }
-        @Override public String getCacheDir() { throw new UnsupportedOperationException(); }
-        @Override public boolean isMobile() { return false; }
-        @Override public String getDeviceHostName() { throw new UnsupportedOperationException(); }
-        @Override public AppConfigValues loadAppConfigValues() { throw new UnsupportedOperationException(); }
-        @Override public void saveAppConfigValues(AppConfigValues configValues) { throw new UnsupportedOperationException(); }
     }
 }
