@@ -12,14 +12,17 @@ import com.teltevio.commons.items.Folder;
 import com.teltevio.commons.items.Recipe;
 import com.teltevio.commons.items.rest.BooleanResult;
 import com.teltevio.commons.utils.ICallback;
+import com.teltevio.desktop.utils.StyleUtils;
 import com.teltevio.stubs.server.StandInServer;
 import com.google.common.eventbus.Subscribe;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Date;
+import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -27,11 +30,16 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import javafx.application.Platform;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import javax.imageio.ImageIO;
 
@@ -243,5 +251,47 @@ public class TestSupport {
 		SyncEvents.SynchError error = completed.get(60, TimeUnit.SECONDS).getError();
 		AppComponents.getAppEventBus().unregister(listener);
 		return error;
+	}
+
+	/** Asks the probe (on the calling thread) every 100 ms until it gives a value other than null or false, 30 s at most. */
+	public static <T> T until(Callable<T> probe) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			T value = probe.call();
+			if (value != null && !Boolean.FALSE.equals(value)) {
+				return value;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("waited 30 s in vain");
+	}
+
+	/** Waits for an open window of the type that the test accepts. */
+	public static <T extends Window> T window(Class<T> type, Predicate<T> accepted) throws Exception {
+		return until(() -> onFx(() -> Window.getWindows().stream().filter(type::isInstance).map(type::cast).filter(accepted).findFirst().orElse(null)));
+	}
+
+	/** The nodes of the type under root, in the order of the scene graph. */
+	public static <T> List<T> nodes(Parent root, Class<T> type) {
+		return root.lookupAll("*").stream().filter(type::isInstance).map(type::cast).toList();
+	}
+
+	/** The application object as JavaFX makes it, its primary stage showing the main window as MainApp.start builds it. */
+	public static void initMainApp() throws Exception {
+		onFx(() -> {
+			if (MainApp.get() == null) {
+				MainApp app = new MainApp();
+				app.init();
+				Stage primaryStage = new Stage();
+				Field field = MainApp.class.getDeclaredField("_primaryStage");
+				field.setAccessible(true);
+				field.set(app, primaryStage);
+				Scene scene = new Scene(JfxAppComponents.getMainWindow());
+				StyleUtils.styleScene(scene);
+				JfxAppComponents.getMainWindow().init();
+				primaryStage.setScene(scene);
+				primaryStage.show();
+			}
+			return null;
+		});
 	}
 }

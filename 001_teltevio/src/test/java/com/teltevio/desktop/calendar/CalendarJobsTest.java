@@ -1,6 +1,8 @@
 package com.teltevio.desktop.calendar;
 
 import static com.teltevio.desktop.TestSupport.await;
+import static com.teltevio.desktop.TestSupport.onFx;
+import static com.teltevio.desktop.TestSupport.until;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -19,8 +21,14 @@ import com.teltevio.commons.items.MealService;
 import com.teltevio.commons.items.Recipe;
 import com.teltevio.commons.items.RecipeForList;
 import com.teltevio.desktop.JfxAppComponents;
+import com.teltevio.desktop.R;
 import com.teltevio.desktop.TestSupport;
+import com.teltevio.desktop.calendar.views.CalendarModuleView;
+import com.teltevio.desktop.calendar.views.MealPopOver;
+import com.teltevio.desktop.calendar.views.MealRecipeCell;
+import com.teltevio.desktop.rcpbrowser.viewer.WindowRecipeView;
 
+import java.nio.file.Path;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.time.LocalDate;
@@ -28,22 +36,36 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javafx.scene.Parent;
+import javafx.scene.control.Button;
+import javafx.scene.control.Hyperlink;
+import javafx.scene.control.Label;
 import javafx.scene.input.Clipboard;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs F1-F8 and F10 through the calendar and menu managers the program wires.
+ * Jobs F1-F10 through the calendar and menu managers the program wires, F9 in the main window's calendar module.
  */
 class CalendarJobsTest {
 
 	private static final LocalDate DAY = LocalDate.of(2024, 3, 4);
 
+	@TempDir
+	static Path _home;
+
 	private ICalendarManager _calendar;
 	private Recipe _soup;
 	private Recipe _stew;
 	private Recipe _pie;
+
+	@BeforeAll
+	static void startProgram() throws Exception {
+		TestSupport.startProgram(_home);
+	}
 
 	@BeforeEach
 	void openCollection() throws Exception {
@@ -185,5 +207,51 @@ class CalendarJobsTest {
 		}
 		assertEquals(2, html.split("class=\"day\"").length - 1);
 		assertNull(content.getPreviousRecipeOf(content.getMealContent(DAY, Meal.DINNER).getMealRecipes().get(0)));
+	}
+
+	@Test
+	void plannedRecipesAreViewedBesideTheCalendarAndAMealOpensInWindows() throws Exception {
+		// the calendar module of the main window, over an open collection
+		TestSupport.initMainApp();
+		TestSupport.openNewCollection(_home.toFile(), "collection");
+		LocalDate today = LocalDate.now();
+		add(TestSupport.addRecipe("Leek soup"), today, Meal.DINNER, MealService.SOUPS);
+		add(TestSupport.addRecipe("Beef stew"), today, Meal.DINNER, MealService.MAIN_COURSE);
+		CalendarModuleView view = (CalendarModuleView) JfxAppComponents.getCalendarAppModule().getModulePanel();
+		onFx(() -> {
+			JfxAppComponents.getMainWindow().showAppModule(JfxAppComponents.getCalendarAppModule());
+			return null;
+		});
+
+		// a recipe clicked in the calendar shows in the side viewer, its nav pane steps to the next one
+		MealRecipeCell soup = until(() -> onFx(() -> TestSupport.nodes(view, MealRecipeCell.class).stream()
+				.filter(cell -> cell.getText().equals("Leek soup")).findFirst().orElse(null)));
+		onFx(() -> {
+			soup.fire();
+			return null;
+		});
+		until(() -> onFx(() -> ((Label) view.getRecipeViewer().lookup(".rcpPageTitle")).getText().equals("Leek soup")));
+		onFx(() -> {
+			((Button) view.getRecipeViewer().getCalendarRecipeNavPane().getChildren().get(2)).fire();
+			return null;
+		});
+		until(() -> onFx(() -> ((Label) view.getRecipeViewer().lookup(".rcpPageTitle")).getText().equals("Beef stew")));
+
+		// the meal's "open all" opens one window a recipe
+		ICalendarController controller = view.getCalendarView().getCalendarController();
+		onFx(() -> {
+			MealPopOver popOver = new MealPopOver(controller.getCalendarState().getCalendarContent().getMealContent(today, Meal.DINNER),
+					MealPopOver.Mode.MainMenu, controller);
+			TestSupport.nodes((Parent) popOver.getContentNode(), Hyperlink.class).stream()
+					.filter(link -> link.getText().equals(R.text("mealpopover.openall"))).findFirst().get().fire();
+			return null;
+		});
+		for (String title : List.of("Leek soup", "Beef stew")) {
+			WindowRecipeView window = TestSupport.window(WindowRecipeView.class, w -> w.getTitle().equals(title));
+			onFx(() -> {
+				window.close();
+				return null;
+			});
+		}
 	}
 }

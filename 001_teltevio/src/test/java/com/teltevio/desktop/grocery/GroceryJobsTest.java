@@ -2,6 +2,7 @@ package com.teltevio.desktop.grocery;
 
 import static com.teltevio.desktop.TestSupport.await;
 import static com.teltevio.desktop.TestSupport.onFx;
+import static com.teltevio.desktop.TestSupport.until;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,31 +15,87 @@ import com.teltevio.commons.items.GroceryListItem;
 import com.teltevio.commons.items.RecipeParagraph;
 import com.teltevio.commons.items.TextBlockList;
 import com.teltevio.commons.items.IngredientList;
+import com.teltevio.desktop.R;
 import com.teltevio.desktop.TestSupport;
+import com.teltevio.desktop.email.EmailGroceryListDialog;
+import com.teltevio.stubs.server.StandInServer;
 import com.google.common.eventbus.Subscribe;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
+import javafx.application.Platform;
+import javafx.scene.Parent;
 import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.TextArea;
+import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 
+import javax.print.DocFlavor;
+import javax.print.MultiDocPrintService;
+import javax.print.PrintService;
+import javax.print.PrintServiceLookup;
+import javax.print.StreamPrintServiceFactory;
+import javax.print.attribute.AttributeSet;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs G1-G4 through the grocery list manager the program wires and the grocery list editor.
+ * Jobs G1-G6 through the grocery list manager the program wires, the grocery list editor and the
+ * toolbar's print and e-mail actions (to a PostScript stand-in printer and the stand-in server).
  */
 class GroceryJobsTest {
 
+	@TempDir
+	static Path _dir;
+
+	private static StandInServer _server;
+	private static final ByteArrayOutputStream _printed = new ByteArrayOutputStream();
+
 	private IGroceryListManager _groceries;
+
+	@BeforeAll
+	static void start() throws Exception {
+		// AWT without a screen: the print dialog is skipped, the system's printer is a PostScript stream
+		System.setProperty("java.awt.headless", "true");
+		PrintServiceLookup.registerServiceProvider(new PostScriptPrinter());
+		_server = TestSupport.startProgramAndServer(_dir);
+	}
+
+	@AfterAll
+	static void stop() {
+		_server.stop();
+	}
 
 	@BeforeEach
 	void openCollection() throws Exception {
 		TestSupport.openNewDatabase();
 		_groceries = AppComponents.getGroceryListManager();
+	}
+
+	/** The grocery list editor in a window, shown as the grocery module shows it. */
+	private static GroceryListEditorController showEditor() throws Exception {
+		GroceryListEditorController controller = onFx(() -> {
+			GroceryListEditorController c = new GroceryListEditorController(null);
+			Stage window = new Stage();
+			window.setScene(new Scene(c.getGroceryListEditor(), 400, 400));
+			window.show();
+			c.onEditorShown();
+			return c;
+		});
+		Thread.sleep(500);
+		return controller;
 	}
 
 	private List<String> texts() throws Exception {
@@ -70,11 +127,21 @@ class GroceryJobsTest {
 		GroceryListItem milk = new GroceryListItem("milk", false, 1);
 		GroceryListItem bread = new GroceryListItem("bread", false, 2);
 		await(cb -> _groceries.saveGroceryListItems(List.of(eggs, milk, bread), cb));
-		// the editor removes "milk" (handed on with ndx -1) and renumbers the line after it
-		milk.setNdx(-1);
-		bread.setNdx(1);
-		await(cb -> _groceries.saveGroceryListItems(List.of(milk, bread), cb));
-		assertEquals(List.of("eggs", "bread"), texts());
+		GroceryListEditorController controller = showEditor();
+		// the line's delete button blanks it, a second click removes it
+		Button delete = until(() -> onFx(() -> TestSupport.nodes(controller.getGroceryListEditor(), LineEditor.class).stream()
+				.filter(line -> line.getItemText().equals("milk")).findFirst().map(line -> (Button) line.lookup("#gl_icondelete").getParent()).orElse(null)));
+		onFx(() -> {
+			delete.fire();
+			delete.fire();
+			return null;
+		});
+		until(() -> texts().equals(List.of("eggs", "bread")));
+		onFx(() -> {
+			controller.onEditorHidden();
+			controller.getGroceryListEditor().getScene().getWindow().hide();
+			return null;
+		});
 	}
 
 	@Test
@@ -82,15 +149,8 @@ class GroceryJobsTest {
 		IngredientList ingredients = new IngredientList();
 		ingredients.add(new RecipeParagraph("2 eggs"));
 		ingredients.add(new RecipeParagraph("100 g flour"));
-		GroceryListEditorController controller = onFx(() -> new GroceryListEditorController(null));
-		Stage stage = onFx(() -> {
-			Stage window = new Stage();
-			window.setScene(new Scene(controller.getGroceryListEditor(), 400, 400));
-			window.show();
-			controller.onEditorShown();
-			return window;
-		});
-		Thread.sleep(500);
+		GroceryListEditorController controller = showEditor();
+		Stage stage = (Stage) controller.getGroceryListEditor().getScene().getWindow();
 		onFx(() -> {
 			for (RecipeParagraph line : ((TextBlockList) ingredients).getAllAsFlatList()) {
 				controller.appendNewLine(line.getText());
@@ -137,5 +197,66 @@ class GroceryJobsTest {
 		assertEquals(List.of("Bakery", "Dairy"), categories.getAsList());
 		await(cb -> _groceries.saveCategories("Bakery\nDairy\nFish\n", cb));
 		assertEquals(List.of("Bakery", "Dairy", "Fish"), TestSupport.<GroceriesCategories>await(_groceries::loadCategories).getAsList());
+	}
+
+	private void saveFruits() throws Exception {
+		List<GroceryListItem> items = List.of(new GroceryListItem("Fruit", true, 0), new GroceryListItem("apples", false, 1), new GroceryListItem("pears", false, 2));
+		await(cb -> _groceries.saveGroceryListItems(items, cb));
+	}
+
+	@Test
+	void listIsPrinted() throws Exception {
+		saveFruits();
+		TestSupport.initMainApp();
+		onFx(() -> {
+			GroceryListActions.printGroceryList();
+			return null;
+		});
+		String printed = until(() -> {
+			String postScript = _printed.toString(StandardCharsets.ISO_8859_1);
+			return postScript.contains("%%EOF") ? postScript : null;
+		});
+		// one page with three runs of letters in black ink: the category, then its two items indented
+		assertEquals(1, printed.split("showpage").length - 1);
+		List<Double> left = Pattern.compile("([\\d.]+) [\\d.]+\\] concat").matcher(printed.substring(printed.indexOf("0.0 SG"))).results()
+				.map(m -> Double.valueOf(m.group(1))).collect(Collectors.toList());
+		assertEquals(3, left.size(), left.toString());
+		assertTrue(left.get(1) > left.get(0) && left.get(1).equals(left.get(2)), left.toString());
+	}
+
+	@Test
+	void listEmailedFromItsDialogLandsInTheOutbox() throws Exception {
+		saveFruits();
+		TestSupport.logIn(_server, "lea@example.com");
+		TestSupport.initMainApp();
+		Platform.runLater(GroceryListActions::emailGroceryList);
+		Parent dialog = TestSupport.window(EmailGroceryListDialog.class, d -> true).getScene().getRoot();
+		// the body is written from the list, the To field bound once the contacts are read
+		until(() -> onFx(() -> !TestSupport.nodes(dialog, TextArea.class).get(0).getText().isEmpty()
+				&& TestSupport.nodes(dialog, Button.class).stream().noneMatch(b -> b.getText().equals(R.text("emaildlg.to")) && b.isDisabled())));
+		List<TextField> fields = TestSupport.nodes(dialog, TextField.class);
+		onFx(() -> {
+			fields.get(0).setText("marc@example.com");
+			((EmailGroceryListDialog) dialog.getScene().getWindow()).acceptDialog();
+			return null;
+		});
+		String mail = until(() -> TestSupport.lastMailTo(_server, "marc@example.com").orElse(null));
+		assertTrue(mail.contains("From: lea@example.com"), mail);
+		assertTrue(mail.contains("Subject: " + fields.get(1).getText()), mail);
+		assertTrue(mail.contains("FRUIT\n\tapples\n\tpears"), mail);
+		onFx(() -> {
+			dialog.getScene().getWindow().hide();
+			return null;
+		});
+	}
+
+	/** The system's one printer: a PostScript stream into _printed. */
+	private static class PostScriptPrinter extends PrintServiceLookup {
+		final PrintService _service = StreamPrintServiceFactory.lookupStreamPrintServiceFactories(null, "application/postscript")[0].getPrintService(_printed);
+
+		@Override public PrintService[] getPrintServices(DocFlavor flavor, AttributeSet attributes) { return new PrintService[] { _service }; }
+		@Override public PrintService[] getPrintServices() { return new PrintService[] { _service }; }
+		@Override public MultiDocPrintService[] getMultiDocPrintServices(DocFlavor[] flavors, AttributeSet attributes) { return new MultiDocPrintService[0]; }
+		@Override public PrintService getDefaultPrintService() { return _service; }
 	}
 }

@@ -1,8 +1,10 @@
 package com.teltevio.desktop.printing;
 
+import static com.teltevio.desktop.TestSupport.onFx;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.teltevio.clientcore.AppComponents;
 import com.teltevio.commons.items.Folder;
 import com.teltevio.commons.items.IngredientList;
 import com.teltevio.commons.items.InstructionsList;
@@ -11,10 +13,15 @@ import com.teltevio.commons.items.Recipe;
 import com.teltevio.commons.items.RecipeParagraph;
 import com.teltevio.commons.items.RecipePicture;
 import com.teltevio.commons.items.TimesList;
+import com.teltevio.desktop.R;
 import com.teltevio.desktop.TestSupport;
 import com.teltevio.desktop.export.RecipeToTextExporter;
+import com.teltevio.desktop.rcpbrowser.actions.RecipeActions;
 
 import java.io.File;
+
+import javafx.scene.control.Menu;
+import javafx.scene.input.Clipboard;
 
 import javax.print.attribute.standard.MediaSizeName;
 
@@ -23,8 +30,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 10 (jobs M1-M4): a recipe rendered by each template, exported to PDF and to text, through
- * RecipePrinter and RecipeToTextExporter. Needs a display (xvfb-run).
+ * Issue 10 (jobs M1-M5): a recipe rendered by each template, exported to PDF and to text, through
+ * RecipePrinter and RecipeToTextExporter, and copied by the recipe menu's action. Needs a display (xvfb-run).
  */
 class RecipeOutputTest {
 
@@ -127,5 +134,27 @@ class RecipeOutputTest {
 		assertTrue(text.contains("1 l water & salt"), text);
 		assertTrue(text.contains("http://localhost/soup.html"), text);
 		assertFalse(text.contains("<"), text);
+	}
+
+	@Test
+	void copyActionPutsTheRecipeTextOnTheClipboard() throws Exception {
+		AppComponents.getFolderManager().addFolder("Soups", Folder.ROOT_PARENT_ID);
+		Recipe pea = TestSupport.newRecipe("Pea soup", TestSupport.folder("Soups"));
+		pea.getRecipeContent().getIngredientList().add(new RecipeParagraph("500 g peas"));
+		AppComponents.getRecipeManager().saveRecipe(pea, false);
+
+		// the export submenu's item, as the viewer's and the list's menus hold it
+		onFx(() -> {
+			RecipeActions actions = new RecipeActions();
+			actions.setTargetRecipeId(pea.getId());
+			actions.createSecondaryActionsMenu().stream().filter(Menu.class::isInstance).flatMap(menu -> ((Menu) menu).getItems().stream())
+					.filter(item -> R.text("rcpactions.copy").equals(item.getText())).findFirst().get().fire();
+			return null;
+		});
+		String copied = TestSupport.until(() -> onFx(() -> {
+			String text = Clipboard.getSystemClipboard().getString();
+			return text != null && text.contains("Pea soup") ? text : null;
+		}));
+		assertTrue(copied.contains("500 g peas"), copied);
 	}
 }

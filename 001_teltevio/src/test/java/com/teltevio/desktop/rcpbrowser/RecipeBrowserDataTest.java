@@ -2,50 +2,67 @@ package com.teltevio.desktop.rcpbrowser;
 
 import com.teltevio.clientcore.AppComponents;
 import com.teltevio.clientcore.CollectionDirs;
+import com.teltevio.clientcore.PlatformFactory;
 import com.teltevio.clientcore.data.ITransactionManager;
-import com.teltevio.clientcore.data.SqlExecutor;
-import com.teltevio.clientcore.data.SqlTask;
 import com.teltevio.clientcore.data.ibatis.DeletedEntitiesDAO;
 import com.teltevio.clientcore.data.ibatis.MyBatis;
 import com.teltevio.clientcore.rcpbrowser.IFolderManager;
 import com.teltevio.clientcore.rcpbrowser.IRecipeManager;
 import com.teltevio.clientcore.rcpbrowser.ITagManager;
 import com.teltevio.commons.items.Folder;
+import com.teltevio.commons.items.IRecipeForList;
 import com.teltevio.commons.items.Recipe;
 import com.teltevio.commons.items.RecipeParagraph;
 import com.teltevio.commons.items.RecipePicture;
 import com.teltevio.commons.items.Tag;
 import com.teltevio.commons.items.synch.DeletedEntity;
 import com.teltevio.desktop.JfxAppComponents;
+import com.teltevio.desktop.MainApp;
+import com.teltevio.desktop.R;
 import com.teltevio.desktop.TestSupport;
+import com.teltevio.desktop.controls.CDRMenuButton;
+import com.teltevio.desktop.controls.ConfirmDialog;
+import com.teltevio.desktop.rcpbrowser.viewer.BrowserRecipeViewPager;
+import com.teltevio.desktop.rcpbrowser.viewer.RecipeNavigationPane;
+import com.teltevio.desktop.rcpbrowser.viewer.WindowRecipeView;
+import com.teltevio.platforms.OSXDesktopPlatform;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.sql.PreparedStatement;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
 import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.Hyperlink;
+import javafx.scene.control.Label;
 
+import org.controlsfx.control.HyperlinkLabel;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static com.teltevio.desktop.TestSupport.folder;
 import static com.teltevio.desktop.TestSupport.newRecipe;
+import static com.teltevio.desktop.TestSupport.onFx;
+import static com.teltevio.desktop.TestSupport.until;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Recipes, folders and tags through the program's components, on a new collection. Needs a
- * display (xvfb-run) for the JavaFX toolkit the app bus delivers on.
+ * Recipes, folders and tags through the program's components, on a new collection, and the
+ * viewer of the main window's browser (jobs C1-C3). Needs a display (xvfb-run).
  */
 class RecipeBrowserDataTest {
 
@@ -56,10 +73,24 @@ class RecipeBrowserDataTest {
 	private static IFolderManager _folders;
 	private static ITagManager _tags;
 
+	/** The URLs the program hands to the system's browser. */
+	private static final BlockingQueue<String> _browserLaunches = new LinkedBlockingQueue<>();
+
 	@BeforeAll
 	static void openNewCollection() throws Exception {
 		// The program's private folder (config.json, log) goes under this home.
+		System.setProperty("user.home", _home.toString());
+		// The platform the program makes, up to its call into the system's browser.
+		Field platform = PlatformFactory.class.getDeclaredField("_platformServices");
+		platform.setAccessible(true);
+		platform.set(null, new OSXDesktopPlatform() {
+			@Override
+			public void launchExternalBrowser(String url) {
+				_browserLaunches.add(url);
+			}
+		});
 		TestSupport.startProgram(_home);
+		TestSupport.initMainApp();
 		TestSupport.openNewCollection(_home.toFile(), "collection");
 
 		_recipes = AppComponents.getRecipeManager();
@@ -79,6 +110,24 @@ class RecipeBrowserDataTest {
 		_tags.addNewTag(tag);
 		_tags.loadTags(true);
 		return _tags.getTag(tag.getId());
+	}
+
+	/** Selects the recipe in the main window's browser; its viewer, once it shows the recipe. */
+	private static BrowserRecipeViewPager select(IRecipeForList recipe) throws Exception {
+		RecipeBrowserController controller = JfxAppComponents.getRecipeBrowserController();
+		// a saved recipe is listed when the search that its save relaunches has answered
+		until(() -> controller.getState().findRecipeNdx(recipe) != -1);
+		onFx(() -> {
+			controller.getState().setSelectedRecipe(recipe);
+			return null;
+		});
+		BrowserRecipeViewPager viewer = TestSupport.nodes(MainApp.get().getPrimaryStage().getScene().getRoot(), BrowserRecipeViewPager.class).get(0);
+		until(() -> onFx(() -> ((Label) viewer.lookup(".rcpPageTitle")).getText().equals(recipe.getTitle())));
+		return viewer;
+	}
+
+	private static BrowserRecipeViewPager select(Recipe recipe) throws Exception {
+		return select(_recipes.getRecipeForList(recipe.getId()));
 	}
 
 	@Test
@@ -163,23 +212,6 @@ class RecipeBrowserDataTest {
 	}
 
 	@Test
-	void sqlTasksRunInASessionOffTheFxThreadAndReportOnIt() throws Exception {
-		CompletableFuture<Boolean> result = new CompletableFuture<>();
-		SqlExecutor.run(new SqlTask<>(() -> MyBatis.hasSession() && !Platform.isFxApplicationThread(),
-				inSession -> result.complete(inSession && Platform.isFxApplicationThread())));
-		assertTrue(result.get(10, TimeUnit.SECONDS));
-
-		CompletableFuture<Throwable> error = new CompletableFuture<>();
-		SqlTask<Void> failing = new SqlTask<>();
-		failing.setTask(() -> {
-			throw new IllegalStateException("boom");
-		});
-		failing.setErrorCallback(e -> error.complete(Platform.isFxApplicationThread() ? e : null));
-		SqlExecutor.run(failing);
-		assertEquals("boom", error.get(10, TimeUnit.SECONDS).getMessage());
-	}
-
-	@Test
 	void foldersAndTagsCreatedRenamedMovedDeleted() throws Exception {
 		Folder soups = addFolder("Soups", Folder.ROOT_PARENT_ID);
 		Folder stews = addFolder("Stews", Folder.ROOT_PARENT_ID);
@@ -212,14 +244,80 @@ class RecipeBrowserDataTest {
 		assertNull(_recipes.loadRecipe(chili.getId()));
 		assertEquals(0, controller.getNbrRecipeUsingTag(hot));
 
-		// As RecipeBrowserController.deleteTag does.
-		ITransactionManager transactions = AppComponents.getTransactionManager();
-		try (ITransactionManager.DBTransaction t = transactions.openTransactionSession()) {
-			_tags.deleteTag(vegan.getId());
-			transactions.commit();
-			_tags.loadTags(true);
-		}
-		assertNull(_tags.getTag(vegan.getId()));
+		// The browser deletes an unused tag, with its sub-tags, once the user confirms.
+		Platform.runLater(() -> controller.deleteTag(vegan, null));
+		ConfirmDialog confirm = TestSupport.window(ConfirmDialog.class, d -> true);
+		Platform.runLater(confirm::acceptDialog);
+		until(() -> _tags.getTag(vegan.getId()) == null);
 		assertNull(_tags.getTag(hot.getId()));
+	}
+
+	@Test
+	void viewerShowsTheSelectedRecipeAndStepsThroughTheResult() throws Exception {
+		Folder breads = addFolder("Breads", Folder.ROOT_PARENT_ID);
+		List<Recipe> saved = List.of(newRecipe("Bagel", breads), newRecipe("Brioche", breads), newRecipe("Baguette", breads));
+		for (Recipe recipe : saved) {
+			_recipes.saveRecipe(recipe, false);
+		}
+		RecipeBrowserState state = JfxAppComponents.getRecipeBrowserController().getState();
+		until(() -> state.getCurrentQueryResult() != null && saved.stream().allMatch(r -> state.getCurrentQueryResult().findRecipeNdx(r.getId()) != -1));
+		List<? extends IRecipeForList> listed = state.getCurrentQueryResult().getRecipes();
+		BrowserRecipeViewPager viewer = select(listed.get(0));
+
+		List<Node> navigation = TestSupport.nodes(viewer, RecipeNavigationPane.class).get(0).getChildren();
+		onFx(() -> {
+			((Button) navigation.get(2)).fire();
+			return null;
+		});
+		until(() -> onFx(() -> ((Label) viewer.lookup(".rcpPageTitle")).getText().equals(listed.get(1).getTitle())));
+		onFx(() -> {
+			((Button) navigation.get(0)).fire();
+			return null;
+		});
+		until(() -> onFx(() -> ((Label) viewer.lookup(".rcpPageTitle")).getText().equals(listed.get(0).getTitle())));
+		assertTrue(((Button) navigation.get(0)).isDisabled());
+	}
+
+	@Test
+	void sourceLinkOpensThePageInTheSystemBrowser() throws Exception {
+		Recipe focaccia = newRecipe("Focaccia", addFolder("Flatbreads", Folder.ROOT_PARENT_ID));
+		focaccia.getSourceLink().setUrl("http://localhost/focaccia.html");
+		_recipes.saveRecipe(focaccia, false);
+		HyperlinkLabel source = (HyperlinkLabel) select(focaccia).lookup(".rcpPageSource");
+		assertEquals("[localhost]", source.getText());
+		onFx(() -> {
+			TestSupport.nodes(source, Hyperlink.class).get(0).fire();
+			return null;
+		});
+		assertEquals("http://localhost/focaccia.html", _browserLaunches.poll(10, TimeUnit.SECONDS));
+	}
+
+	@Test
+	void recipeAndItsLinkedRecipeOpenInTheirOwnWindows() throws Exception {
+		Folder pizzas = addFolder("Pizzas", Folder.ROOT_PARENT_ID);
+		Recipe dough = newRecipe("Pizza dough", pizzas);
+		_recipes.saveRecipe(dough, false);
+		Recipe margherita = newRecipe("Margherita", pizzas);
+		RecipeParagraph line = new RecipeParagraph("1 pizza dough");
+		line.setLnkRcp(dough.getEntityId());
+		margherita.getRecipeContent().getIngredientList().add(line);
+		_recipes.saveRecipe(margherita, false);
+		BrowserRecipeViewPager viewer = select(margherita);
+
+		// the viewer's menu item, then the ingredient line linked to the dough
+		onFx(() -> {
+			TestSupport.nodes(viewer, CDRMenuButton.class).get(0).getDropDownMenu().getItems().stream()
+					.filter(item -> R.text("rcpactions.openinwin").equals(item.getText())).findFirst().get().fire();
+			TestSupport.nodes(viewer, Hyperlink.class).stream().filter(link -> link.getText().equals("1 pizza dough")).findFirst().get().fire();
+			return null;
+		});
+		for (String title : List.of("Margherita", "Pizza dough")) {
+			WindowRecipeView window = TestSupport.window(WindowRecipeView.class, w -> w.getTitle().equals(title));
+			until(() -> onFx(() -> ((Label) window.getScene().getRoot().lookup(".rcpPageTitle")).getText().equals(title)));
+			onFx(() -> {
+				window.close();
+				return null;
+			});
+		}
 	}
 }

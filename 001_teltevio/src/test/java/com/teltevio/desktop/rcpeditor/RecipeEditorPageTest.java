@@ -7,15 +7,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.teltevio.commons.items.IngredientList;
 import com.teltevio.commons.items.InstructionsList;
 import com.teltevio.commons.items.Recipe;
+import com.teltevio.commons.items.RecipeForList;
 import com.teltevio.commons.items.RecipeParagraph;
 import com.teltevio.commons.items.RecipePicture;
 import com.teltevio.commons.items.TextBlockList;
 import com.teltevio.desktop.TestSupport;
+import com.teltevio.desktop.controls.RecipeSelectorDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
+import javafx.application.Platform;
 import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.ListView;
 import javafx.scene.web.WebView;
 import javafx.stage.Stage;
 
@@ -24,7 +30,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Issue 7 (jobs D1, D2, D3, D5): /editor/recipe_editor.html in the WebView the editor layout
- * opens, through RecipeEditor. Needs a display (xvfb-run).
+ * opens, through RecipeEditor; D5 from the line's link icon through the recipe selector. Needs a
+ * display (xvfb-run).
  */
 class RecipeEditorPageTest {
 
@@ -52,6 +59,27 @@ class RecipeEditorPageTest {
 		return p.getText() + (p.getLnkRcp() != null ? " -> " + p.getLnkRcp() : "")
 				+ (p.getIdPic() != null ? " [picture " + p.getIdPic() + "]" : "")
 				+ (p.getImgLocalFilePath() != null ? " [new picture " + p.getImgLocalFilePath() + "]" : "");
+	}
+
+	/** The editor in a window, once its page has the recipe's ingredients. */
+	private static RecipeEditor openEditor(Recipe recipe) throws Exception {
+		String ingredients = describe(recipe.getRecipeContent().getIngredientList());
+		RecipeEditor editor = onFx(() -> {
+			RecipeEditor e = new RecipeEditor(false, recipe, null);
+			Stage stage = new Stage();
+			stage.setScene(new Scene(e.getEditorView(), 1100, 760));
+			stage.show();
+			return e;
+		});
+		// The page loads, says it is ready and gets the recipe on later pulses.
+		TestSupport.until(() -> onFx(() -> {
+			try {
+				return ingredients.equals(describe(editor.updateAndGetRecipeTextModel().ingredientListProperty().get()));
+			} catch (Exception notReadyYet) {
+				return false;
+			}
+		}));
+		return editor;
 	}
 
 	@Test
@@ -86,26 +114,7 @@ class RecipeEditorPageTest {
 		String expectedIngredients = describe(ingredients);
 		String expectedSteps = describe(steps);
 
-		RecipeEditor editor = onFx(() -> {
-			RecipeEditor e = new RecipeEditor(false, recipe, null);
-			Stage stage = new Stage();
-			stage.setScene(new Scene(e.getEditorView(), 1100, 760));
-			stage.show();
-			return e;
-		});
-
-		// The page loads, says it is ready and gets the recipe on later pulses.
-		String readIngredients = null;
-		for (int i = 0; i < 300 && !expectedIngredients.equals(readIngredients); i++) {
-			Thread.sleep(100);
-			readIngredients = onFx(() -> {
-				try {
-					return describe(editor.updateAndGetRecipeTextModel().ingredientListProperty().get());
-				} catch (Exception notReadyYet) {
-					return null;
-				}
-			});
-		}
+		RecipeEditor editor = openEditor(recipe);
 		EditedRecipeTextModel model = onFx(editor::updateAndGetRecipeTextModel);
 		assertEquals("A quick tart.\nServes four.", model.presentationProperty().get());
 		assertEquals(expectedIngredients, describe(model.ingredientListProperty().get()));
@@ -129,5 +138,33 @@ class RecipeEditorPageTest {
 		});
 		assertEquals(newPicture.getAbsolutePath(), model.instructionsListProperty().get().get(2).getImgLocalFilePath());
 		assertEquals(stepPicture.getEntityId(), model.instructionsListProperty().get().get(1).getIdPic());
+	}
+
+	@Test
+	void ingredientLineIsLinkedToARecipeChosenInTheSelector() throws Exception {
+		Recipe pesto = TestSupport.addRecipe("Pesto genovese");
+		Recipe pasta = new Recipe();
+		pasta.setTitle("Trofie al pesto");
+		pasta.getRecipeContent().getIngredientList().add(new RecipeParagraph("400 g trofie"));
+		pasta.getRecipeContent().getIngredientList().add(new RecipeParagraph("4 tbsp pesto"));
+		RecipeEditor editor = openEditor(pasta);
+		WebView page = (WebView) editor.getEditorView().lookup(".web-view");
+
+		// a click on the second line's link icon opens the recipe selector
+		Platform.runLater(() -> page.getEngine().executeScript("var b = document.querySelectorAll('#ing .cdr-gutter-btn')[1], r = b.getBoundingClientRect();"
+				+ "b.dispatchEvent(new MouseEvent('mousedown', { bubbles: true, button: 0, clientX: r.left + 2, clientY: r.top + 2 }));"));
+		RecipeSelectorDialog selector = TestSupport.window(RecipeSelectorDialog.class, d -> true);
+		List<ListView> lists = TestSupport.nodes(selector.getScene().getRoot(), ListView.class);
+		ListView<RecipeForList> recipes = lists.get(lists.size() - 1);
+		RecipeForList chosen = TestSupport.until(() -> onFx(() -> recipes.getItems().stream().filter(r -> r.getId() == pesto.getId()).findFirst().orElse(null)));
+		onFx(() -> {
+			recipes.getSelectionModel().select(chosen);
+			((Button) selector.getScene().getRoot().lookup(".okbutton")).fire();
+			return null;
+		});
+
+		TestSupport.until(() -> onFx(() -> pesto.getEntityId().equals(editor.updateAndGetRecipeTextModel().ingredientListProperty().get().get(1).getLnkRcp())));
+		String text = onFx(() -> (String) page.getEngine().executeScript("document.getElementById('ing').textContent"));
+		assertTrue(text.contains("Pesto genovese"), text);
 	}
 }
