@@ -406,7 +406,8 @@ public class DailyCalendarView extends CalendarView {
 
         // Width
         for (MealTimeCell mealNameCell : _mealTimeCells) {
-            double cellW = mealNameCell.prefWidth(-1);
+            // Rounded up, as setColumnWidth keeps whole pixels and rounding down cuts the label.
+            double cellW = Math.ceil(mealNameCell.prefWidth(-1));
             _gridBounds.setColumnWidth(0, Math.max(_gridBounds.getColumnWidth(0), cellW));
         }
 
