@@ -16,8 +16,7 @@ public class WebRecipe implements IRecipeForList {
    private boolean _hasPic;
 
    /**
-    * Set when the object is built. setCreationDate ignores its argument, so this always reports
-    * construction time.
+    * The recipe's date, as the server sends it; the time the object was built until one is set.
     */
    private Date _date = new Date();
 
@@ -34,7 +33,7 @@ public class WebRecipe implements IRecipeForList {
    }
 
    /**
-    * A search result carries only id, site, title, url and picture flag. Folder, presentation,
+    * A search result carries only id, site, title, url, date and picture flag. Folder, presentation,
     * main picture id, rating, favorite and tried always read as 0, null or false, and their
     * setters discard the value.
     */
@@ -88,6 +87,7 @@ public class WebRecipe implements IRecipeForList {
    
    @Override
    public void setCreationDate(final Date creationDate) {
+      _date = creationDate;
    }
 
    @Override

@@ -6,6 +6,8 @@ import com.teltevio.commons.items.IngredientsListBuilder;
 import com.teltevio.commons.items.InstructionsListBuilder;
 import com.teltevio.commons.items.Link;
 import com.teltevio.commons.items.Recipe;
+import com.teltevio.commons.items.TimesList;
+import com.teltevio.commons.utils.DurationFormatter;
 import com.teltevio.commons.utils.ICallback;
 import com.teltevio.commons.utils.JSon;
 
@@ -15,18 +17,23 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Asks the server (/webapi/auto_import_recipe_v2) to read the recipe of a web page and turns its
  * answer into a new Recipe.
  */
 public class WebAutoImporter {
 
-    /** The server's answer (JSON of these fields). */
+    /** The server's answer (JSON of these fields); the times are ISO-8601 durations ("PT20M"). */
     static class ImportedRecipe {
         String _title;
         String _presentation;
         String _yield;
         String _siteName;
+        String _pictureUrl;
+        String _prepTime;
+        String _cookTime;
         List<String> _ingredients = new ArrayList<>();
         List<String> _instructions = new ArrayList<>();
     }
@@ -50,7 +57,19 @@ public class WebAutoImporter {
                 return;
             }
             ImportedRecipe imported = JSon.fromJson(response.getJson(), ImportedRecipe.class);
-            onResult.call(imported == null ? null : toRecipe(imported, url));
+            Recipe recipe = imported == null ? null : toRecipe(imported, url);
+            if (recipe == null || imported._pictureUrl == null) {
+                onResult.call(recipe);
+                return;
+            }
+            // The page's picture is downloaded to a temp file and becomes the main picture, as the
+            // web editor adds a picture from a URL; the recipe comes without it if that fails.
+            _httpClient.downloadFileToTempFileAsynch(imported._pictureUrl, file -> {
+                if (file != null) {
+                    recipe.getMainPictures().addFile(file.getAbsolutePath());
+                }
+                onResult.call(recipe);
+            });
         });
     }
 
@@ -64,6 +83,9 @@ public class WebAutoImporter {
         source.setUrl(url);
         recipe.setSourceLink(source);
         recipe.getRecipeContent().setPortionName(imported._yield);
+        recipe.getRecipeContent().setTimesList(TimesList.withStandardTimeFields(
+                StringUtils.defaultString(DurationFormatter.format(imported._prepTime)),
+                StringUtils.defaultString(DurationFormatter.format(imported._cookTime)), "", ""));
 
         IngredientsListBuilder ingredients = new IngredientsListBuilder();
         for (String line : imported._ingredients) {

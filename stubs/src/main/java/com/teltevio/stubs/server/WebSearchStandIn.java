@@ -15,9 +15,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.Normalizer;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -124,6 +127,8 @@ public class WebSearchStandIn {
 			recipe.setTitle(r.path("title").asText());
 			recipe.setUrl(r.path("url").asText());
 			recipe.setHasPic(r.path("hasPic").asBoolean());
+			if (r.hasNonNull("date"))
+				recipe.setCreationDate(Date.from(LocalDate.parse(r.get("date").asText()).atStartOfDay(ZoneId.systemDefault()).toInstant()));
 			page.add(recipe);
 		}
 		List<Map<String, Integer>> facets = new ArrayList<>();
@@ -165,6 +170,12 @@ public class WebSearchStandIn {
 				JsonNode yield = recipe.path("recipeYield");
 				result.put("_yield", yield.isArray() ? yield.path(0).asText(null) : yield.asText(null));
 				result.put("_siteName", new URL(url).getHost());
+				// image: a URL, an ImageObject {url} or a list of them; the first one, made absolute
+				JsonNode image = recipe.path("image").isArray() ? recipe.path("image").path(0) : recipe.path("image");
+				String picture = (image.isObject() ? image.path("url") : image).asText(null);
+				result.put("_pictureUrl", picture == null ? null : new URL(new URL(url), picture).toString());
+				result.put("_prepTime", recipe.path("prepTime").asText(null));
+				result.put("_cookTime", recipe.path("cookTime").asText(null));
 				List<String> ingredients = new ArrayList<>();
 				recipe.path("recipeIngredient").forEach(i -> ingredients.add(i.asText()));
 				result.put("_ingredients", ingredients);
