@@ -3,12 +3,10 @@ package com.teltevio.desktop.web;
 import com.teltevio.clientcore.AppConfigValues;
 import com.teltevio.clientcore.IPlatformSpecificServices;
 import com.teltevio.clientcore.utils.OKHttpClient;
-import com.teltevio.clientcore.web.WebAutoImporter;
 import com.teltevio.clientcore.web.WebModuleEventBus;
 import com.teltevio.clientcore.web.WebQueryResult;
 import com.teltevio.clientcore.web.WebRecipeSearchModel;
 import com.teltevio.clientcore.web.WebSearchClient;
-import com.teltevio.commons.items.Recipe;
 import com.teltevio.commons.websearch.WebRecipe;
 import com.teltevio.desktop.TestSupport;
 import com.teltevio.stubs.server.StandInServer;
@@ -20,9 +18,9 @@ import java.lang.reflect.Constructor;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -37,8 +35,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The web module's search and auto-import through its clientcore classes and the program's HTTP
- * client, against the server stand-in on this machine; and the browser's URL policy.
+ * The web module's search through its clientcore classes and the program's HTTP client, against
+ * the server stand-in on this machine; and the browser's URL policy. The auto-import is in
+ * WebImportJobsTest.
  */
 class WebModuleStandInTest {
 
@@ -88,6 +87,7 @@ class WebModuleStandInTest {
         assertEquals(3, result.getTotalRecipesFound());
         assertEquals(3, result.getRecipes().size());
         assertEquals(List.of("Tarte Tatin", "Tarte aux pommes"), titles(result.getRecipes().subList(0, 2)));
+        assertEquals("2023-01-01", new SimpleDateFormat("yyyy-MM-dd").format(result.getRecipes().get(0).getCreationDate()));
         assertEquals(null, result.getRecipes().get(2));
         assertEquals(1, result.getWebSitesFacetsLookup().get(1));
         assertEquals(2, result.getWebSitesFacetsLookup().get(2));
@@ -102,31 +102,6 @@ class WebModuleStandInTest {
         assertEquals(2, result.getTotalRecipesFound());
         assertEquals(2, result.getWebsitesFacets().size());
         assertEquals(1, result.getWebSitesFacetsLookup().get(1));
-    }
-
-    @Test
-    void autoImportReadsTheRecipeOfALocalPage() throws Exception {
-        Path page = _dir.resolve("tarte.html");
-        Files.writeString(page, "<html><head><title>x</title><script type=\"application/ld+json\">"
-                + "{\"@context\":\"https://schema.org\",\"@graph\":[{\"@type\":\"WebPage\"},{\"@type\":\"Recipe\","
-                + "\"name\":\"Tarte aux poires\",\"description\":\"Une tarte simple\",\"recipeYield\":[\"6\"],"
-                + "\"recipeIngredient\":[\"3 poires\",\"1 pâte brisée\"],"
-                + "\"recipeInstructions\":[{\"@type\":\"HowToStep\",\"text\":\"Étaler la pâte.\"},{\"@type\":\"HowToStep\",\"text\":\"Cuire 30 min.\"}]}]}"
-                + "</script></head><body></body></html>");
-        CompletableFuture<Object> imported = new CompletableFuture<>();
-        new WebAutoImporter(_httpClient).autoImport(page.toUri().toString(), imported::complete);
-        Recipe recipe = (Recipe) imported.get(10, TimeUnit.SECONDS);
-        assertEquals("Tarte aux poires", recipe.getTitle());
-        assertEquals("Une tarte simple", recipe.getPresentation());
-        assertTrue(recipe.getRecipeContent().getIngredientsAsPlainText().contains("3 poires"));
-        assertTrue(recipe.getRecipeContent().getIngredientsAsPlainText().contains("1 pâte brisée"));
-        assertTrue(recipe.getRecipeContent().getInstructionsAsPlainText().contains("Cuire 30 min."));
-
-        Path noRecipe = _dir.resolve("plain.html");
-        Files.writeString(noRecipe, "<html><body>Nothing here</body></html>");
-        CompletableFuture<Object> failed = new CompletableFuture<>();
-        new WebAutoImporter(_httpClient).autoImport(noRecipe.toUri().toString(), failed::complete);
-        assertEquals(null, failed.get(10, TimeUnit.SECONDS));
     }
 
     @Test
