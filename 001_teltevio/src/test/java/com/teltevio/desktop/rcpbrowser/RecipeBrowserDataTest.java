@@ -2,7 +2,6 @@ package com.teltevio.desktop.rcpbrowser;
 
 import com.teltevio.clientcore.AppComponents;
 import com.teltevio.clientcore.CollectionDirs;
-import com.teltevio.clientcore.PlatformFactory;
 import com.teltevio.clientcore.data.ITransactionManager;
 import com.teltevio.clientcore.data.ibatis.DeletedEntitiesDAO;
 import com.teltevio.clientcore.data.ibatis.MyBatis;
@@ -22,23 +21,19 @@ import com.teltevio.desktop.JfxAppComponents;
 import com.teltevio.desktop.MainApp;
 import com.teltevio.desktop.R;
 import com.teltevio.desktop.TestSupport;
-import com.teltevio.desktop.rcpbrowser.explorator.FoldersFilterTreeView;
 import com.teltevio.desktop.controls.CDRMenuButton;
 import com.teltevio.desktop.controls.ConfirmDialog;
 import com.teltevio.desktop.rcpbrowser.viewer.BrowserRecipeViewPager;
 import com.teltevio.desktop.rcpbrowser.viewer.RecipeNavigationPane;
 import com.teltevio.desktop.rcpbrowser.viewer.WindowRecipeView;
-import com.teltevio.platforms.OSXDesktopPlatform;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.sql.PreparedStatement;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -81,21 +76,13 @@ class RecipeBrowserDataTest {
 	private static ITagManager _tags;
 
 	/** The URLs the program hands to the system's browser. */
-	private static final BlockingQueue<String> _browserLaunches = new LinkedBlockingQueue<>();
+	private static BlockingQueue<String> _browserLaunches;
 
 	@BeforeAll
 	static void openNewCollection() throws Exception {
 		// The program's private folder (config.json, log) goes under this home.
 		System.setProperty("user.home", _home.toString());
-		// The platform the program makes, up to its call into the system's browser.
-		Field platform = PlatformFactory.class.getDeclaredField("_platformServices");
-		platform.setAccessible(true);
-		platform.set(null, new OSXDesktopPlatform() {
-			@Override
-			public void launchExternalBrowser(String url) {
-				_browserLaunches.add(url);
-			}
-		});
+		_browserLaunches = TestSupport.browserLaunches();
 		TestSupport.startProgram(_home);
 		TestSupport.initMainApp();
 		TestSupport.openNewCollection(_home.toFile(), "collection");
@@ -259,13 +246,12 @@ class RecipeBrowserDataTest {
 		assertNull(_tags.getTag(hot.getId()));
 	}
 
-	// Deleting the folder that filters the browser ends that filter, with the folder tree joined
-	// to the search model as the program's explorer joins them; deleting another folder keeps it.
+	// Deleting the folder that filters the main window's browser ends that filter; deleting
+	// another folder keeps it.
 	@Test
 	void deletedFilterFolderStopsFilteringTheSearch() throws Exception {
-		TestSupport.onFx(() -> new FoldersFilterTreeView(AppComponents.getAppEventBus(), AppComponents.getRcpBrowserEventBus()));
 		RecipeSearchModel search = AppComponents.getRecipeSearchModel();
-		Folder breads = addFolder("Breads", Folder.ROOT_PARENT_ID);
+		Folder breads = addFolder("Rolls", Folder.ROOT_PARENT_ID);
 		Folder cakes = addFolder("Cakes", Folder.ROOT_PARENT_ID);
 		Folder jams = addFolder("Jams", Folder.ROOT_PARENT_ID);
 		_recipes.saveRecipe(newRecipe("Rye", breads), false);
@@ -303,12 +289,12 @@ class RecipeBrowserDataTest {
 			return null;
 		});
 		Parent grid = (Parent) stage.getScene().lookup(".images-grid");
-		assertTrue(cellsHigh(grid, 160));
+		until(() -> cellsHigh(grid, 160));
 		TestSupport.onFx(() -> {
 			state.zoomGridModePercentProperty().set(100);
 			return null;
 		});
-		assertTrue(cellsHigh(grid, 320));
+		until(() -> cellsHigh(grid, 320));
 		TestSupport.onFx(() -> {
 			stage.close();
 			state.setGridMode(false);
@@ -317,14 +303,8 @@ class RecipeBrowserDataTest {
 	}
 
 	private static boolean cellsHigh(Parent grid, double height) throws Exception {
-		for (int i = 0; i < 50; i++) {
-			if (TestSupport.onFx(() -> !grid.getChildrenUnmodifiable().isEmpty()
-					&& grid.getChildrenUnmodifiable().stream().allMatch(cell -> ((Region) cell).getHeight() == height))) {
-				return true;
-			}
-			Thread.sleep(100);
-		}
-		return false;
+		return TestSupport.onFx(() -> !grid.getChildrenUnmodifiable().isEmpty()
+				&& grid.getChildrenUnmodifiable().stream().allMatch(cell -> ((Region) cell).getHeight() == height));
 	}
 
 	@Test
