@@ -41,6 +41,8 @@ public class WebRecipeListHeader extends BaseRecipeListHeader {
         _sortCombo.setSelectionListener(sortOption -> {
             AppComponents.getWebRecipesSearchModel().setSortField(sortOption);
         });
+        // Shows the model's sort until its first change event
+        _sortCombo.syncSelection(AppComponents.getWebRecipesSearchModel().getSortField());
         // Registration is needed to receive the search model's change events.
         AppComponents.getWebModuleEventBus().register(this);
     }
