@@ -10,6 +10,7 @@ import com.teltevio.clientcore.PlatformFactory;
 import com.teltevio.clientcore.data.ibatis.MyBatis;
 import com.teltevio.desktop.rcpbrowser.ImageLoaderService;
 import com.teltevio.desktop.utils.StyleUtils;
+import com.teltevio.desktop.utils.UIUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -157,6 +158,8 @@ public class MainApp extends Application implements IApplication {
             printElapsedTimeinceLaunch("Scene Initialized");
 
             primaryStage.setScene(scene);
+            UIUtils.keepShownBounds(primaryStage);
+            UIUtils.keepMaximized(primaryStage);
 
             // Consuming the event keeps the window open. quitApplication() currently always
             // returns true, so closing always quits.

@@ -105,6 +105,7 @@ public abstract class StandardDialog extends Stage {
 		// Events handlers
 		setOnShown(event -> onDialogShown());
 		setOnHidden(event -> onDialogClosed());
+		UIUtils.keepShownBounds(this);
 	}
 
 	// ------------------------------------------------------------------------------

@@ -9,6 +9,7 @@ import com.teltevio.desktop.JfxAppComponents;
 import com.teltevio.desktop.R;
 import com.teltevio.desktop.rcpbrowser.RecipeBrowserController;
 import com.teltevio.desktop.utils.StyleUtils;
+import com.teltevio.desktop.utils.UIUtils;
 
 import javafx.event.ActionEvent;
 import javafx.scene.Scene;
@@ -57,6 +58,7 @@ public class RecipeEditorWindow extends Stage {
 		StyleUtils.styleScene(scene);
 		setScene(scene);
 		centerOnScreen();
+		UIUtils.keepShownBounds(this);
 
 		_recipeEditor = new RecipeEditor(false, recipe, preselectedFolder);
 

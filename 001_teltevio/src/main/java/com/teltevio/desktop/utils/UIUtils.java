@@ -7,10 +7,16 @@ import javafx.css.SizeUnits;
 
 import java.util.List;
 
+import javafx.application.Platform;
+import javafx.event.EventHandler;
 import javafx.geometry.Bounds;
 import javafx.geometry.Rectangle2D;
 import javafx.scene.text.Text;
+import javafx.stage.Modality;
 import javafx.stage.Screen;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+import javafx.stage.WindowEvent;
 
 public class UIUtils
 {
@@ -55,6 +61,59 @@ public class UIUtils
 		
 		// Visual bounds leave out areas such as task bars.
 		return screen.getVisualBounds();
+	}
+
+	/**
+	 * Puts a stage back, once the window manager has shown it, at the place and content size it
+	 * was shown with. On Linux, JavaFX 21 first reports a new window at GTK's default 200x200 in
+	 * the screen's top-left corner, and when the window's frame differs from the last window's
+	 * (after a maximized or a fixed-size window) it sets that size and place again: a resizable
+	 * window then stays there. A maximized stage is left as it is.
+	 */
+	public static void keepShownBounds(Stage stage)
+	{
+		stage.addEventHandler(WindowEvent.WINDOW_SHOWN, event -> {
+			double x = stage.getX();
+			double y = stage.getY();
+			double sceneWidth = stage.getScene().getWidth();
+			double sceneHeight = stage.getScene().getHeight();
+			UITimer.runLater(300, () -> {
+				if (stage.isShowing() && !stage.isMaximized())
+				{
+					stage.setX(x);
+					stage.setY(y);
+					stage.setWidth(stage.getWidth() + sceneWidth - stage.getScene().getWidth());
+					stage.setHeight(stage.getHeight() + sceneHeight - stage.getScene().getHeight());
+				}
+			});
+		});
+	}
+
+	/**
+	 * Maximizes a stage again once the modal window that blocked it is closed. While a modal
+	 * window is open, JavaFX 21 on Linux fixes the size of the windows it blocks, and window
+	 * managers such as openbox then take a maximized window out of that state.
+	 */
+	public static void keepMaximized(Stage stage)
+	{
+		stage.maximizedProperty().addListener((observable, wasMaximized, isMaximized) -> {
+			if (!wasMaximized)
+				return;
+			Window.getWindows().stream()
+				.filter(window -> window.isShowing() && window instanceof Stage
+					&& (((Stage) window).getModality() == Modality.APPLICATION_MODAL
+						|| ((Stage) window).getModality() == Modality.WINDOW_MODAL && ((Stage) window).getOwner() == stage))
+				.findFirst()
+				.ifPresent(modal -> modal.addEventHandler(WindowEvent.WINDOW_HIDDEN, new EventHandler<WindowEvent>()
+				{
+					@Override
+					public void handle(WindowEvent event)
+					{
+						modal.removeEventHandler(WindowEvent.WINDOW_HIDDEN, this);
+						Platform.runLater(() -> stage.setMaximized(true));
+					}
+				}));
+		});
 	}
 
 }

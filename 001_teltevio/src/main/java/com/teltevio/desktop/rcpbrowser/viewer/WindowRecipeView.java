@@ -32,6 +32,7 @@ public class WindowRecipeView extends Stage {
         StyleUtils.styleScene(scene);
         setScene(scene);
         sizeToScene();
+        UIUtils.keepShownBounds(this);
     }
 
     public void display() {
