@@ -159,7 +159,6 @@ public class MainApp extends Application implements IApplication {
 
             primaryStage.setScene(scene);
             UIUtils.keepShownBounds(primaryStage);
-            UIUtils.keepMaximized(primaryStage);
 
             // Consuming the event keeps the window open. quitApplication() currently always
             // returns true, so closing always quits.

@@ -7,15 +7,11 @@ import javafx.css.SizeUnits;
 
 import java.util.List;
 
-import javafx.application.Platform;
-import javafx.event.EventHandler;
 import javafx.geometry.Bounds;
 import javafx.geometry.Rectangle2D;
 import javafx.scene.text.Text;
-import javafx.stage.Modality;
 import javafx.stage.Screen;
 import javafx.stage.Stage;
-import javafx.stage.Window;
 import javafx.stage.WindowEvent;
 
 public class UIUtils
@@ -86,33 +82,6 @@ public class UIUtils
 					stage.setHeight(stage.getHeight() + sceneHeight - stage.getScene().getHeight());
 				}
 			});
-		});
-	}
-
-	/**
-	 * Maximizes a stage again once the modal window that blocked it is closed. While a modal
-	 * window is open, JavaFX 21 on Linux fixes the size of the windows it blocks, and window
-	 * managers such as openbox then take a maximized window out of that state.
-	 */
-	public static void keepMaximized(Stage stage)
-	{
-		stage.maximizedProperty().addListener((observable, wasMaximized, isMaximized) -> {
-			if (!wasMaximized)
-				return;
-			Window.getWindows().stream()
-				.filter(window -> window.isShowing() && window instanceof Stage
-					&& (((Stage) window).getModality() == Modality.APPLICATION_MODAL
-						|| ((Stage) window).getModality() == Modality.WINDOW_MODAL && ((Stage) window).getOwner() == stage))
-				.findFirst()
-				.ifPresent(modal -> modal.addEventHandler(WindowEvent.WINDOW_HIDDEN, new EventHandler<WindowEvent>()
-				{
-					@Override
-					public void handle(WindowEvent event)
-					{
-						modal.removeEventHandler(WindowEvent.WINDOW_HIDDEN, this);
-						Platform.runLater(() -> stage.setMaximized(true));
-					}
-				}));
 		});
 	}
 
