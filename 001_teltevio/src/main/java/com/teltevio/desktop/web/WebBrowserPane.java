@@ -100,13 +100,13 @@ public class WebBrowserPane extends StackPane implements IJSMessageListener {
                 if (_pendingUrl != null) {
                     long now = System.currentTimeMillis();
                     if (now - _pageStartLoadTime > 1000) {
-                        Platform.runLater(() -> {
-                            // The pending slot is cleared before loading, so loadDocument sees no
-                            // leftover URL and, with the 1000 ms already elapsed, loads directly.
-                            String url = _pendingUrl;
-                            _pendingUrl = null;
-                            loadDocument(url);
-                        });
+                        // The pending slot is cleared before loading, so loadDocument sees no
+                        // leftover URL and, with the 1000 ms already elapsed, loads directly. It is
+                        // cleared here, not in the later runnable, so a tick before that runnable
+                        // queues no second load (of a null URL, which showed about:blank).
+                        String url = _pendingUrl;
+                        _pendingUrl = null;
+                        Platform.runLater(() -> loadDocument(url));
                     }
                 }
             }));

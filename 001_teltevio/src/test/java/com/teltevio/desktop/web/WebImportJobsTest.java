@@ -185,8 +185,9 @@ class WebImportJobsTest {
 		WebBrowserPane browser = _controller.getView().getWebBrowserPane();
 		WebView view = (WebView) browser.lookup(".web-view");
 		int pictures = onFx(() -> _editor.getRecipeModel().getRecipePictureList().getPictures().size());
-		// the editor's page is ready once its text can be read back
+		// the editor's page is ready once its text can be read back, the browser's once it holds the list
 		await(() -> _editor.updateAndGetRecipeTextModel() != null);
+		await(() -> (Boolean) view.getEngine().executeScript("document.getElementById('list') != null"));
 		onFx(() -> {
 			// the user selects the list and releases the mouse: the selection is copied and the
 			// capture menu opens; they choose "ingredients"
