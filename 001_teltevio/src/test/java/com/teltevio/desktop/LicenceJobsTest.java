@@ -66,7 +66,7 @@ class LicenceJobsTest {
 		config.firstLaunchDate = System.currentTimeMillis() - TimeUnit.HOURS.toMillis(40 * 24 + 12);
 		PlatformFactory.getPlatformServices().saveAppConfigValues(config);
 
-		new Thread(() -> MainApp.main(new String[0])).start();
+		TestSupport.launchProgram();
 		_gate = shown(LicenceDialog.class);
 	}
 

@@ -26,7 +26,6 @@ import com.teltevio.commons.items.rest.WebAPI;
 import com.teltevio.commons.utils.ByteArrayResponse;
 import com.teltevio.commons.utils.ICallback;
 import com.teltevio.desktop.JfxAppComponents;
-import com.teltevio.desktop.MainApp;
 import com.teltevio.desktop.TestSupport;
 import com.teltevio.desktop.rcpeditor.FolderCombo;
 import com.teltevio.desktop.rcpeditor.RecipeEditorWindow;
@@ -35,7 +34,6 @@ import com.google.common.eventbus.Subscribe;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.Collection;
 import java.util.Date;
@@ -50,7 +48,6 @@ import java.util.stream.Collectors;
 
 import javafx.scene.control.Button;
 import javafx.scene.web.WebView;
-import javafx.stage.Stage;
 import javafx.stage.Window;
 
 import javax.imageio.ImageIO;
@@ -111,11 +108,7 @@ class FriendsJobsTest {
 		_server = startProgramAndServer(_dir);
 		AppComponents.getFriendsEventBus().register(new FriendsEventRecorder());
 		// the program's window, whose height the friends' recipe viewer follows
-		MainApp app = new MainApp();
-		app.init();
-		Field primaryStage = MainApp.class.getDeclaredField("_primaryStage");
-		primaryStage.setAccessible(true);
-		primaryStage.set(app, onFx(Stage::new));
+		TestSupport.initMainApp();
 	}
 
 	@AfterAll

@@ -10,7 +10,6 @@ import com.teltevio.commons.items.Recipe;
 import com.teltevio.commons.items.TextBlockList;
 import com.teltevio.desktop.ClipboardMonitor;
 import com.teltevio.desktop.JfxAppComponents;
-import com.teltevio.desktop.MainApp;
 import com.teltevio.desktop.R;
 import com.teltevio.desktop.TestSupport;
 import com.teltevio.desktop.rcpbrowser.explorator.EnterRecipeUrlDialog;
@@ -71,10 +70,7 @@ class WebImportJobsTest {
 					+ "<img src=\"../web_images/1/2.jpeg\"></body></html>");
 		});
 		System.setProperty("user.home", _dir.toString());
-		Thread app = new Thread(() -> MainApp.main(new String[0]));
-		app.setDaemon(true);
-		app.start();
-		await(() -> MainApp.get() != null && AppComponents.getCollectionManager().isCollectionOpen());
+		TestSupport.launchProgram();
 		_controller = JfxAppComponents.getWebModuleController();
 		onFx(() -> {
 			JfxAppComponents.getMainWindow().showAppModule(JfxAppComponents.getWebModule());
