@@ -224,8 +224,6 @@ public class FriendsModuleUIController {
 		
 		if (!_appServerSession.isLogguedIn())
 			_moduleView.showAnonymousWelcomePane(true);
-		else
-			loadFriendsAndRecipes();
 	}
 	
 	//----------------------------------------------------------------------- actions
