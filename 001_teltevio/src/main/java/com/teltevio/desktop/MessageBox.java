@@ -2,6 +2,7 @@ package com.teltevio.desktop;
 
 import com.teltevio.desktop.controls.WarnDialog;
 import com.teltevio.desktop.utils.StyleUtils;
+import com.teltevio.desktop.utils.UIUtils;
 
 import de.jensd.fx.glyphs.materialdesignicons.MaterialDesignIcon;
 import de.jensd.fx.glyphs.materialdesignicons.utils.MaterialDesignIconFactory;
@@ -9,6 +10,7 @@ import de.jensd.fx.glyphs.materialdesignicons.utils.MaterialDesignIconFactory;
 import javafx.scene.Node;
 import javafx.scene.control.Alert;
 import javafx.scene.text.TextFlow;
+import javafx.stage.Stage;
 
 /**
  * Display message boxes.
@@ -53,6 +55,7 @@ public class MessageBox {
 		Alert alert = new Alert(type);
 		// The dialog's scene is styled so the alert matches the application look.
 		StyleUtils.styleScene(alert.getDialogPane().getScene());
+		UIUtils.keepShownBounds((Stage) alert.getDialogPane().getScene().getWindow());
 		alert.setGraphic(icon);
 		// A null header text removes the header area, leaving only the graphic and the message.
 		alert.setHeaderText(null);
@@ -65,6 +68,7 @@ public class MessageBox {
 	private static void showMessageBox(Alert.AlertType type, Node icon, String title, TextFlow message) {
 		Alert alert = new Alert(type);
 		StyleUtils.styleScene(alert.getDialogPane().getScene());
+		UIUtils.keepShownBounds((Stage) alert.getDialogPane().getScene().getWindow());
 		alert.setGraphic(icon);
 		alert.setHeaderText(null);
 		// The TextFlow becomes the dialog content, replacing the plain content text area.

@@ -3,6 +3,7 @@ package com.teltevio.desktop.controls;
 import com.teltevio.desktop.IconsV2;
 import com.teltevio.desktop.R;
 import com.teltevio.desktop.utils.StyleUtils;
+import com.teltevio.desktop.utils.UIUtils;
 
 import de.jensd.fx.glyphs.materialdesignicons.MaterialDesignIcon;
 import de.jensd.fx.glyphs.materialdesignicons.utils.MaterialDesignIconFactory;
@@ -26,6 +27,7 @@ public class WarnDialog extends Alert
         super(AlertType.WARNING);
         Stage window = (Stage)getDialogPane().getScene().getWindow();
         window.getIcons().add(IconsV2.APP_ICON.getImage());
+        UIUtils.keepShownBounds(window);
 
         StyleUtils.styleScene(getDialogPane().getScene());
 
