@@ -8,6 +8,7 @@ import com.teltevio.commons.items.AccountCredentials;
 import com.teltevio.stubs.server.StandInServer;
 
 import java.nio.channels.FileChannel;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
@@ -60,16 +61,13 @@ class StartAndQuitTest {
 		_main = TestSupport.launchProgram();
 	}
 
-	/** Waits up to 10 s for the session of EMAIL to be open, or closed, on the server and in the program. */
-	private static boolean awaitSession(boolean open) throws InterruptedException {
-		for (int i = 0; i < 100 && !isSession(open); i++) {
-			Thread.sleep(100);
-		}
-		return isSession(open);
-	}
-
-	private static boolean isSession(boolean open) {
-		return _server.sessions().containsValue(EMAIL) == open && AppComponents.getAppServerSession().isLogguedIn() == open;
+	/**
+	 * Asks the stand-in for a page that needs a session, with the program's HTTP client and the session
+	 * cookie it holds: the page, or null when the stand-in refuses it.
+	 */
+	private static String accountPage() throws Exception {
+		byte[] page = AppComponents.getHttpClient().downloadFile(AppConfig.getWebAppServerURL() + "/swebapi/get_account_info");
+		return page == null ? null : new String(page, StandardCharsets.UTF_8);
 	}
 
 	@Test
@@ -82,7 +80,8 @@ class StartAndQuitTest {
 	@Test
 	@Order(2)
 	void startLogsInWithTheStoredCredentials() throws Exception {
-		assertTrue(awaitSession(true));
+		TestSupport.until(() -> AppComponents.getAppServerSession().isLogguedIn());
+		assertTrue(accountPage().contains("paul"));
 	}
 
 	@Test
@@ -100,7 +99,9 @@ class StartAndQuitTest {
 		}
 		AppConfigValues saved = PlatformFactory.getPlatformServices().loadAppConfigValues();
 		assertEquals(List.of(_last), saved.recentCollectionsPath);
-		assertTrue(awaitSession(false));
+		assertFalse(AppComponents.getAppServerSession().isLogguedIn());
+		// the session's cookie, still held by the program's HTTP client, is refused after the log-out
+		TestSupport.until(() -> accountPage() == null);
 		_server.stop();
 	}
 }

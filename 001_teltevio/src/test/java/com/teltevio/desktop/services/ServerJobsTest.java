@@ -5,10 +5,13 @@ import com.teltevio.clientcore.AppConfig;
 import com.teltevio.clientcore.server.AppServerSession;
 import com.teltevio.clientcore.synch.IAccountManager;
 import com.teltevio.commons.items.AccountInfo;
-import com.teltevio.commons.items.EmailContact;
+import com.teltevio.commons.items.Recipe;
 import com.teltevio.commons.items.rest.BooleanResult;
 import com.teltevio.desktop.JfxAppComponents;
+import com.teltevio.desktop.R;
 import com.teltevio.desktop.TestSupport;
+import com.teltevio.desktop.email.EmailRecipeDialog;
+import com.teltevio.desktop.rcpbrowser.actions.RecipeActions;
 import com.teltevio.stubs.server.StandInServer;
 import com.google.common.eventbus.Subscribe;
 
@@ -21,6 +24,10 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javafx.scene.control.Button;
+import javafx.scene.control.TextArea;
+import javafx.scene.control.TextField;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -31,7 +38,8 @@ import static com.teltevio.desktop.TestSupport.await;
 import static com.teltevio.desktop.TestSupport.call;
 import static com.teltevio.desktop.TestSupport.lastMailTo;
 import static com.teltevio.desktop.TestSupport.logIn;
-import static com.teltevio.desktop.TestSupport.startProgramAndServer;
+import static com.teltevio.desktop.TestSupport.onFx;
+import static com.teltevio.desktop.TestSupport.until;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -39,8 +47,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs K1-K5, M6, L9 and L10 through the components the program wires, against the stand-in
- * server started here. Needs a display (xvfb-run) for the JavaFX thread callbacks run on.
+ * Jobs K1-K4, M6, L9 and L10 in the program started as MainApp.main starts it, against the stand-in
+ * server started here (K5, the session kept at start and quit, is in StartAndQuitTest). Needs a
+ * display (xvfb-run).
  */
 class ServerJobsTest {
 
@@ -51,7 +60,11 @@ class ServerJobsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		_server = startProgramAndServer(_dir);
+		_server = TestSupport.startServer(_dir.resolve("server"));
+		System.setProperty("user.home", _dir.toString());
+		TestSupport.launchProgram();
+		// the start's own update check has answered (no release on the server yet)
+		until(() -> JfxAppComponents.getUpdateDetector().checkForUpdateStateProperty().get() != UpdateDetector.CheckForUpdateState.Pending);
 	}
 
 	@AfterAll
@@ -118,16 +131,35 @@ class ServerJobsTest {
 	}
 
 	@Test
-	void recipeEmailedWhenLoggedInLandsInTheOutbox() throws Exception {
+	void recipeEmailedThroughTheDialogLandsInTheOutbox() throws Exception {
 		String email = "anne" + System.nanoTime() + "@example.com";
 		logIn(_server, email);
+		Recipe tatin = TestSupport.addRecipe("Tarte Tatin");
 
-		List<EmailContact> to = List.of(new EmailContact("Marc", "marc@example.com"));
-		assertTrue(TestSupport.<Boolean>await(cb -> AppComponents.getEmailSender().emailPlainTextRecipe(to, "Tarte Tatin", "6 pommes\n100 g de beurre", cb)));
-		String mail = lastMailTo(_server, "marc@example.com").orElseThrow();
+		// the send e-mail item of the menu that the viewer and the list show
+		onFx(() -> {
+			RecipeActions actions = new RecipeActions();
+			actions.setTargetRecipeId(tatin.getId());
+			actions.createSecondaryActionsMenu().stream().filter(item -> R.text("rcpactions.sendemail").equals(item.getText())).findFirst().get().fire();
+			return null;
+		});
+		EmailRecipeDialog dialog = TestSupport.window(EmailRecipeDialog.class, d -> true);
+		Button to = onFx(() -> TestSupport.nodes(dialog.getScene().getRoot(), Button.class).stream().filter(b -> R.text("emaildlg.to").equals(b.getText())).findFirst().get());
+		// the field takes addresses once the contacts are loaded
+		until(() -> onFx(() -> !to.isDisabled()));
+		String text = onFx(() -> {
+			TestSupport.nodes(dialog.getScene().getRoot(), TextField.class).stream().filter(f -> R.text("emaildlg.dest").equals(f.getPromptText())).findFirst().get().setText("marc@example.com");
+			((Button) dialog.getScene().lookup(".okbutton")).fire();
+			return ((TextArea) dialog.getScene().lookup(".text-area")).getText();
+		});
+		String mail = until(() -> lastMailTo(_server, "marc@example.com").orElse(null));
 		assertTrue(mail.contains("From: " + email));
 		assertTrue(mail.contains("Subject: Tarte Tatin"));
-		assertTrue(mail.contains("6 pommes\n100 g de beurre"));
+		assertTrue(text.contains("Tarte Tatin") && mail.contains(text.strip()), mail);
+		onFx(() -> {
+			dialog.close();
+			return null;
+		});
 		AppComponents.getAccountManager().removeCredentials();
 	}
 

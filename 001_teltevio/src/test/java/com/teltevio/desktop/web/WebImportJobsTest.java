@@ -1,6 +1,7 @@
 package com.teltevio.desktop.web;
 
 import static com.teltevio.desktop.TestSupport.onFx;
+import static com.teltevio.desktop.TestSupport.until;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,8 +9,8 @@ import com.teltevio.clientcore.AppComponents;
 import com.teltevio.commons.items.Folder;
 import com.teltevio.commons.items.Recipe;
 import com.teltevio.commons.items.TextBlockList;
-import com.teltevio.desktop.ClipboardMonitor;
 import com.teltevio.desktop.JfxAppComponents;
+import com.teltevio.desktop.MainApp;
 import com.teltevio.desktop.R;
 import com.teltevio.desktop.TestSupport;
 import com.teltevio.desktop.rcpbrowser.explorator.EnterRecipeUrlDialog;
@@ -20,12 +21,13 @@ import com.teltevio.stubs.server.StandInServer;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.Objects;
-import java.util.concurrent.Callable;
 
 import javafx.application.Platform;
 import javafx.event.ActionEvent;
+import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ContextMenu;
+import javafx.scene.control.Label;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextField;
 import javafx.scene.input.Clipboard;
@@ -33,6 +35,7 @@ import javafx.scene.input.ClipboardContent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.web.WebView;
+import javafx.stage.Stage;
 import javafx.stage.Window;
 
 import org.controlsfx.control.MaskerPane;
@@ -76,23 +79,8 @@ class WebImportJobsTest {
 			JfxAppComponents.getMainWindow().showAppModule(JfxAppComponents.getWebModule());
 			return null;
 		});
-		await(() -> _controller.getConfig() != null);
+		until(() -> onFx(() -> _controller.getConfig() != null));
 		_editor = _controller.getView().getRecipeEditor();
-	}
-
-	/** Waits until the condition holds, checked on the JavaFX thread. */
-	private static void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 600; i++) {
-			try {
-				if (onFx(condition)) {
-					return;
-				}
-			} catch (Exception notYet) {
-				// the program's parts aren't there yet
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("timed out");
 	}
 
 	private static String page(String name) {
@@ -107,12 +95,12 @@ class WebImportJobsTest {
 			urlBar.fireEvent(new ActionEvent());
 			return null;
 		});
-		await(() -> url.equals(_controller.getView().getWebBrowserPane().getCurrentUrl())
-				&& !_controller.getView().getMainToolbar().getImportButton().isDisabled());
+		until(() -> onFx(() -> url.equals(_controller.getView().getWebBrowserPane().getCurrentUrl())
+				&& !_controller.getView().getMainToolbar().getImportButton().isDisabled()));
 	}
 
 	private static void awaitEditorTitle(String title) throws Exception {
-		await(() -> Objects.equals(title, _editor.getRecipeModel().titleProperty().get()));
+		until(() -> onFx(() -> Objects.equals(title, _editor.getRecipeModel().titleProperty().get())));
 	}
 
 	/** The item of the capture menu the browser pane shows. */
@@ -145,15 +133,14 @@ class WebImportJobsTest {
 			return null;
 		});
 		MaskerPane feedback = (MaskerPane) _controller.getView().getWebBrowserPane().lookup(".masker-pane");
-		await(() -> feedback.isVisible() && R.text("autoimport.fail").equals(feedback.getText()));
+		until(() -> onFx(() -> feedback.isVisible() && R.text("autoimport.fail").equals(feedback.getText())));
 	}
 
 	@Test
 	void addressTypedInTheDialogIsImported() throws Exception {
 		Platform.runLater(JfxAppComponents.getRecipeBrowserController()::importFromWeb);
-		await(() -> Window.getWindows().stream().anyMatch(w -> w instanceof EnterRecipeUrlDialog));
+		EnterRecipeUrlDialog dialog = TestSupport.window(EnterRecipeUrlDialog.class, d -> true);
 		onFx(() -> {
-			EnterRecipeUrlDialog dialog = (EnterRecipeUrlDialog) Window.getWindows().stream().filter(w -> w instanceof EnterRecipeUrlDialog).findFirst().get();
 			((TextField) dialog.getScene().lookup(".text-field")).setText(page("tatin"));
 			dialog.acceptDialog();
 			return null;
@@ -163,16 +150,33 @@ class WebImportJobsTest {
 	}
 
 	@Test
-	void addressCopiedToTheClipboardIsImported() throws Exception {
+	void addressCopiedInAnotherWindowIsImported() throws Exception {
+		Stage main = MainApp.get().getPrimaryStage();
 		onFx(() -> {
-			// the monitor runs while the main window hasn't the focus
-			ClipboardMonitor.start();
+			main.requestFocus();
+			return null;
+		});
+		until(() -> onFx(main::isFocused));
+		// the user goes to another window (their web browser) and copies a recipe's address there
+		Stage browser = onFx(() -> {
+			Stage stage = new Stage();
+			stage.setScene(new Scene(new Label("browser"), 300, 200));
+			stage.show();
+			stage.requestFocus();
+			return stage;
+		});
+		until(() -> onFx(() -> !main.isFocused()));
+		onFx(() -> {
 			ClipboardContent content = new ClipboardContent();
 			content.putString(page("soupe"));
 			Clipboard.getSystemClipboard().setContent(content);
 			return null;
 		});
 		awaitEditorTitle("soupe");
+		onFx(() -> {
+			browser.close();
+			return null;
+		});
 	}
 
 	@Test
@@ -182,8 +186,8 @@ class WebImportJobsTest {
 		WebView view = (WebView) browser.lookup(".web-view");
 		int pictures = onFx(() -> _editor.getRecipeModel().getRecipePictureList().getPictures().size());
 		// the editor's page is ready once its text can be read back, the browser's once it holds the list
-		await(() -> _editor.updateAndGetRecipeTextModel() != null);
-		await(() -> (Boolean) view.getEngine().executeScript("document.getElementById('list') != null"));
+		until(() -> onFx(() -> _editor.updateAndGetRecipeTextModel() != null));
+		until(() -> onFx(() -> (Boolean) view.getEngine().executeScript("document.getElementById('list') != null")));
 		onFx(() -> {
 			// the user selects the list and releases the mouse: the selection is copied and the
 			// capture menu opens; they choose "ingredients"
@@ -198,7 +202,7 @@ class WebImportJobsTest {
 		});
 		String ingredients = onFx(() -> TextBlockList.toFormattedText(_editor.updateAndGetRecipeTextModel().ingredientListProperty().get()));
 		assertTrue(ingredients.contains("2 œufs\n50 g de beurre\n"), ingredients);
-		await(() -> _editor.getRecipeModel().getRecipePictureList().getPictures().size() == pictures + 1);
+		until(() -> onFx(() -> _editor.getRecipeModel().getRecipePictureList().getPictures().size() == pictures + 1));
 	}
 
 	@Test
@@ -214,7 +218,7 @@ class WebImportJobsTest {
 			((Button) _editor.getEditorView().lookup(".accept-button")).fire();
 			return null;
 		});
-		await(() -> AppComponents.getRecipeManager().getRecipeList().stream().anyMatch(r -> r.getTitle().equals("gratin")));
+		until(() -> onFx(() -> AppComponents.getRecipeManager().getRecipeList().stream().anyMatch(r -> r.getTitle().equals("gratin"))));
 		int id = AppComponents.getRecipeManager().getRecipeList().stream().filter(r -> r.getTitle().equals("gratin")).findFirst().get().getId();
 		Recipe saved = AppComponents.getRecipeManager().loadRecipe(id);
 		assertEquals(TestSupport.folder("Imports").getId(), saved.getIdFolder());

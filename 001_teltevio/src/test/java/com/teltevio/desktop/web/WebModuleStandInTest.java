@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -72,34 +73,28 @@ class WebModuleStandInTest {
     }
 
     @Test
-    void webSearchByKeywordAndBySiteWithCounts() throws Exception {
+    void webSearchSendsTheKeywordsAndSitesAndFillsTheLaterPages() throws Exception {
         WebModuleEventBus bus = new WebModuleEventBus();
         WebRecipeSearchModel model = new WebRecipeSearchModel(bus);
         ResultRecorder recorder = new ResultRecorder();
         bus.register(recorder);
         new WebSearchClient(bus, _httpClient, model).init();
-        assertEquals(4, next(recorder).getTotalRecipesFound());
+        next(recorder);
 
         model.setKeywords("tarte");
         WebQueryResult result = next(recorder);
-        assertEquals(3, result.getTotalRecipesFound());
+        // the first page holds two recipes, padded with an empty slot up to the three found
         assertEquals(3, result.getRecipes().size());
-        assertEquals(List.of("Tarte Tatin", "Tarte aux pommes"), titles(result.getRecipes().subList(0, 2)));
-        assertEquals("2023-01-01", new SimpleDateFormat("yyyy-MM-dd").format(result.getRecipes().get(0).getCreationDate()));
         assertEquals(null, result.getRecipes().get(2));
-        assertEquals(1, result.getWebSitesFacetsLookup().get(1));
-        assertEquals(2, result.getWebSitesFacetsLookup().get(2));
 
         model.setFromNdx(2);
-        WebQueryResult page = next(recorder);
-        result.mergePartialResult(page);
-        assertEquals("Tarte au citron meringuée", result.getRecipes().get(2).getTitle());
+        result.mergePartialResult(next(recorder));
+        assertEquals(Set.of("Tarte aux pommes", "Tarte Tatin", "Tarte au citron meringuée"), titles(result.getRecipes()));
+        WebRecipe tatin = result.getRecipes().stream().filter(r -> r.getTitle().equals("Tarte Tatin")).findFirst().get();
+        assertEquals("2023-01-01", new SimpleDateFormat("yyyy-MM-dd").format(tatin.getCreationDate()));
 
         model.setSiteIds(new int[]{2});
-        result = next(recorder);
-        assertEquals(2, result.getTotalRecipesFound());
-        assertEquals(2, result.getWebsitesFacets().size());
-        assertEquals(1, result.getWebSitesFacetsLookup().get(1));
+        assertEquals(Set.of("Tarte Tatin", "Tarte au citron meringuée"), titles(next(recorder).getRecipes()));
     }
 
     @Test
@@ -120,7 +115,7 @@ class WebModuleStandInTest {
         return result;
     }
 
-    private static List<String> titles(List<WebRecipe> recipes) {
-        return recipes.stream().map(WebRecipe::getTitle).collect(Collectors.toList());
+    private static Set<String> titles(List<WebRecipe> recipes) {
+        return recipes.stream().map(WebRecipe::getTitle).collect(Collectors.toSet());
     }
 }

@@ -119,11 +119,6 @@ public class StandInServer {
 		return email == null ? null : _accounts.get(email.trim().toLowerCase());
 	}
 
-	/** The open sessions' e-mails by session id. */
-	public Map<String, String> sessions() {
-		return _sessions;
-	}
-
 	public String newAccessCode() {
 		return String.format("%06d", _random.nextInt(1_000_000));
 	}
