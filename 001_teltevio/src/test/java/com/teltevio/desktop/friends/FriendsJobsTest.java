@@ -26,7 +26,9 @@ import com.teltevio.commons.items.rest.WebAPI;
 import com.teltevio.commons.utils.ByteArrayResponse;
 import com.teltevio.commons.utils.ICallback;
 import com.teltevio.desktop.JfxAppComponents;
+import com.teltevio.desktop.R;
 import com.teltevio.desktop.TestSupport;
+import com.teltevio.desktop.controls.Badge;
 import com.teltevio.desktop.rcpeditor.FolderCombo;
 import com.teltevio.desktop.rcpeditor.RecipeEditorWindow;
 import com.teltevio.stubs.server.StandInServer;
@@ -47,8 +49,9 @@ import java.util.function.BiConsumer;
 import java.util.stream.Collectors;
 
 import javafx.scene.control.Button;
+import javafx.scene.control.TextField;
+import javafx.scene.control.ToggleButton;
 import javafx.scene.web.WebView;
-import javafx.stage.Window;
 
 import javax.imageio.ImageIO;
 
@@ -65,7 +68,6 @@ import static com.teltevio.desktop.TestSupport.folder;
 import static com.teltevio.desktop.TestSupport.logIn;
 import static com.teltevio.desktop.TestSupport.onFx;
 import static com.teltevio.desktop.TestSupport.openNewCollection;
-import static com.teltevio.desktop.TestSupport.startProgramAndServer;
 import static com.teltevio.desktop.TestSupport.sync;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -76,7 +78,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Jobs J1 to J6: two accounts of the stand-in server become friends, one copies the other's
- * synced recipe, through the program's components. Needs a display (xvfb-run).
+ * synced recipe, in the program started by MainApp.main with its FRIENDS tab shown. Needs a
+ * display (xvfb-run).
  */
 class FriendsJobsTest {
 
@@ -84,8 +87,6 @@ class FriendsJobsTest {
 	static Path _dir;
 
 	private static StandInServer _server;
-
-	private static final FriendsModule _friendsModule = new FriendsModule();
 
 	private static final BlockingQueue<Object> _friendsEvents = new LinkedBlockingQueue<>();
 
@@ -105,10 +106,13 @@ class FriendsJobsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		_server = startProgramAndServer(_dir);
+		_server = TestSupport.startServer(_dir.resolve("server"));
+		TestSupport.startConfig(_dir);
+		TestSupport.launchProgram("-collectiondir", TestSupport.newCollectionDir(_dir.resolve("collection")));
 		AppComponents.getFriendsEventBus().register(new FriendsEventRecorder());
-		// the program's window, whose height the friends' recipe viewer follows
-		TestSupport.initMainApp();
+		// J1: signed out, the FRIENDS tab shows its log-in prompt; from here on each log-in loads the module's data
+		showTab("masterheader.tab.friends");
+		assertEquals(1, onFx(() -> TestSupport.nodes(JfxAppComponents.getMainWindow(), WelcomeAnonymousPane.class).size()));
 	}
 
 	@AfterAll
@@ -147,9 +151,11 @@ class FriendsJobsTest {
 		assertTrue(TestSupport.<Boolean>call((ok, fail) -> invites.inviteFriend(found, ok, fail)));
 		assertEquals(1, invites.getSentInvitationsCount());
 
-		// J6: Bruno sees the badge once logged in, and accepts
+		// J6: Bruno sees the badge once logged in, and accepts; the module loads again after the answer
+		_friendsEvents.clear();
 		logIn(_server, bruno);
-		awaitReceivedInvitations(1);
+		next(FriendsEvents.FriendsListReceivedEvent.class);
+		TestSupport.until(() -> onFx(() -> invites.getReceivedInvitationsCount() == 1));
 		Relationship invitation = loadInvitations().getPendingInvitationsReceived().get(0);
 		Collection<Friend> brunosFriends = call((ok, fail) -> invites.acceptReceivedPendingInvitation(invitation, ok, fail));
 		assertEquals(List.of(alice.substring(0, alice.indexOf('@'))), brunosFriends.stream().map(Friend::getName).collect(Collectors.toList()));
@@ -157,25 +163,36 @@ class FriendsJobsTest {
 		assertSame(invitation, accepted.getRelation());
 		assertEquals(RelationshipStatus.ACCEPTED, invitation.getStatus());
 		assertEquals(0, invites.getReceivedInvitationsCount());
+		assertEquals("alice", next(FriendsEvents.FriendsListReceivedEvent.class).getFriends().getFriends()[0].getName());
+		next(FriendsRecipesSearchClient.OnSearchResultReceivedEvent.class);
 
-		// J1, J2: Alice opens the friends module and searches Bruno's recipes
+		// J1, J2: Alice's log-in loads the friends module, where she searches Bruno's recipes
+		_friendsEvents.clear();
 		logIn(_server, alice);
-		openNewCollection(_dir.toFile(), "alice's");
-		AppComponents.getFolderManager().addFolder("From friends", Folder.ROOT_PARENT_ID);
-		FriendsList friends = showFriendsModule();
+		FriendsList friends = next(FriendsEvents.FriendsListReceivedEvent.class).getFriends();
 		assertEquals("Cakes", friends.getFriends()[0].getRootFolders().get(0).getTitle());
 		assertEquals(List.of("Chocolate cake"), titles(next(FriendsRecipesSearchClient.OnSearchResultReceivedEvent.class)._queryResult));
-		_friendsEvents.clear();
+		openNewCollection(_dir.toFile(), "alice's");
+		AppComponents.getFolderManager().addFolder("From friends", Folder.ROOT_PARENT_ID);
+		TextField search = onFx(() -> (TextField) TestSupport.nodes(JfxAppComponents.getMainWindow(), FriendsRecipesListHeader.class).get(0).lookup(".searchfield"));
 		onFx(() -> {
-			AppComponents.getFriendsRecipeSearchModel().setKeywords("pie");
+			search.setText("pie");
 			return null;
 		});
 		assertEquals(List.of(), titles(next(FriendsRecipesSearchClient.OnSearchResultReceivedEvent.class)._queryResult));
 		onFx(() -> {
-			AppComponents.getFriendsRecipeSearchModel().setKeywords("chocolate");
+			search.setText("chocolate");
 			return null;
 		});
-		IRecipeForList friendsCake = next(FriendsRecipesSearchClient.OnSearchResultReceivedEvent.class)._queryResult.getRecipes().get(0);
+		FriendsRecipeQueryResult chocolate = next(FriendsRecipesSearchClient.OnSearchResultReceivedEvent.class)._queryResult;
+		IRecipeForList friendsCake = chocolate.getRecipes().get(0);
+		// the search and its result stay over a switch of tabs, with no new query
+		_friendsEvents.clear();
+		showTab("masterheader.tab.myrecipes");
+		showTab("masterheader.tab.friends");
+		assertNull(_friendsEvents.poll(2, TimeUnit.SECONDS));
+		assertSame(chocolate, onFx(() -> JfxAppComponents.getFriendsModuleController().getBrowserState().getCurrentQueryResult()));
+		assertEquals("chocolate", search.getText());
 
 		// J3, J4: Alice selects the recipe and copies it, then saves it from the editor into her folder
 		CompletableFuture<Recipe> saved = new CompletableFuture<>();
@@ -191,18 +208,9 @@ class FriendsJobsTest {
 			controller.importSelectedFriendRecipe();
 			return null;
 		});
-		RecipeEditorWindow editor = null;
-		for (int i = 0; i < 100 && editor == null; i++) {
-			Thread.sleep(100);
-			editor = onFx(() -> (RecipeEditorWindow) Window.getWindows().stream().filter(w -> w instanceof RecipeEditorWindow).findFirst().orElse(null));
-		}
-		RecipeEditorWindow window = editor;
+		RecipeEditorWindow window = TestSupport.window(RecipeEditorWindow.class, w -> true);
 		WebView page = (WebView) window.getScene().getRoot().lookup(".web-view");
-		String text = "";
-		for (int i = 0; i < 300 && !text.contains("200 g chocolate"); i++) {
-			Thread.sleep(100);
-			text = onFx(() -> String.valueOf(page.getEngine().executeScript("document.body ? document.body.textContent : ''")));
-		}
+		TestSupport.until(() -> onFx(() -> String.valueOf(page.getEngine().executeScript("document.body ? document.body.textContent : ''")).contains("200 g chocolate")));
 		onFx(() -> {
 			((FolderCombo) window.getScene().getRoot().lookupAll(".combo-box-base").stream().filter(n -> n instanceof FolderCombo).findFirst().get())
 					.setValue(folder("From friends"));
@@ -259,29 +267,39 @@ class FriendsJobsTest {
 	}
 
 	@Test
-	void friendsModuleShowsAnInvitationSentAfterTheLogIn() throws Exception {
+	void friendsModuleShowsAnInvitationSentBeforeTheLogIn() throws Exception {
 		String emma = "emma@example.com", felix = "felix@example.com";
 		logIn(_server, emma);
 		logIn(_server, felix);
-		// Emma, on her own computer, invites Felix while he is logged in here
+		// Emma, on her own computer, invites Felix; he logs in here again
 		OKHttpClient emmasComputer = new OKHttpClient(PlatformFactory.getPlatformServices());
 		Map<String, String> credentials = Map.of("email", emma, "accessCode", accessCode(_server, emma));
 		await(cb -> emmasComputer.callWebApiAsync(WebAPI.LoginForm, credentials, cb));
 		FoundFriend found = call((ok, fail) -> new FriendsModuleWebClient(emmasComputer).findFriendByEmail(felix, ok, fail));
 		assertTrue(TestSupport.<Boolean>call((ok, fail) -> new FriendsInvitesManager(new FriendsEventBus(), emmasComputer, AppComponents.getAppEventBus()).inviteFriend(found, ok, fail)));
-		showFriendsModule();
-		awaitReceivedInvitations(1);
+		logIn(_server, felix);
+
+		// the module's load at the log-in lists it among the received ones, and the FRIENDS tab shows the badge
+		FriendsInvitesManager invites = AppComponents.getFriendsInvitesManager();
+		Relationship received = TestSupport.until(() -> onFx(() -> invites.getInvitationsList().getPendingInvitationsReceived().stream().findFirst().orElse(null)));
+		assertEquals(found.getFriendId(), received.getIdCookInvited());
+		Badge badge = onFx(() -> (Badge) tab("masterheader.tab.friends").getGraphic());
+		assertTrue(badge.isVisible());
+		assertEquals("1", badge.valueProperty().get());
 	}
 
-	/** Shows the friends module as the main window does (its panel first), and waits for the friends it loads. */
-	private static FriendsList showFriendsModule() throws Exception {
-		_friendsEvents.clear();
+	/** The main window's tab of the label's key. */
+	private static ToggleButton tab(String label) {
+		return TestSupport.nodes(JfxAppComponents.getMainWindow(), ToggleButton.class).stream()
+				.filter(t -> R.text(label).toUpperCase().equals(t.getText())).findFirst().orElseThrow();
+	}
+
+	/** Shows the module of the tab as a click on the tab does. */
+	private static void showTab(String label) throws Exception {
 		onFx(() -> {
-			_friendsModule.getModulePanel();
-			_friendsModule.onShowModule();
+			tab(label).fire();
 			return null;
 		});
-		return next(FriendsEvents.FriendsListReceivedEvent.class).getFriends();
 	}
 
 	private static List<String> titles(FriendsRecipeQueryResult result) {
@@ -294,13 +312,6 @@ class FriendsJobsTest {
 		invites.loadAllInvitations(() -> loaded.complete(null), loaded::completeExceptionally);
 		loaded.get(10, TimeUnit.SECONDS);
 		return invites.getInvitationsList();
-	}
-
-	private static void awaitReceivedInvitations(int count) throws Exception {
-		for (int i = 0; i < 100 && onFx(() -> AppComponents.getFriendsInvitesManager().receivedInvitationsCountProperty().getValue().intValue()) != count; i++) {
-			Thread.sleep(100);
-		}
-		assertEquals(count, AppComponents.getFriendsInvitesManager().getReceivedInvitationsCount());
 	}
 
 	private static <T> T next(Class<T> type) throws InterruptedException {
