@@ -38,7 +38,6 @@ import org.junit.jupiter.api.io.TempDir;
 import static com.teltevio.desktop.TestSupport.onFx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -136,27 +135,18 @@ class LicenceJobsTest {
 	@Test
 	@Order(Integer.MAX_VALUE)
 	void expiredTrialOpensTheLicenceDialogAndClosingItQuits() throws Exception {
-		assertNotNull(_gate, "no licence dialog at start");
 		assertTrue(onFx(() -> _gate.isShowing()));
 		onFx(() -> {
 			_gate.cancelDialog();
 			return null;
 		});
-		for (int i = 0; i < 100 && !MainApp._isQuitting; i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(MainApp._isQuitting);
+		TestSupport.until(() -> MainApp._isQuitting);
 	}
 
 	/** The first window of the type, or window whose scene's root is of the type, shown within 30 s. */
 	private static <T> T shown(Class<T> type) throws Exception {
-		T found = null;
-		for (int i = 0; i < 300 && found == null; i++) {
-			Thread.sleep(100);
-			found = MainApp.get() == null ? null : onFx(() -> Window.getWindows().stream().flatMap(w -> Stream.of(w, w.getScene().getRoot()))
-					.filter(type::isInstance).map(type::cast).findFirst().orElse(null));
-		}
-		return found;
+		return TestSupport.until(() -> onFx(() -> Window.getWindows().stream().flatMap(w -> Stream.of(w, w.getScene().getRoot()))
+				.filter(type::isInstance).map(type::cast).findFirst().orElse(null)));
 	}
 
 	private static Button button(Parent root, String text) {

@@ -5,15 +5,26 @@ import com.teltevio.clientcore.AppConfigValues;
 import com.teltevio.clientcore.ClientCoreRes;
 import com.teltevio.clientcore.Logger;
 import com.teltevio.clientcore.PlatformFactory;
+import com.teltevio.clientcore.data.ibatis.MyBatis;
+import com.teltevio.clientcore.data.ibatis.RecipeDAO;
+import com.teltevio.clientcore.indexer.RecipeQueryResult;
+import com.teltevio.commons.items.Recipe;
+import com.teltevio.commons.items.RecipeForList;
 import com.teltevio.desktop.JfxAppComponents;
 import com.teltevio.desktop.R;
 import com.teltevio.desktop.TestSupport;
 import com.teltevio.desktop.controls.CDRMenuButton;
+import com.teltevio.desktop.rcpbrowser.RecipeBrowserState;
+import com.teltevio.desktop.rcpbrowser.RecipeListHeader;
 
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Path;
+import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.Optional;
+import java.util.UUID;
 import java.util.function.Predicate;
 
 import javafx.application.Platform;
@@ -22,6 +33,7 @@ import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.ContextMenu;
+import javafx.scene.control.TextField;
 import javafx.scene.input.Clipboard;
 import javafx.stage.Stage;
 import javafx.stage.Window;
@@ -32,12 +44,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static com.teltevio.desktop.TestSupport.onFx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs L4, L6 and L7 on the Advanced page of the settings dialog, opened over the main window of
- * the program started by MainApp.main. Needs a display (xvfb-run).
+ * Jobs L4 to L7 on the Advanced page of the settings dialog, opened over the main window of the
+ * program started by MainApp.main. Needs a display (xvfb-run).
  */
 class AdvancedOptionsPageTest {
 
@@ -49,19 +60,22 @@ class AdvancedOptionsPageTest {
 	@BeforeAll
 	static void openPage() throws Exception {
 		TestSupport.startConfig(_home);
-		TestSupport.launchProgram("-collectiondir", TestSupport.newCollectionDir(_home.resolve("collection")));
+		String collection = TestSupport.newCollectionDir(_home.resolve("collection"));
+		// a recipe put straight into the collection's database, which its index doesn't hold
+		Recipe lasagne = new Recipe();
+		lasagne.setTitle("Lasagne");
+		lasagne.setEntityId(UUID.randomUUID());
+		lasagne.setCreationDate(new Date());
+		lasagne.setModificationDate(new Date());
+		MyBatis.init(collection);
+		MyBatis.inSession(() -> {
+			new RecipeDAO().insertRecipe(lasagne);
+			return null;
+		});
+		MyBatis.closeDatabase();
+		TestSupport.launchProgram("-collectiondir", collection);
 		Platform.runLater(() -> ConfigDialog.openWithPage(ConfigDialog.Pages.AdvancedOptions));
-		_dialog = awaitWindow(w -> w instanceof ConfigDialog);
-	}
-
-	private static Window awaitWindow(Predicate<Window> which) throws Exception {
-		Window window = null;
-		for (int i = 0; i < 300 && window == null; i++) {
-			Thread.sleep(100);
-			window = onFx(() -> Window.getWindows().stream().filter(which).findFirst().orElse(null));
-		}
-		assertNotNull(window, "no window");
-		return window;
+		_dialog = TestSupport.window(ConfigDialog.class, w -> true);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -94,12 +108,31 @@ class AdvancedOptionsPageTest {
 	}
 
 	@Test
+	void rebuiltIndexFindsARecipeTheOldOneLacked() throws Exception {
+		RecipeBrowserState browser = JfxAppComponents.getRecipeBrowserController().getState();
+		TextField search = onFx(() -> (TextField) TestSupport.nodes(JfxAppComponents.getMainWindow(), RecipeListHeader.class).get(0).lookup(".searchfield"));
+		onFx(() -> {
+			search.setText("lasagne");
+			return null;
+		});
+		RecipeQueryResult before = TestSupport.until(() -> onFx(() -> Optional.ofNullable(browser.getCurrentQueryResult())
+				.filter(r -> "lasagne".equals(r.getQuery().getKeywords())).orElse(null)));
+		assertEquals(0, before.getRecipes().size());
+
+		Button rebuild = find(_dialog, ".button", b -> R.text("cfg.reindexbt").equals(b.getText()));
+		Platform.runLater(rebuild::fire);
+		List<String> found = TestSupport.until(() -> onFx(() -> browser.getCurrentQueryResult() == before ? null
+				: browser.getCurrentQueryResult().getRecipes().stream().map(RecipeForList::getTitle).toList()));
+		assertEquals(List.of("Lasagne"), found);
+	}
+
+	@Test
 	void errorLogIsShownAndCopied() throws Exception {
 		String failure = "failure " + System.nanoTime();
 		Logger.error(failure);
 		Button show = find(_dialog, ".button", b -> R.text("cfg.btshowlog").equals(b.getText()));
 		Platform.runLater(show::fire);
-		Window log = awaitWindow(w -> w instanceof Stage && R.text("errordlg.title").equals(((Stage) w).getTitle()));
+		Window log = TestSupport.window(Stage.class, w -> R.text("errordlg.title").equals(w.getTitle()));
 
 		String copied = onFx(() -> {
 			AdvancedOptionsPageTest.<Button>find(log, ".button", b -> true).fire();

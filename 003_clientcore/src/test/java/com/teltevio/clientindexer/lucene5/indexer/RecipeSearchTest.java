@@ -185,7 +185,7 @@ class RecipeSearchTest {
     }
 
     @Test
-    void deletedRecipeIsNoLongerFoundAndFullReindexGivesSameResults() {
+    void deletedRecipeIsNoLongerFound() {
         Recipe extra = recipe(4, "Tarte au citron", 10, "Bistro", false, false, false, 1, 2019, "citrons", 20);
         save(extra);
         assertEquals(List.of(4, 1), search(m -> m.setKeywords("tarte")));
@@ -193,17 +193,6 @@ class RecipeSearchTest {
         _recipes.remove(4);
         AppComponents.getSearchClient().relaunchLastQuery();
         assertEquals(List.of(1), ids(_lastResult));
-
-        List<Integer> before = search(m -> m.setTags(List.of(20)));
-        IRecipeIndexer indexer = AppComponents.getRecipeIndexer();
-        indexer.createNewIndex();
-        indexer.beginIndexationTransaction();
-        for (Recipe recipe : _recipes.values()) {
-            indexer.addRecipe(recipe, _folders, _tags, false);
-        }
-        indexer.endIndexationTransaction();
-        assertEquals(before, search(m -> m.setTags(List.of(20))));
-        assertEquals(List.of(3, 2, 1), search(m -> m.setKeywords("pommes")));
     }
 
     private static RecipeForList toListItem(Recipe recipe) {
