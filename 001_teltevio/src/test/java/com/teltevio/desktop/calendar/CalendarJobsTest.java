@@ -23,9 +23,12 @@ import com.teltevio.commons.items.RecipeForList;
 import com.teltevio.desktop.JfxAppComponents;
 import com.teltevio.desktop.R;
 import com.teltevio.desktop.TestSupport;
+import com.teltevio.desktop.calendar.views.AddToCalendarDialog;
 import com.teltevio.desktop.calendar.views.CalendarModuleView;
 import com.teltevio.desktop.calendar.views.MealPopOver;
 import com.teltevio.desktop.calendar.views.MealRecipeCell;
+import com.teltevio.desktop.calendar.views.MealServiceSelectionPopOver;
+import com.teltevio.desktop.calendar.views.RecipeSelectorForCalendarDialog;
 import com.teltevio.desktop.rcpbrowser.viewer.WindowRecipeView;
 
 import java.nio.file.Path;
@@ -33,14 +36,22 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import javafx.application.Platform;
+import javafx.geometry.Point2D;
+import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.Hyperlink;
 import javafx.scene.control.Label;
+import javafx.scene.control.ListView;
 import javafx.scene.input.Clipboard;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -48,7 +59,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs F1-F10 through the calendar and menu managers the program wires, F9 in the main window's calendar module.
+ * Jobs F1-F10 through the calendar and menu managers the program wires, on the program started by
+ * MainApp.main; F2 through the browser's add-to-calendar dialog, F3 and F9 in the main window's
+ * calendar module.
  */
 class CalendarJobsTest {
 
@@ -57,6 +70,8 @@ class CalendarJobsTest {
 	@TempDir
 	static Path _home;
 
+	private static int _collections;
+
 	private ICalendarManager _calendar;
 	private Recipe _soup;
 	private Recipe _stew;
@@ -64,23 +79,34 @@ class CalendarJobsTest {
 
 	@BeforeAll
 	static void startProgram() throws Exception {
-		TestSupport.startProgram(_home);
+		TestSupport.startConfig(_home);
+		TestSupport.launchProgram("-collectiondir", TestSupport.newCollectionDir(_home.resolve("collection")));
 	}
 
 	@BeforeEach
 	void openCollection() throws Exception {
-		TestSupport.openNewDatabase();
+		TestSupport.openNewCollection(_home.toFile(), "collection" + ++_collections);
 		_calendar = AppComponents.getCalendarManager();
-		_soup = TestSupport.addRecipe("Leek soup");
-		_stew = TestSupport.addRecipe("Beef stew");
-		_pie = TestSupport.addRecipe("Apple pie");
+		_soup = save("Leek soup");
+		_stew = save("Beef stew");
+		_pie = save("Apple pie");
+	}
+
+	private static Recipe save(String title) throws Exception {
+		Recipe recipe = new Recipe();
+		recipe.setTitle(title);
+		recipe.setCreationDate(new Date());
+		recipe.setModificationDate(new Date());
+		AppComponents.getRecipeManager().saveRecipe(recipe, false);
+		return recipe;
+	}
+
+	private static RecipeForList forList(Recipe recipe) {
+		return AppComponents.getRecipeManager().getRecipeForList(recipe.getId());
 	}
 
 	private MealRecipe add(Recipe recipe, LocalDate day, Meal meal, MealService service) throws Exception {
-		RecipeForList rfl = new RecipeForList();
-		rfl.setId(recipe.getId());
-		rfl.setTitle(recipe.getTitle());
-		MealRecipe mr = new MealRecipe(rfl, day, meal, service, Integer.MAX_VALUE);
+		MealRecipe mr = new MealRecipe(forList(recipe), day, meal, service, Integer.MAX_VALUE);
 		return TestSupport.<MealRecipe>await(cb -> _calendar.addMealRecipe(mr, cb));
 	}
 
@@ -209,23 +235,101 @@ class CalendarJobsTest {
 		assertNull(content.getPreviousRecipeOf(content.getMealContent(DAY, Meal.DINNER).getMealRecipes().get(0)));
 	}
 
-	@Test
-	void plannedRecipesAreViewedBesideTheCalendarAndAMealOpensInWindows() throws Exception {
-		// the calendar module of the main window, over an open collection
-		TestSupport.initMainApp();
-		TestSupport.openNewCollection(_home.toFile(), "collection");
-		LocalDate today = LocalDate.now();
-		add(TestSupport.addRecipe("Leek soup"), today, Meal.DINNER, MealService.SOUPS);
-		add(TestSupport.addRecipe("Beef stew"), today, Meal.DINNER, MealService.MAIN_COURSE);
+	/** The main window's calendar module, shown, its content loaded. */
+	private static CalendarModuleView showCalendar() throws Exception {
 		CalendarModuleView view = (CalendarModuleView) JfxAppComponents.getCalendarAppModule().getModulePanel();
 		onFx(() -> {
 			JfxAppComponents.getMainWindow().showAppModule(JfxAppComponents.getCalendarAppModule());
 			return null;
 		});
+		until(() -> onFx(() -> view.isInitialized() && !view.isDisabled()));
+		return view;
+	}
+
+	/** Today's cell of the meal in a calendar, whose first column is yesterday. */
+	private static Node todaysCell(Parent calendar, Meal meal) throws Exception {
+		return onFx(() -> List.copyOf(calendar.lookupAll(".meal-cell")).get(Meal._values.length + meal.ordinal()));
+	}
+
+	private static void click(Node node) throws Exception {
+		onFx(() -> {
+			Point2D at = node.localToScreen(10, 10);
+			node.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 10, 10, at.getX(), at.getY(), MouseButton.PRIMARY, 1,
+					false, false, false, false, false, false, false, false, false, false, null));
+			return null;
+		});
+	}
+
+	private static <T extends Node> T node(Parent root, Class<T> type, Predicate<T> accepted) throws Exception {
+		return until(() -> onFx(() -> TestSupport.nodes(root, type).stream().filter(accepted).findFirst().orElse(null)));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void recipeAddedFromTheBrowserGoesToTheMealAndCourseClickedInItsDialog() throws Exception {
+		LocalDate today = LocalDate.now();
+		Platform.runLater(() -> JfxAppComponents.getRecipeBrowserController().addRecipeToCalendar(_pie.getId()));
+		AddToCalendarDialog dialog = TestSupport.window(AddToCalendarDialog.class, d -> true);
+		Parent root = dialog.getScene().getRoot();
+		until(() -> onFx(() -> !root.lookup(".contentPaneNoPad").isDisabled()));
+		click(todaysCell(root, Meal.SUPPER));
+		MealServiceSelectionPopOver services = TestSupport.window(MealServiceSelectionPopOver.class, p -> true);
+		onFx(() -> {
+			ListView<MealService> list = TestSupport.nodes((Parent) services.getContentNode(), ListView.class).get(0);
+			list.getSelectionModel().select(MealService.DESSERTS);
+			// the menu closes on the mouse's release, and the course chosen is taken
+			list.fireEvent(new MouseEvent(MouseEvent.MOUSE_RELEASED, 10, 10, 10, 10, MouseButton.PRIMARY, 1,
+					false, false, false, false, false, false, false, false, false, false, null));
+			return null;
+		});
+		List<MealRecipe> supper = until(() -> {
+			List<MealRecipe> recipes = load(today).getMealContent(today, Meal.SUPPER).getMealRecipes();
+			return recipes.isEmpty() ? null : recipes;
+		});
+		assertEquals(List.of("Apple pie"), titles(supper));
+		assertEquals(MealService.DESSERTS, supper.get(0).getMealService());
+		onFx(() -> {
+			dialog.cancelDialog();
+			return null;
+		});
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void recipePickedForAMealOfTheCalendarGoesToItsMainCourse() throws Exception {
+		LocalDate today = LocalDate.now();
+		CalendarModuleView view = showCalendar();
+		click(todaysCell(view, Meal.SUPPER));
+		MealPopOver popOver = TestSupport.window(MealPopOver.class, p -> true);
+		Button addRecipe = node((Parent) popOver.getContentNode(), Button.class, b -> b.getText().equals(R.text("calendar.addrcp")));
+		Platform.runLater(addRecipe::fire);
+		Parent selector = TestSupport.window(RecipeSelectorForCalendarDialog.class, d -> true).getScene().getRoot();
+		ListView<RecipeForList> recipes = node(selector, ListView.class, list -> list.getItems().stream().anyMatch(RecipeForList.class::isInstance));
+		onFx(() -> {
+			recipes.getSelectionModel().select(recipes.getItems().stream().filter(r -> r.getTitle().equals("Apple pie")).findFirst().get());
+			((Button) selector.lookup(".okbutton")).fire();
+			return null;
+		});
+		MealRecipeCell pie = node(view, MealRecipeCell.class, cell -> cell.getText().equals("Apple pie"));
+		assertEquals(today, pie.getMealRecipe().getDay());
+		assertEquals(Meal.SUPPER, pie.getMealRecipe().getMeal());
+		assertEquals(MealService.MAIN_COURSE, pie.getMealRecipe().getMealService());
+	}
+
+	@Test
+	void plannedRecipesAreViewedBesideTheCalendarAndAMealOpensInWindows() throws Exception {
+		LocalDate today = LocalDate.now();
+		CalendarModuleView view = showCalendar();
+		ICalendarController controller = view.getCalendarView().getCalendarController();
+		onFx(() -> {
+			controller.addRecipeToCalendar(today, Meal.DINNER, MealService.SOUPS, forList(_soup));
+			controller.addRecipeToCalendar(today, Meal.DINNER, MealService.MAIN_COURSE, forList(_stew));
+			return null;
+		});
 
 		// a recipe clicked in the calendar shows in the side viewer, its nav pane steps to the next one
-		MealRecipeCell soup = until(() -> onFx(() -> TestSupport.nodes(view, MealRecipeCell.class).stream()
-				.filter(cell -> cell.getText().equals("Leek soup")).findFirst().orElse(null)));
+		node(view, MealRecipeCell.class, cell -> cell.getText().equals("Beef stew"));
+		MealRecipeCell soup = node(view, MealRecipeCell.class, cell -> cell.getText().equals("Leek soup"));
 		onFx(() -> {
 			soup.fire();
 			return null;
@@ -237,13 +341,12 @@ class CalendarJobsTest {
 		});
 		until(() -> onFx(() -> ((Label) view.getRecipeViewer().lookup(".rcpPageTitle")).getText().equals("Beef stew")));
 
-		// the meal's "open all" opens one window a recipe
-		ICalendarController controller = view.getCalendarView().getCalendarController();
+		// a click on the meal opens its popover, whose "open all" opens one window a recipe
+		click(todaysCell(view, Meal.DINNER));
+		MealPopOver popOver = TestSupport.window(MealPopOver.class, p -> true);
+		Hyperlink openAll = node((Parent) popOver.getContentNode(), Hyperlink.class, link -> link.getText().equals(R.text("mealpopover.openall")));
 		onFx(() -> {
-			MealPopOver popOver = new MealPopOver(controller.getCalendarState().getCalendarContent().getMealContent(today, Meal.DINNER),
-					MealPopOver.Mode.MainMenu, controller);
-			TestSupport.nodes((Parent) popOver.getContentNode(), Hyperlink.class).stream()
-					.filter(link -> link.getText().equals(R.text("mealpopover.openall"))).findFirst().get().fire();
+			openAll.fire();
 			return null;
 		});
 		for (String title : List.of("Leek soup", "Beef stew")) {
