@@ -8,25 +8,26 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.teltevio.clientcore.AppComponents;
-import com.teltevio.clientcore.grocery.GroceryListEvents;
 import com.teltevio.clientcore.grocery.IGroceryListManager;
 import com.teltevio.commons.items.GroceriesCategories;
 import com.teltevio.commons.items.GroceryListItem;
+import com.teltevio.commons.items.IRecipeForList;
+import com.teltevio.commons.items.Recipe;
 import com.teltevio.commons.items.RecipeParagraph;
-import com.teltevio.commons.items.TextBlockList;
-import com.teltevio.commons.items.IngredientList;
+import com.teltevio.desktop.JfxAppComponents;
 import com.teltevio.desktop.R;
 import com.teltevio.desktop.TestSupport;
 import com.teltevio.desktop.email.EmailGroceryListDialog;
+import com.teltevio.desktop.rcpbrowser.RecipeBrowserState;
+import com.teltevio.desktop.rcpbrowser.viewer.BrowserRecipeViewPager;
+import com.teltevio.desktop.rcpbrowser.viewer.RecipeToolbar;
 import com.teltevio.stubs.server.StandInServer;
-import com.google.common.eventbus.Subscribe;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Date;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -34,8 +35,10 @@ import javafx.application.Platform;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
+import javafx.scene.control.Label;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
+import javafx.scene.control.ToggleButton;
 import javafx.stage.Stage;
 
 import javax.print.DocFlavor;
@@ -52,8 +55,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs G1-G6 through the grocery list manager the program wires, the grocery list editor and the
- * toolbar's print and e-mail actions (to a PostScript stand-in printer and the stand-in server).
+ * Jobs G1-G6 on the program started by MainApp.main: through the grocery list manager the program
+ * wires, the grocery list editor, the recipe viewer's ingredients, the grocery module's toolbar and
+ * its print and e-mail actions (to a PostScript stand-in printer and the stand-in server).
  */
 class GroceryJobsTest {
 
@@ -61,6 +65,7 @@ class GroceryJobsTest {
 	static Path _dir;
 
 	private static StandInServer _server;
+	private static int _collections;
 	private static final ByteArrayOutputStream _printed = new ByteArrayOutputStream();
 
 	private IGroceryListManager _groceries;
@@ -70,7 +75,9 @@ class GroceryJobsTest {
 		// AWT without a screen: the print dialog is skipped, the system's printer is a PostScript stream
 		System.setProperty("java.awt.headless", "true");
 		PrintServiceLookup.registerServiceProvider(new PostScriptPrinter());
-		_server = TestSupport.startProgramAndServer(_dir);
+		_server = TestSupport.startServer(_dir.resolve("server"));
+		TestSupport.startConfig(_dir);
+		TestSupport.launchProgram("-collectiondir", TestSupport.newCollectionDir(_dir.resolve("collection")));
 	}
 
 	@AfterAll
@@ -80,7 +87,7 @@ class GroceryJobsTest {
 
 	@BeforeEach
 	void openCollection() throws Exception {
-		TestSupport.openNewDatabase();
+		TestSupport.openNewCollection(_dir.toFile(), "collection" + ++_collections);
 		_groceries = AppComponents.getGroceryListManager();
 	}
 
@@ -144,46 +151,74 @@ class GroceryJobsTest {
 		});
 	}
 
-	@Test
-	void recipeIngredientsAreAddedThenTheListIsCleared() throws Exception {
-		IngredientList ingredients = new IngredientList();
-		ingredients.add(new RecipeParagraph("2 eggs"));
-		ingredients.add(new RecipeParagraph("100 g flour"));
-		GroceryListEditorController controller = showEditor();
-		Stage stage = (Stage) controller.getGroceryListEditor().getScene().getWindow();
+	/** Clicks the main window's tab of a module. */
+	private static void clickTab(String label) throws Exception {
 		onFx(() -> {
-			for (RecipeParagraph line : ((TextBlockList) ingredients).getAllAsFlatList()) {
-				controller.appendNewLine(line.getText());
-			}
+			TestSupport.nodes(JfxAppComponents.getMainWindow(), ToggleButton.class).stream()
+					.filter(tab -> tab.getText().equals(R.text(label).toUpperCase())).findFirst().get().fire();
 			return null;
 		});
-		// the editor saves on its autosave timer (first run after 2 s)
-		Thread.sleep(3000);
-		assertEquals(List.of("2 eggs", "100 g flour"), texts());
-		// unticking an ingredient removes its line, the last one here
-		onFx(() -> {
-			controller.removeLinesWithText("100 g flour");
-			return null;
-		});
-		Thread.sleep(1000);
-		assertEquals(List.of("2 eggs"), texts());
+	}
 
-		CompletableFuture<Object> cleared = new CompletableFuture<>();
-		Object listener = new Object() {
-			@Subscribe
-			public void onCleared(GroceryListEvents.GroceryListClearedEvent event) {
-				cleared.complete(event);
-			}
-		};
-		AppComponents.getAppEventBus().register(listener);
-		_groceries.clearGroceryList();
-		cleared.get(10, TimeUnit.SECONDS);
-		AppComponents.getAppEventBus().unregister(listener);
+	@Test
+	void ingredientsTickedInTheViewerGoOnTheListAndOffAgain() throws Exception {
+		Recipe crepes = new Recipe();
+		crepes.setTitle("Crepes");
+		crepes.setCreationDate(new Date());
+		crepes.setModificationDate(new Date());
+		crepes.getRecipeContent().getIngredientList().add(new RecipeParagraph("2 eggs"));
+		crepes.getRecipeContent().getIngredientList().add(new RecipeParagraph("100 g flour"));
+		AppComponents.getRecipeManager().saveRecipe(crepes, false);
+		clickTab("masterheader.tab.myrecipes");
+		RecipeBrowserState state = JfxAppComponents.getRecipeBrowserController().getState();
+		IRecipeForList listed = AppComponents.getRecipeManager().getRecipeForList(crepes.getId());
+		until(() -> state.findRecipeNdx(listed) != -1);
 		onFx(() -> {
-			controller.onEditorHidden();
-			stage.hide();
+			state.setSelectedRecipe(listed);
 			return null;
 		});
+		BrowserRecipeViewPager viewer = TestSupport.nodes(JfxAppComponents.getMainWindow(), BrowserRecipeViewPager.class).get(0);
+		until(() -> onFx(() -> ((Label) viewer.lookup(".rcpPageTitle")).getText().equals("Crepes")));
+
+		// the viewer's cart slides in the grocery list beside the ingredients; once the list is loaded
+		// the ingredients tick on and off
+		ToggleButton cart = TestSupport.nodes(viewer, RecipeToolbar.class).get(0).getShowGroceryListButton();
+		onFx(() -> {
+			cart.fire();
+			return null;
+		});
+		until(() -> onFx(() -> !TestSupport.nodes(viewer, LineEditor.class).isEmpty()));
+		List<ToggleButton> ingredients = onFx(() -> TestSupport.nodes(viewer, ToggleButton.class).stream()
+				.filter(button -> button.getStyleClass().contains("ingRegularLine")).toList());
+		onFx(() -> {
+			ingredients.forEach(ToggleButton::fire);
+			return null;
+		});
+		until(() -> texts().equals(List.of("2 eggs", "100 g flour")));
+		onFx(() -> {
+			ingredients.get(1).fire();
+			return null;
+		});
+		until(() -> texts().equals(List.of("2 eggs")));
+		onFx(() -> {
+			cart.fire();
+			return null;
+		});
+	}
+
+	@Test
+	void theGroceryToolbarsDeleteButtonClearsTheList() throws Exception {
+		saveFruits();
+		clickTab("masterheader.tab.grocery");
+		GroceryAppModuleController module = TestSupport.nodes(JfxAppComponents.getMainWindow(), GroceryAppModuleController.class).get(0);
+		until(() -> onFx(() -> TestSupport.nodes(module, ItemCheckbox.class).size() == 2));
+		onFx(() -> {
+			// the rightmost of the toolbar's buttons
+			List<Button> buttons = TestSupport.nodes(TestSupport.nodes(module, GroceryListEditorToolbar.class).get(0), Button.class);
+			buttons.get(buttons.size() - 1).fire();
+			return null;
+		});
+		until(() -> onFx(() -> TestSupport.nodes(module, ItemCheckbox.class).isEmpty()));
 		assertEquals(List.of(), texts());
 	}
 
@@ -207,7 +242,6 @@ class GroceryJobsTest {
 	@Test
 	void listIsPrinted() throws Exception {
 		saveFruits();
-		TestSupport.initMainApp();
 		onFx(() -> {
 			GroceryListActions.printGroceryList();
 			return null;
@@ -228,7 +262,6 @@ class GroceryJobsTest {
 	void listEmailedFromItsDialogLandsInTheOutbox() throws Exception {
 		saveFruits();
 		TestSupport.logIn(_server, "lea@example.com");
-		TestSupport.initMainApp();
 		Platform.runLater(GroceryListActions::emailGroceryList);
 		Parent dialog = TestSupport.window(EmailGroceryListDialog.class, d -> true).getScene().getRoot();
 		// the body is written from the list, the To field bound once the contacts are read
