@@ -264,6 +264,7 @@ class CalendarJobsTest {
 		return until(() -> onFx(() -> TestSupport.nodes(root, type).stream().filter(accepted).findFirst().orElse(null)));
 	}
 
+	/** F2: the browser's "add to calendar", then a meal and a course clicked in its dialog. */
 	@Test
 	@SuppressWarnings("unchecked")
 	void recipeAddedFromTheBrowserGoesToTheMealAndCourseClickedInItsDialog() throws Exception {
@@ -294,6 +295,7 @@ class CalendarJobsTest {
 		});
 	}
 
+	/** F3: a meal clicked in the calendar, its popover's "add a recipe", the recipe picked in the selector. */
 	@Test
 	@SuppressWarnings("unchecked")
 	void recipePickedForAMealOfTheCalendarGoesToItsMainCourse() throws Exception {
@@ -316,6 +318,7 @@ class CalendarJobsTest {
 		assertEquals(MealService.MAIN_COURSE, pie.getMealRecipe().getMealService());
 	}
 
+	/** F9: a planned recipe clicked, then a meal's "open all". */
 	@Test
 	void plannedRecipesAreViewedBesideTheCalendarAndAMealOpensInWindows() throws Exception {
 		LocalDate today = LocalDate.now();

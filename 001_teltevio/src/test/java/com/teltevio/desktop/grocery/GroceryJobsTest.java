@@ -160,6 +160,7 @@ class GroceryJobsTest {
 		});
 	}
 
+	/** G3: the recipe viewer's cart toggle, then its ingredient buttons. */
 	@Test
 	void ingredientsTickedInTheViewerGoOnTheListAndOffAgain() throws Exception {
 		Recipe crepes = new Recipe();
@@ -206,6 +207,7 @@ class GroceryJobsTest {
 		});
 	}
 
+	/** G4: the grocery module's delete button. */
 	@Test
 	void theGroceryToolbarsDeleteButtonClearsTheList() throws Exception {
 		saveFruits();
