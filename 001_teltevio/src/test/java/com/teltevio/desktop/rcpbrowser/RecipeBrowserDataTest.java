@@ -13,40 +13,69 @@ import com.teltevio.clientcore.rcpbrowser.ITagManager;
 import com.teltevio.commons.items.Folder;
 import com.teltevio.commons.items.IRecipeForList;
 import com.teltevio.commons.items.Recipe;
+import com.teltevio.commons.items.RecipeForList;
 import com.teltevio.commons.items.RecipeParagraph;
 import com.teltevio.commons.items.RecipePicture;
 import com.teltevio.commons.items.Tag;
 import com.teltevio.commons.items.synch.DeletedEntity;
+import com.teltevio.commons.utils.JSon;
 import com.teltevio.desktop.JfxAppComponents;
 import com.teltevio.desktop.MainApp;
 import com.teltevio.desktop.R;
 import com.teltevio.desktop.TestSupport;
+import com.teltevio.desktop.controls.CDREditableRating;
 import com.teltevio.desktop.controls.CDRMenuButton;
 import com.teltevio.desktop.controls.ConfirmDialog;
+import com.teltevio.desktop.controls.FavoriteToggleButton;
+import com.teltevio.desktop.controls.StandardDialog;
+import com.teltevio.desktop.controls.tree.CDRTreeCell;
+import com.teltevio.desktop.rcpbrowser.explorator.EditFolderDialog;
+import com.teltevio.desktop.rcpbrowser.explorator.EditTagDialog;
+import com.teltevio.desktop.rcpbrowser.explorator.FoldersFilterTreeView;
+import com.teltevio.desktop.rcpbrowser.explorator.TagsFilterTreeView;
 import com.teltevio.desktop.rcpbrowser.viewer.BrowserRecipeViewPager;
 import com.teltevio.desktop.rcpbrowser.viewer.RecipeNavigationPane;
 import com.teltevio.desktop.rcpbrowser.viewer.WindowRecipeView;
+import com.teltevio.desktop.rcpeditor.FolderCombo;
+import com.teltevio.desktop.rcpeditor.PictureListWidget;
+import com.teltevio.desktop.rcpeditor.RecipeEditorWindow;
+import com.teltevio.desktop.rcpeditor.TagCombo;
+import com.teltevio.desktop.rcpeditor.TagsPane;
+import com.sun.javafx.scene.input.DragboardHelper;
+import com.sun.javafx.tk.Toolkit;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
 import java.sql.PreparedStatement;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
 import javafx.application.Platform;
+import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
-import javafx.scene.layout.Region;
-import javafx.stage.Stage;
-import javafx.scene.Node;
 import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.Hyperlink;
 import javafx.scene.control.Label;
+import javafx.scene.control.MenuItem;
+import javafx.scene.control.TextField;
+import javafx.scene.input.DataFormat;
+import javafx.scene.input.DragEvent;
+import javafx.scene.input.Dragboard;
+import javafx.scene.input.TransferMode;
+import javafx.scene.layout.Region;
+import javafx.scene.web.WebView;
+import javafx.stage.Stage;
 
 import org.controlsfx.control.HyperlinkLabel;
 import org.junit.jupiter.api.BeforeAll;
@@ -63,8 +92,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Recipes, folders and tags through the program's components, on a new collection, and the
- * viewer of the main window's browser (jobs C1-C3). Needs a display (xvfb-run).
+ * Recipes, folders and tags through the browser's editor, dialogs, tree menus and drops (jobs
+ * B6, B7, D1, D2, D4, E1-E5), and the viewer of the main window's browser (jobs C1-C3), in the
+ * program started by MainApp.main on a new collection. Needs a display (xvfb-run).
  */
 class RecipeBrowserDataTest {
 
@@ -74,22 +104,23 @@ class RecipeBrowserDataTest {
 	private static IRecipeManager _recipes;
 	private static IFolderManager _folders;
 	private static ITagManager _tags;
+	private static RecipeBrowserController _controller;
 
 	/** The URLs the program hands to the system's browser. */
 	private static BlockingQueue<String> _browserLaunches;
 
 	@BeforeAll
-	static void openNewCollection() throws Exception {
+	static void launch() throws Exception {
 		// The program's private folder (config.json, log) goes under this home.
 		System.setProperty("user.home", _home.toString());
 		_browserLaunches = TestSupport.browserLaunches();
-		TestSupport.startProgram(_home);
-		TestSupport.initMainApp();
-		TestSupport.openNewCollection(_home.toFile(), "collection");
+		TestSupport.startConfig(_home);
+		TestSupport.launchProgram("-collectiondir", TestSupport.newCollectionDir(_home.resolve("collection")));
 
 		_recipes = AppComponents.getRecipeManager();
 		_folders = AppComponents.getFolderManager();
 		_tags = AppComponents.getTagManager();
+		_controller = JfxAppComponents.getRecipeBrowserController();
 	}
 
 	private static Folder addFolder(String title, int parentId) throws Exception {
@@ -106,16 +137,19 @@ class RecipeBrowserDataTest {
 		return _tags.getTag(tag.getId());
 	}
 
+	private static Parent mainWindow() {
+		return MainApp.get().getPrimaryStage().getScene().getRoot();
+	}
+
 	/** Selects the recipe in the main window's browser; its viewer, once it shows the recipe. */
 	private static BrowserRecipeViewPager select(IRecipeForList recipe) throws Exception {
-		RecipeBrowserController controller = JfxAppComponents.getRecipeBrowserController();
 		// a saved recipe is listed when the search that its save relaunches has answered
-		until(() -> controller.getState().findRecipeNdx(recipe) != -1);
+		until(() -> _controller.getState().findRecipeNdx(recipe) != -1);
 		onFx(() -> {
-			controller.getState().setSelectedRecipe(recipe);
+			_controller.getState().setSelectedRecipe(recipe);
 			return null;
 		});
-		BrowserRecipeViewPager viewer = TestSupport.nodes(MainApp.get().getPrimaryStage().getScene().getRoot(), BrowserRecipeViewPager.class).get(0);
+		BrowserRecipeViewPager viewer = TestSupport.nodes(mainWindow(), BrowserRecipeViewPager.class).get(0);
 		until(() -> onFx(() -> ((Label) viewer.lookup(".rcpPageTitle")).getText().equals(recipe.getTitle())));
 		return viewer;
 	}
@@ -124,124 +158,251 @@ class RecipeBrowserDataTest {
 		return select(_recipes.getRecipeForList(recipe.getId()));
 	}
 
-	@Test
-	void recipeSavedLoadedBackAndDeleted() throws Exception {
-		Folder folder = addFolder("Desserts", Folder.ROOT_PARENT_ID);
-		Tag tag = addTag("Quick");
-		Recipe crust = newRecipe("Crust", folder);
-		_recipes.saveRecipe(crust, false);
+	/** Waits for the dialog, fills it in on the JavaFX thread and presses its OK button. */
+	private static <T extends StandardDialog> void accept(Class<T> type, Consumer<T> fill) throws Exception {
+		T dialog = TestSupport.window(type, d -> true);
+		onFx(() -> {
+			fill.accept(dialog);
+			((Button) dialog.getScene().getRoot().lookup(".okbutton")).fire();
+			return null;
+		});
+	}
 
-		File picture = _home.resolve("apple.png").toFile();
-		ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "png", picture);
-		Recipe recipe = newRecipe("Apple pie", folder);
-		recipe.setPresentation("A classic");
-		recipe.setRating(4);
-		recipe.setFavorite(true);
-		recipe.setHasBeenTried(true);
-		recipe.setDifficulty(2);
-		recipe.getSourceLink().setName("Grandma");
-		recipe.getSourceLink().setUrl("http://localhost/pie");
-		recipe.getRecipeContent().setTagIds(List.of(tag.getId()));
-		recipe.getRecipeContent().setPortionName("6 people");
-		recipe.getRecipeContent().setNotes("Serve warm");
-		RecipeParagraph line = new RecipeParagraph("1 crust");
-		line.setLnkRcp(crust.getEntityId());
-		recipe.getRecipeContent().getIngredientList().add(line);
-		recipe.getMainPictures().addFile(picture.getAbsolutePath());
-		RecipeParagraph step = new RecipeParagraph("Bake");
-		step.setImgLocalFilePath(picture.getAbsolutePath());
-		recipe.getRecipeContent().getInstructionsList().add(step);
-		_recipes.saveRecipe(recipe, false);
+	/** The recipe editor's window, as the browser opens it, once its page has the recipe. */
+	private static Parent editor() throws Exception {
+		RecipeEditorWindow window = TestSupport.window(RecipeEditorWindow.class, w -> true);
+		WebView page = (WebView) window.getScene().lookup(".web-view");
+		// the page gets the recipe on the pulse after it says it is ready
+		until(() -> onFx(() -> "object".equals(page.getEngine().executeScript("typeof window.cdrapp"))));
+		return window.getScene().getRoot();
+	}
 
-		Recipe back = _recipes.loadRecipe(recipe.getId());
-		assertEquals(recipe.getEntityId(), back.getEntityId());
-		assertEquals("Apple pie", back.getTitle());
-		assertEquals("A classic", back.getPresentation());
-		assertEquals(folder.getEntityId(), back.getIdEntityFolder());
-		assertEquals(recipe.getCreationDate().getTime(), back.getCreationDate().getTime());
-		assertEquals(recipe.getModificationDate().getTime(), back.getModificationDate().getTime());
-		assertEquals(4, back.getRating());
-		assertTrue(back.getFavorite() && back.getHasBeenTried());
-		assertEquals(2, back.getDifficulty());
-		assertEquals("Grandma", back.getSourceLink().getName());
-		assertEquals("http://localhost/pie", back.getSourceLink().getUrl());
-		assertEquals(List.of(tag.getId()), back.getRecipeContent().getTagIds());
-		assertEquals("6 people", back.getRecipeContent().getPortionName());
-		assertEquals("Serve warm", back.getRecipeContent().getNotes());
-		RecipeParagraph backLine = back.getRecipeContent().getIngredientList().get(0);
-		assertEquals("1 crust", backLine.getText());
-		UUID linked = backLine.getLnkRcp();
-		assertEquals("Crust", _recipes.loadRecipe(linked).getTitle());
+	/** The rating's stars, worth 2, 4, ... 10. */
+	private static List<Button> stars(Parent editor) {
+		return TestSupport.nodes(TestSupport.nodes(editor, CDREditableRating.class).get(0), Button.class);
+	}
 
-		RecipePicture mainPic = back.getMainPictures().getMainPic();
-		assertEquals(mainPic.getEntityId().toString(), back.getIdMainPicture());
-		CollectionDirs dirs = AppComponents.getCollectionManager().getCurrentCollectionDirs();
-		File stored = new File(dirs.getRecipePicturesDir() + mainPic.getLocalFile());
-		File thumb = new File(dirs.getRecipeThumbsDir() + mainPic.getLocalFile());
-		assertTrue(stored.isFile() && thumb.isFile());
-		assertEquals(200, ImageIO.read(thumb).getWidth());
-		assertEquals("Apple pie", _recipes.getRecipeForList(recipe.getId()).getTitle());
-		// the step's new picture is stored as an embedded picture that the step shows
-		UUID stepPic = back.getRecipeContent().getInstructionsList().get(0).getIdPic();
-		assertTrue(new File(dirs.getRecipePicturesDir() + back.getEmbeddedPictures().getPicture(stepPic).getLocalFile()).isFile());
-
-		// The server has the pie (as a sync leaves it), not the crust.
-		ITransactionManager transactions = AppComponents.getTransactionManager();
-		try (ITransactionManager.DBTransaction t = transactions.openTransactionSession();
-				PreparedStatement st = MyBatis.getSession().getConnection().prepareStatement("UPDATE RECIPES SET SERVER_INSERTED_ON = 1 WHERE ID = ?")) {
-			st.setInt(1, recipe.getId());
-			st.executeUpdate();
-			transactions.commit();
-		}
-		_recipes.deleteRecipe(back, true);
-		_recipes.deleteRecipe(_recipes.loadRecipe(crust.getId()), true);
-
-		assertNull(_recipes.loadRecipe(recipe.getId()));
-		assertNull(_recipes.getRecipeForList(recipe.getId()));
-		assertFalse(stored.exists() || thumb.exists());
-		List<DeletedEntity> deleted = MyBatis.inSession(() -> new DeletedEntitiesDAO().getDeletedEntities());
-		assertEquals(1, deleted.size());
-		assertEquals(recipe.getEntityId(), deleted.get(0).getEntityId());
-		assertEquals(DeletedEntity.ENTITY_TYPE.RECIPES, deleted.get(0).getType());
+	private static RecipeForList saved(String title) throws Exception {
+		return until(() -> _recipes.getRecipeList().stream().filter(r -> r.getTitle().equals(title)).findFirst().orElse(null));
 	}
 
 	@Test
-	void foldersAndTagsCreatedRenamedMovedDeleted() throws Exception {
-		Folder soups = addFolder("Soups", Folder.ROOT_PARENT_ID);
-		Folder stews = addFolder("Stews", Folder.ROOT_PARENT_ID);
-		_folders.updateFolder(soups.getId(), "Broths", Folder.ROOT_PARENT_ID);
-		_folders.updateFolder(stews.getId(), "Stews", soups.getId());
-		assertEquals("Broths", _folders.getFolder(stews.getId()).getParent().getTitle());
+	void recipeAddedThenEditedInTheEditor() throws Exception {
+		Folder desserts = addFolder("Desserts", Folder.ROOT_PARENT_ID);
+		Tag quick = addTag("Quick");
+		File picture = _home.resolve("apple.png").toFile();
+		ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "png", picture);
 
-		Tag vegan = addTag("Vegan");
-		Tag spicy = addTag("Spicy");
-		_tags.updateTag(spicy.getId(), "Hot", vegan.getId());
-		_tags.loadTags(true);
-		Tag hot = _tags.getTag(spicy.getId());
-		assertEquals("Hot", hot.getLabel());
-		assertEquals(vegan.getId(), hot.getParent().getId());
+		// D1, D4: the text typed in the page, the title, folder, rating and favourite, a picture as
+		// its chooser hands it, and a tag checked in the tags pane's popup
+		Platform.runLater(_controller::newRecipe);
+		Parent editor = editor();
+		onFx(() -> {
+			((WebView) editor.lookup(".web-view")).getEngine().executeScript("document.querySelector('#pres .CodeMirror').CodeMirror.setValue('A classic');"
+					+ "document.querySelector('#ing .CodeMirror').CodeMirror.setValue('3 apples')");
+			((TextField) editor.lookup("#recipe_editor_input_title")).setText("Apple pie");
+			TestSupport.nodes(editor, FolderCombo.class).get(0).getSelectionModel().select(desserts);
+			stars(editor).get(1).fire();
+			TestSupport.nodes(editor, FavoriteToggleButton.class).get(0).fire();
+			TestSupport.nodes(editor, PictureListWidget.class).get(0).onPicSelected(picture, false);
+			TestSupport.nodes(TestSupport.nodes(editor, TagsPane.class).get(0), Button.class).get(0).fire();
+			return null;
+		});
+		CheckBox tagBox = until(() -> onFx(() -> TestSupport.nodes(editor, CDRTreeCell.class).stream()
+				.filter(cell -> cell.getItem() != null && ((Tag) cell.getItem()).getId() == quick.getId())
+				.map(cell -> TestSupport.nodes(cell, CheckBox.class).get(0)).findFirst().orElse(null)));
+		onFx(() -> {
+			tagBox.fire();
+			((Button) editor.lookup(".okbutton")).fire();
+			return null;
+		});
+		RecipeForList listed = saved("Apple pie");
+		select(listed);
+		Recipe pie = _recipes.loadRecipe(listed.getId());
+		assertEquals("A classic", pie.getPresentation());
+		assertEquals("3 apples", pie.getRecipeContent().getIngredientList().get(0).getText());
+		assertEquals(desserts.getId(), pie.getIdFolder());
+		assertEquals(List.of(quick.getId()), pie.getRecipeContent().getTagIds());
+		assertEquals(4, pie.getRating());
+		assertTrue(pie.getFavorite());
+		RecipePicture mainPic = pie.getMainPictures().getMainPic();
+		assertEquals(mainPic.getEntityId().toString(), pie.getIdMainPicture());
+		CollectionDirs dirs = AppComponents.getCollectionManager().getCurrentCollectionDirs();
+		assertTrue(new File(dirs.getRecipePicturesDir() + mainPic.getLocalFile()).isFile());
+		assertEquals(200, ImageIO.read(new File(dirs.getRecipeThumbsDir() + mainPic.getLocalFile())).getWidth());
 
-		Recipe chili = newRecipe("Chili", soups);
-		chili.getRecipeContent().setTagIds(List.of(hot.getId()));
+		// D2: opened again from the browser, retitled, rated 6 and no longer a favourite
+		Platform.runLater(() -> _controller.editRecipe(listed.getId()));
+		Parent again = editor();
+		onFx(() -> {
+			((TextField) again.lookup("#recipe_editor_input_title")).setText("Apple tart");
+			stars(again).get(2).fire();
+			TestSupport.nodes(again, FavoriteToggleButton.class).get(0).fire();
+			((Button) again.lookup(".okbutton")).fire();
+			return null;
+		});
+		select(saved("Apple tart"));
+		Recipe tart = _recipes.loadRecipe(listed.getId());
+		assertEquals(pie.getEntityId(), tart.getEntityId());
+		assertEquals("A classic", tart.getPresentation());
+		assertEquals("3 apples", tart.getRecipeContent().getIngredientList().get(0).getText());
+		assertEquals(6, tart.getRating());
+		assertFalse(tart.getFavorite());
+		assertEquals(List.of(quick.getId()), tart.getRecipeContent().getTagIds());
+		assertEquals(mainPic.getEntityId(), tart.getMainPictures().getMainPic().getEntityId());
+		assertFalse(_recipes.getRecipeList().stream().anyMatch(r -> r.getTitle().equals("Apple pie")));
+	}
+
+	// B6: one recipe, then two, deleted from the browser once the user confirms; the pictures go,
+	// and the next sync is told of a deleted recipe the server has.
+	@Test
+	void recipesDeletedFromTheBrowser() throws Exception {
+		Folder tarts = addFolder("Tarts", Folder.ROOT_PARENT_ID);
+		Recipe lemon = newRecipe("Lemon tart", tarts);
+		lemon.getMainPictures().addFile(TestSupport.writePicture(_home.resolve("lemon.jpg").toString()).getAbsolutePath());
+		_recipes.saveRecipe(lemon, false);
+		Recipe pear = newRecipe("Pear tart", tarts);
+		_recipes.saveRecipe(pear, false);
+		Recipe plum = newRecipe("Plum tart", tarts);
+		_recipes.saveRecipe(plum, false);
+		String pictureFile = _recipes.loadRecipe(lemon.getId()).getMainPictures().getMainPic().getLocalFile();
+		CollectionDirs dirs = AppComponents.getCollectionManager().getCurrentCollectionDirs();
+		File stored = new File(dirs.getRecipePicturesDir() + pictureFile);
+		File thumb = new File(dirs.getRecipeThumbsDir() + pictureFile);
+		assertTrue(stored.isFile() && thumb.isFile());
+
+		// The server has the lemon tart (as a sync leaves it), not the others.
+		ITransactionManager transactions = AppComponents.getTransactionManager();
+		try (ITransactionManager.DBTransaction t = transactions.openTransactionSession();
+				PreparedStatement st = MyBatis.getSession().getConnection().prepareStatement("UPDATE RECIPES SET SERVER_INSERTED_ON = 1 WHERE ID = ?")) {
+			st.setInt(1, lemon.getId());
+			st.executeUpdate();
+			transactions.commit();
+		}
+		Platform.runLater(() -> _controller.deleteRecipes(new int[] { lemon.getId() }));
+		accept(ConfirmDialog.class, d -> { });
+		until(() -> _recipes.loadRecipe(lemon.getId()) == null);
+		assertNull(_recipes.getRecipeForList(lemon.getId()));
+		assertFalse(stored.exists() || thumb.exists());
+
+		Platform.runLater(() -> _controller.deleteRecipes(new int[] { pear.getId(), plum.getId() }));
+		accept(ConfirmDialog.class, d -> { });
+		until(() -> _recipes.loadRecipe(pear.getId()) == null && _recipes.loadRecipe(plum.getId()) == null);
+		List<UUID> deleted = MyBatis.inSession(() -> new DeletedEntitiesDAO().getDeletedEntities()).stream()
+				.filter(d -> d.getType() == DeletedEntity.ENTITY_TYPE.RECIPES).map(DeletedEntity::getEntityId).toList();
+		assertEquals(List.of(lemon.getEntityId()), deleted);
+	}
+
+	/** Selects the folder in the main window's folder tree and fires its menu's item with the text's key. */
+	private static void folderMenu(Folder folder, String key) throws Exception {
+		MenuItem item = onFx(() -> {
+			FoldersFilterTreeView tree = TestSupport.nodes(mainWindow(), FoldersFilterTreeView.class).get(0);
+			tree.getSelectionModel().select(folder);
+			return tree.getContextMenu().getItems().stream().filter(i -> R.text(key).equals(i.getText())).findFirst().get();
+		});
+		Platform.runLater(item::fire);
+	}
+
+	/**
+	 * Drops the drag-board content onto the folder's cell in the main window's folder tree, as the
+	 * drop of a drag from the list or the tree reaches it.
+	 */
+	private static void drop(Folder target, DataFormat format, Object content) throws Exception {
+		CDRTreeCell<?> cell = until(() -> onFx(() -> TestSupport.nodes(TestSupport.nodes(mainWindow(), FoldersFilterTreeView.class).get(0), CDRTreeCell.class).stream()
+				.filter(c -> c.getItem() != null && ((Folder) c.getItem()).getId() == target.getId()).findFirst().orElse(null)));
+		onFx(() -> {
+			Dragboard board = DragboardHelper.createDragboard(Toolkit.getToolkit().createLocalClipboard());
+			board.setContent(Map.of(format, content));
+			cell.fireEvent(new DragEvent(DragEvent.DRAG_DROPPED, board, 0, 0, 0, 0, TransferMode.MOVE, null, cell, null));
+			return null;
+		});
+	}
+
+	// B7: recipes dragged from the list onto a folder of the tree move into it.
+	@Test
+	void recipesDroppedOnAFolderMoveIntoIt() throws Exception {
+		Folder pies = addFolder("Pies", Folder.ROOT_PARENT_ID);
+		Folder sponges = addFolder("Sponges", Folder.ROOT_PARENT_ID);
+		Recipe apple = newRecipe("Apple sponge", pies);
+		_recipes.saveRecipe(apple, false);
+		Recipe cherry = newRecipe("Cherry sponge", pies);
+		_recipes.saveRecipe(cherry, false);
+		// the ids of the list's selection, as the list puts them on the drag-board
+		drop(sponges, DragUtils.RECIPE_IDS_DATA_FORMAT, JSon.toJson(new int[] { apple.getId(), cherry.getId() }));
+		until(() -> _recipes.loadRecipe(apple.getId()).getIdFolder() == sponges.getId());
+		until(() -> _recipes.loadRecipe(cherry.getId()).getIdFolder() == sponges.getId());
+	}
+
+	// E1-E3: folders created and renamed in the folder tree's dialogs, one dropped onto another,
+	// then the outer one deleted with what it holds, as the confirmation warns.
+	@Test
+	void foldersCreatedRenamedMovedAndDeletedInTheFolderTree() throws Exception {
+		for (String title : List.of("Soups", "Stews")) {
+			folderMenu(null, "folderactions.new");
+			accept(EditFolderDialog.class, d -> TestSupport.nodes(d.getScene().getRoot(), TextField.class).get(0).setText(title));
+			until(() -> _folders.getImmutableFoldersModel().createLookupByPath().values().stream().anyMatch(f -> f.getTitle().equals(title)));
+		}
+		Folder soups = folder("Soups");
+		Folder stews = folder("Stews");
+		folderMenu(soups, "folderactions.edit");
+		accept(EditFolderDialog.class, d -> TestSupport.nodes(d.getScene().getRoot(), TextField.class).get(0).setText("Broths"));
+		until(() -> _folders.getFolder(soups.getId()).getTitle().equals("Broths"));
+		drop(soups, DragUtils.FOLDER_ID_DATA_FORMAT, stews.getId());
+		until(() -> _folders.getFolder(stews.getId()).getParent() != null && _folders.getFolder(stews.getId()).getParent().getId() == soups.getId());
+
+		Recipe chili = newRecipe("Chili", stews);
 		_recipes.saveRecipe(chili, false);
-		_recipes.moveRecipesIntoFolder(List.of(chili.getId()), stews.getId());
-		assertEquals(stews.getId(), _recipes.loadRecipe(chili.getId()).getIdFolder());
-
-		// The browser refuses to edit or delete a tag in use.
-		RecipeBrowserController controller = JfxAppComponents.getRecipeBrowserController();
-		assertEquals(1, controller.getNbrRecipeUsingTag(hot));
-
-		// Deleting a folder deletes its sub-folders and their recipes, as the UI warns.
-		_folders.deleteFolder(soups.getId());
-		assertNull(_folders.getFolder(soups.getId()));
+		folderMenu(_folders.getFolder(soups.getId()), "folderactions.del");
+		accept(ConfirmDialog.class, d -> { });
+		until(() -> _folders.getFolder(soups.getId()) == null);
 		assertNull(_folders.getFolder(stews.getId()));
 		assertNull(_recipes.loadRecipe(chili.getId()));
-		assertEquals(0, controller.getNbrRecipeUsingTag(hot));
+	}
 
-		// The browser deletes an unused tag, with its sub-tags, once the user confirms.
-		Platform.runLater(() -> controller.deleteTag(vegan, null));
-		ConfirmDialog confirm = TestSupport.window(ConfirmDialog.class, d -> true);
-		Platform.runLater(confirm::acceptDialog);
+	/** Selects the tag in the main window's tag tree and fires its menu's item with the text's key. */
+	private static void tagMenu(Tag tag, String key) throws Exception {
+		MenuItem item = onFx(() -> {
+			TagsFilterTreeView tree = TestSupport.nodes(mainWindow(), TagsFilterTreeView.class).get(0);
+			tree.getSelectionModel().select(tag);
+			return tree.getContextMenu().getItems().stream().filter(i -> R.text(key).equals(i.getText())).findFirst().get();
+		});
+		Platform.runLater(item::fire);
+	}
+
+	private static Tag tag(String label) throws Exception {
+		return until(() -> _tags.getImmutableTagsModel().createLookupByEntityId().values().stream().filter(t -> t.getLabel().equals(label)).findFirst().orElse(null));
+	}
+
+	// E4, E5: tags created and edited in the tag tree's dialogs; a tag in use can't be deleted, an
+	// unused one is, with its sub-tags, once the user confirms.
+	@Test
+	void tagsCreatedEditedAndDeletedInTheTagTree() throws Exception {
+		for (String label : List.of("Vegan", "Spicy")) {
+			tagMenu(null, "tagactions.add");
+			accept(EditTagDialog.class, d -> TestSupport.nodes(d.getScene().getRoot(), TextField.class).get(0).setText(label));
+		}
+		Tag vegan = tag("Vegan");
+		tagMenu(tag("Spicy"), "tagactions.edit");
+		accept(EditTagDialog.class, d -> {
+			TestSupport.nodes(d.getScene().getRoot(), TextField.class).get(0).setText("Hot");
+			TagCombo parents = TestSupport.nodes(d.getScene().getRoot(), TagCombo.class).get(0);
+			parents.getSelectionModel().select(parents.getItems().stream().filter(t -> t.getId() == vegan.getId()).findFirst().get());
+		});
+		Tag hot = tag("Hot");
+		assertEquals(vegan.getId(), hot.getParent().getId());
+
+		Recipe chili = newRecipe("Vegan chili", addFolder("Mains", Folder.ROOT_PARENT_ID));
+		chili.getRecipeContent().setTagIds(List.of(hot.getId()));
+		_recipes.saveRecipe(chili, false);
+		tagMenu(hot, "tagactions.del");
+		Stage refused = TestSupport.window(Stage.class, w -> R.text("tagactions.cantdelete").equals(w.getTitle()));
+		onFx(() -> {
+			((Button) ((DialogPane) refused.getScene().getRoot()).lookupButton(ButtonType.OK)).fire();
+			return null;
+		});
+		_recipes.deleteRecipe(_recipes.loadRecipe(chili.getId()), true);
+		tagMenu(tag("Vegan"), "tagactions.del");
+		accept(ConfirmDialog.class, d -> { });
 		until(() -> _tags.getTag(vegan.getId()) == null);
 		assertNull(_tags.getTag(hot.getId()));
 	}
