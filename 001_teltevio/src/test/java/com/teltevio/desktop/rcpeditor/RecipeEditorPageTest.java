@@ -16,6 +16,7 @@ import com.teltevio.desktop.controls.RecipeSelectorDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import javafx.application.Platform;
@@ -27,17 +28,23 @@ import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 7 (jobs D1, D2, D3, D5): /editor/recipe_editor.html in the WebView the editor layout
- * opens, through RecipeEditor; D5 from the line's link icon through the recipe selector. Needs a
- * display (xvfb-run).
+ * Issue 7: /editor/recipe_editor.html in the WebView the editor layout opens, through RecipeEditor,
+ * in the program started by MainApp.main: the page that D1 and D2 load and read back at save
+ * (RecipeBrowserDataTest saves through the editor's window), D3's step picture, and D5 from the
+ * line's link icon through the recipe selector. Needs a display (xvfb-run).
  */
 class RecipeEditorPageTest {
 
+	@TempDir
+	static Path _home;
+
 	@BeforeAll
-	static void openCollection() throws Exception {
-		TestSupport.openNewCollection();
+	static void launch() throws Exception {
+		TestSupport.startConfig(_home);
+		TestSupport.launchProgram("-collectiondir", TestSupport.newCollectionDir(_home.resolve("collection")));
 	}
 
 	private static String describe(TextBlockList list) {
