@@ -259,17 +259,24 @@ class RecipeBrowserDataTest {
 	void recipesDeletedFromTheBrowser() throws Exception {
 		Folder tarts = addFolder("Tarts", Folder.ROOT_PARENT_ID);
 		Recipe lemon = newRecipe("Lemon tart", tarts);
-		lemon.getMainPictures().addFile(TestSupport.writePicture(_home.resolve("lemon.jpg").toString()).getAbsolutePath());
+		String picture = TestSupport.writePicture(_home.resolve("lemon.jpg").toString()).getAbsolutePath();
+		lemon.getMainPictures().addFile(picture);
+		RecipeParagraph step = new RecipeParagraph("Bake");
+		step.setImgLocalFilePath(picture);
+		lemon.getRecipeContent().getInstructionsList().add(step);
 		_recipes.saveRecipe(lemon, false);
 		Recipe pear = newRecipe("Pear tart", tarts);
 		_recipes.saveRecipe(pear, false);
 		Recipe plum = newRecipe("Plum tart", tarts);
 		_recipes.saveRecipe(plum, false);
-		String pictureFile = _recipes.loadRecipe(lemon.getId()).getMainPictures().getMainPic().getLocalFile();
+		// the step's new picture is stored as an embedded picture that the step shows
+		Recipe back = _recipes.loadRecipe(lemon.getId());
+		String mainFile = back.getMainPictures().getMainPic().getLocalFile();
+		UUID stepPicture = back.getRecipeContent().getInstructionsList().get(0).getIdPic();
 		CollectionDirs dirs = AppComponents.getCollectionManager().getCurrentCollectionDirs();
-		File stored = new File(dirs.getRecipePicturesDir() + pictureFile);
-		File thumb = new File(dirs.getRecipeThumbsDir() + pictureFile);
-		assertTrue(stored.isFile() && thumb.isFile());
+		List<File> stored = List.of(new File(dirs.getRecipePicturesDir() + mainFile), new File(dirs.getRecipeThumbsDir() + mainFile),
+				new File(dirs.getRecipePicturesDir() + back.getEmbeddedPictures().getPicture(stepPicture).getLocalFile()));
+		assertTrue(stored.stream().allMatch(File::isFile));
 
 		// The server has the lemon tart (as a sync leaves it), not the others.
 		ITransactionManager transactions = AppComponents.getTransactionManager();
@@ -283,7 +290,7 @@ class RecipeBrowserDataTest {
 		accept(ConfirmDialog.class, d -> { });
 		until(() -> _recipes.loadRecipe(lemon.getId()) == null);
 		assertNull(_recipes.getRecipeForList(lemon.getId()));
-		assertFalse(stored.exists() || thumb.exists());
+		assertFalse(stored.stream().anyMatch(File::exists));
 
 		Platform.runLater(() -> _controller.deleteRecipes(new int[] { pear.getId(), plum.getId() }));
 		accept(ConfirmDialog.class, d -> { });
