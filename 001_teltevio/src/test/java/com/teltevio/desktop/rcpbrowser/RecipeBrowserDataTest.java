@@ -288,8 +288,9 @@ class RecipeBrowserDataTest {
 		}
 		Platform.runLater(() -> _controller.deleteRecipes(new int[] { lemon.getId() }));
 		accept(ConfirmDialog.class, d -> { });
-		until(() -> _recipes.loadRecipe(lemon.getId()) == null);
-		assertNull(_recipes.getRecipeForList(lemon.getId()));
+		// the list's entry goes last
+		until(() -> _recipes.getRecipeForList(lemon.getId()) == null);
+		assertNull(_recipes.loadRecipe(lemon.getId()));
 		assertFalse(stored.stream().anyMatch(File::exists));
 
 		Platform.runLater(() -> _controller.deleteRecipes(new int[] { pear.getId(), plum.getId() }));
