@@ -13,7 +13,6 @@ import com.teltevio.commons.items.Recipe;
 import com.teltevio.commons.items.rest.BooleanResult;
 import com.teltevio.commons.utils.ICallback;
 import com.teltevio.platforms.OSXDesktopPlatform;
-import com.teltevio.desktop.utils.StyleUtils;
 import com.teltevio.stubs.server.StandInServer;
 import com.google.common.eventbus.Subscribe;
 
@@ -40,8 +39,6 @@ import java.util.stream.Stream;
 
 import javafx.application.Platform;
 import javafx.scene.Parent;
-import javafx.scene.Scene;
-import javafx.stage.Stage;
 import javafx.stage.Window;
 
 import javax.imageio.ImageIO;
@@ -316,25 +313,5 @@ public class TestSupport {
 	/** The nodes of the type under root, in the order of the scene graph. */
 	public static <T> List<T> nodes(Parent root, Class<T> type) {
 		return root.lookupAll("*").stream().filter(type::isInstance).map(type::cast).toList();
-	}
-
-	/** The application object as JavaFX makes it, its primary stage showing the main window as MainApp.start builds it. */
-	public static void initMainApp() throws Exception {
-		onFx(() -> {
-			if (MainApp.get() == null) {
-				MainApp app = new MainApp();
-				app.init();
-				Stage primaryStage = new Stage();
-				Field field = MainApp.class.getDeclaredField("_primaryStage");
-				field.setAccessible(true);
-				field.set(app, primaryStage);
-				Scene scene = new Scene(JfxAppComponents.getMainWindow());
-				StyleUtils.styleScene(scene);
-				JfxAppComponents.getMainWindow().init();
-				primaryStage.setScene(scene);
-				primaryStage.show();
-			}
-			return null;
-		});
 	}
 }
