@@ -32,7 +32,6 @@ import java.util.concurrent.TimeUnit;
 import javafx.application.Platform;
 import javafx.scene.Scene;
 import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
@@ -215,12 +214,7 @@ class CollectionManagerTest {
 		Platform.runLater(() -> new Stage().setScene(new Scene(JfxAppComponents.getMainWindow())));
 
 		AppComponents.getCollectionManager().openExistingCollection(v1.toString());
-		ConfirmDialog dialog = null;
-		for (int i = 0; i < 600 && dialog == null; i++) {
-			Thread.sleep(100);
-			dialog = (ConfirmDialog) Window.getWindows().stream().filter(w -> w instanceof ConfirmDialog).findFirst().orElse(null);
-		}
-		assertNotNull(dialog, "no upgrade dialog");
+		ConfirmDialog dialog = TestSupport.window(ConfirmDialog.class, d -> true);
 		Platform.runLater(dialog::acceptDialog);
 
 		String v2 = v1 + "_v2";

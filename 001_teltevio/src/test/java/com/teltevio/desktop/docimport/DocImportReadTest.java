@@ -72,14 +72,10 @@ class DocImportReadTest {
 			return w;
 		});
 		WebView browser = (WebView) ((WebBrowserPane) field(window, "_webBrowserPane")).lookup(".web-view");
-		String text = "";
-		for (int i = 0; i < 300 && !text.contains(LINES[2]); i++) {
-			Thread.sleep(100);
-			text = onFx(() -> {
-				Object body = browser.getEngine().executeScript("document.body ? document.body.innerText : ''");
-				return body instanceof String ? (String) body : "";
-			});
-		}
+		String text = TestSupport.until(() -> onFx(() -> {
+			Object body = browser.getEngine().executeScript("document.body ? document.body.innerText : ''");
+			return body instanceof String && ((String) body).contains(LINES[2]) ? (String) body : null;
+		}));
 		for (String line : LINES) {
 			assertTrue(text.contains(line), line + " missing from:\n" + text);
 		}
@@ -88,25 +84,21 @@ class DocImportReadTest {
 		String html = onFx(() -> (String) browser.getEngine().executeScript("document.body.innerHTML"));
 		BaseWebImportController controller = (BaseWebImportController) field(window, "_controller");
 		RecipeEditor editor = ((WebRecipeEditor) field(window, "_recipeEditor")).getRecipeEditor();
-		String captured = "";
-		for (int i = 0; i < 300 && captured.isEmpty(); i++) {
-			Thread.sleep(100);
-			String plain = text;
-			captured = onFx(() -> {
-				ClipboardContent content = new ClipboardContent();
-				content.putString(plain);
-				if (!file.getName().endsWith(".txt")) {
-					content.putHtml(html);
-				}
-				Clipboard.getSystemClipboard().setContent(content);
-				try {
-					controller.getCaptureFieldActions().get(3).handle(new ActionEvent());
-					return TextBlockList.toFormattedText(editor.updateAndGetRecipeTextModel().ingredientListProperty().get());
-				} catch (Exception editorNotReadyYet) {
-					return "";
-				}
-			});
-		}
+		String captured = TestSupport.until(() -> onFx(() -> {
+			ClipboardContent content = new ClipboardContent();
+			content.putString(text);
+			if (!file.getName().endsWith(".txt")) {
+				content.putHtml(html);
+			}
+			Clipboard.getSystemClipboard().setContent(content);
+			try {
+				controller.getCaptureFieldActions().get(3).handle(new ActionEvent());
+				String ingredients = TextBlockList.toFormattedText(editor.updateAndGetRecipeTextModel().ingredientListProperty().get());
+				return ingredients.isEmpty() ? null : ingredients;
+			} catch (Exception editorNotReadyYet) {
+				return null;
+			}
+		}));
 		onFx(() -> {
 			window.close();
 			return null;

@@ -11,6 +11,7 @@ import com.teltevio.clientcore.rcpbrowser.IFolderManager;
 import com.teltevio.clientcore.rcpbrowser.IRecipeManager;
 import com.teltevio.clientcore.rcpbrowser.ITagManager;
 import com.teltevio.commons.items.Folder;
+import com.teltevio.commons.items.IHierarchicalItem;
 import com.teltevio.commons.items.IRecipeForList;
 import com.teltevio.commons.items.Recipe;
 import com.teltevio.commons.items.RecipeForList;
@@ -29,6 +30,7 @@ import com.teltevio.desktop.controls.ConfirmDialog;
 import com.teltevio.desktop.controls.FavoriteToggleButton;
 import com.teltevio.desktop.controls.StandardDialog;
 import com.teltevio.desktop.controls.tree.CDRTreeCell;
+import com.teltevio.desktop.controls.tree.CDRTreeView;
 import com.teltevio.desktop.rcpbrowser.explorator.EditFolderDialog;
 import com.teltevio.desktop.rcpbrowser.explorator.EditTagDialog;
 import com.teltevio.desktop.rcpbrowser.explorator.FoldersFilterTreeView;
@@ -301,11 +303,11 @@ class RecipeBrowserDataTest {
 		assertEquals(List.of(lemon.getEntityId()), deleted);
 	}
 
-	/** Selects the folder in the main window's folder tree and fires its menu's item with the text's key. */
-	private static void folderMenu(Folder folder, String key) throws Exception {
+	/** Selects the item in the main window's tree of the type and fires its menu's item with the text's key. */
+	private static <T extends IHierarchicalItem> void treeMenu(Class<? extends CDRTreeView<T>> type, T selected, String key) throws Exception {
 		MenuItem item = onFx(() -> {
-			FoldersFilterTreeView tree = TestSupport.nodes(mainWindow(), FoldersFilterTreeView.class).get(0);
-			tree.getSelectionModel().select(folder);
+			CDRTreeView<T> tree = TestSupport.nodes(mainWindow(), type).get(0);
+			tree.getSelectionModel().select(selected);
 			return tree.getContextMenu().getItems().stream().filter(i -> R.text(key).equals(i.getText())).findFirst().get();
 		});
 		Platform.runLater(item::fire);
@@ -346,13 +348,13 @@ class RecipeBrowserDataTest {
 	@Test
 	void foldersCreatedRenamedMovedAndDeletedInTheFolderTree() throws Exception {
 		for (String title : List.of("Soups", "Stews")) {
-			folderMenu(null, "folderactions.new");
+			treeMenu(FoldersFilterTreeView.class, null, "folderactions.new");
 			accept(EditFolderDialog.class, d -> TestSupport.nodes(d.getScene().getRoot(), TextField.class).get(0).setText(title));
 			until(() -> _folders.getImmutableFoldersModel().createLookupByPath().values().stream().anyMatch(f -> f.getTitle().equals(title)));
 		}
 		Folder soups = folder("Soups");
 		Folder stews = folder("Stews");
-		folderMenu(soups, "folderactions.edit");
+		treeMenu(FoldersFilterTreeView.class, soups, "folderactions.edit");
 		accept(EditFolderDialog.class, d -> TestSupport.nodes(d.getScene().getRoot(), TextField.class).get(0).setText("Broths"));
 		until(() -> _folders.getFolder(soups.getId()).getTitle().equals("Broths"));
 		drop(soups, DragUtils.FOLDER_ID_DATA_FORMAT, stews.getId());
@@ -360,21 +362,11 @@ class RecipeBrowserDataTest {
 
 		Recipe chili = newRecipe("Chili", stews);
 		_recipes.saveRecipe(chili, false);
-		folderMenu(_folders.getFolder(soups.getId()), "folderactions.del");
+		treeMenu(FoldersFilterTreeView.class, _folders.getFolder(soups.getId()), "folderactions.del");
 		accept(ConfirmDialog.class, d -> { });
 		until(() -> _folders.getFolder(soups.getId()) == null);
 		assertNull(_folders.getFolder(stews.getId()));
 		assertNull(_recipes.loadRecipe(chili.getId()));
-	}
-
-	/** Selects the tag in the main window's tag tree and fires its menu's item with the text's key. */
-	private static void tagMenu(Tag tag, String key) throws Exception {
-		MenuItem item = onFx(() -> {
-			TagsFilterTreeView tree = TestSupport.nodes(mainWindow(), TagsFilterTreeView.class).get(0);
-			tree.getSelectionModel().select(tag);
-			return tree.getContextMenu().getItems().stream().filter(i -> R.text(key).equals(i.getText())).findFirst().get();
-		});
-		Platform.runLater(item::fire);
 	}
 
 	private static Tag tag(String label) throws Exception {
@@ -386,11 +378,11 @@ class RecipeBrowserDataTest {
 	@Test
 	void tagsCreatedEditedAndDeletedInTheTagTree() throws Exception {
 		for (String label : List.of("Vegan", "Spicy")) {
-			tagMenu(null, "tagactions.add");
+			treeMenu(TagsFilterTreeView.class, null, "tagactions.add");
 			accept(EditTagDialog.class, d -> TestSupport.nodes(d.getScene().getRoot(), TextField.class).get(0).setText(label));
 		}
 		Tag vegan = tag("Vegan");
-		tagMenu(tag("Spicy"), "tagactions.edit");
+		treeMenu(TagsFilterTreeView.class, tag("Spicy"), "tagactions.edit");
 		accept(EditTagDialog.class, d -> {
 			TestSupport.nodes(d.getScene().getRoot(), TextField.class).get(0).setText("Hot");
 			TagCombo parents = TestSupport.nodes(d.getScene().getRoot(), TagCombo.class).get(0);
@@ -402,14 +394,14 @@ class RecipeBrowserDataTest {
 		Recipe chili = newRecipe("Vegan chili", addFolder("Mains", Folder.ROOT_PARENT_ID));
 		chili.getRecipeContent().setTagIds(List.of(hot.getId()));
 		_recipes.saveRecipe(chili, false);
-		tagMenu(hot, "tagactions.del");
+		treeMenu(TagsFilterTreeView.class, hot, "tagactions.del");
 		Stage refused = TestSupport.window(Stage.class, w -> R.text("tagactions.cantdelete").equals(w.getTitle()));
 		onFx(() -> {
 			((Button) ((DialogPane) refused.getScene().getRoot()).lookupButton(ButtonType.OK)).fire();
 			return null;
 		});
 		_recipes.deleteRecipe(_recipes.loadRecipe(chili.getId()), true);
-		tagMenu(tag("Vegan"), "tagactions.del");
+		treeMenu(TagsFilterTreeView.class, tag("Vegan"), "tagactions.del");
 		accept(ConfirmDialog.class, d -> { });
 		until(() -> _tags.getTag(vegan.getId()) == null);
 		assertNull(_tags.getTag(hot.getId()));
