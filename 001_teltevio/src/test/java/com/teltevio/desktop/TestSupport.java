@@ -39,6 +39,7 @@ import java.util.stream.Stream;
 
 import javafx.application.Platform;
 import javafx.scene.Parent;
+import javafx.scene.control.ToggleButton;
 import javafx.stage.Window;
 
 import javax.imageio.ImageIO;
@@ -313,5 +314,19 @@ public class TestSupport {
 	/** The nodes of the type under root, in the order of the scene graph. */
 	public static <T> List<T> nodes(Parent root, Class<T> type) {
 		return root.lookupAll("*").stream().filter(type::isInstance).map(type::cast).toList();
+	}
+
+	/** The main window's tab of the label's key. */
+	public static ToggleButton tab(String label) {
+		return nodes(JfxAppComponents.getMainWindow(), ToggleButton.class).stream()
+				.filter(t -> R.text(label).toUpperCase().equals(t.getText())).findFirst().orElseThrow();
+	}
+
+	/** Shows the module of the tab as a click on the tab does. */
+	public static void showTab(String label) throws Exception {
+		onFx(() -> {
+			tab(label).fire();
+			return null;
+		});
 	}
 }

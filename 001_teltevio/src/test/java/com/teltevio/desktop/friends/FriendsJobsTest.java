@@ -26,7 +26,6 @@ import com.teltevio.commons.items.rest.WebAPI;
 import com.teltevio.commons.utils.ByteArrayResponse;
 import com.teltevio.commons.utils.ICallback;
 import com.teltevio.desktop.JfxAppComponents;
-import com.teltevio.desktop.R;
 import com.teltevio.desktop.TestSupport;
 import com.teltevio.desktop.controls.Badge;
 import com.teltevio.desktop.rcpeditor.FolderCombo;
@@ -50,7 +49,6 @@ import java.util.stream.Collectors;
 
 import javafx.scene.control.Button;
 import javafx.scene.control.TextField;
-import javafx.scene.control.ToggleButton;
 import javafx.scene.web.WebView;
 
 import javax.imageio.ImageIO;
@@ -68,7 +66,9 @@ import static com.teltevio.desktop.TestSupport.folder;
 import static com.teltevio.desktop.TestSupport.logIn;
 import static com.teltevio.desktop.TestSupport.onFx;
 import static com.teltevio.desktop.TestSupport.openNewCollection;
+import static com.teltevio.desktop.TestSupport.showTab;
 import static com.teltevio.desktop.TestSupport.sync;
+import static com.teltevio.desktop.TestSupport.tab;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -286,20 +286,6 @@ class FriendsJobsTest {
 		Badge badge = onFx(() -> (Badge) tab("masterheader.tab.friends").getGraphic());
 		assertTrue(badge.isVisible());
 		assertEquals("1", badge.valueProperty().get());
-	}
-
-	/** The main window's tab of the label's key. */
-	private static ToggleButton tab(String label) {
-		return TestSupport.nodes(JfxAppComponents.getMainWindow(), ToggleButton.class).stream()
-				.filter(t -> R.text(label).toUpperCase().equals(t.getText())).findFirst().orElseThrow();
-	}
-
-	/** Shows the module of the tab as a click on the tab does. */
-	private static void showTab(String label) throws Exception {
-		onFx(() -> {
-			tab(label).fire();
-			return null;
-		});
 	}
 
 	private static List<String> titles(FriendsRecipeQueryResult result) {

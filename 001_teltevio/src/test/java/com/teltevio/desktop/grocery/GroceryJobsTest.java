@@ -151,15 +151,6 @@ class GroceryJobsTest {
 		});
 	}
 
-	/** Clicks the main window's tab of a module. */
-	private static void clickTab(String label) throws Exception {
-		onFx(() -> {
-			TestSupport.nodes(JfxAppComponents.getMainWindow(), ToggleButton.class).stream()
-					.filter(tab -> tab.getText().equals(R.text(label).toUpperCase())).findFirst().get().fire();
-			return null;
-		});
-	}
-
 	/** G3: the recipe viewer's cart toggle, then its ingredient buttons. */
 	@Test
 	void ingredientsTickedInTheViewerGoOnTheListAndOffAgain() throws Exception {
@@ -170,7 +161,7 @@ class GroceryJobsTest {
 		crepes.getRecipeContent().getIngredientList().add(new RecipeParagraph("2 eggs"));
 		crepes.getRecipeContent().getIngredientList().add(new RecipeParagraph("100 g flour"));
 		AppComponents.getRecipeManager().saveRecipe(crepes, false);
-		clickTab("masterheader.tab.myrecipes");
+		TestSupport.showTab("masterheader.tab.myrecipes");
 		RecipeBrowserState state = JfxAppComponents.getRecipeBrowserController().getState();
 		IRecipeForList listed = AppComponents.getRecipeManager().getRecipeForList(crepes.getId());
 		until(() -> state.findRecipeNdx(listed) != -1);
@@ -211,7 +202,7 @@ class GroceryJobsTest {
 	@Test
 	void theGroceryToolbarsDeleteButtonClearsTheList() throws Exception {
 		saveFruits();
-		clickTab("masterheader.tab.grocery");
+		TestSupport.showTab("masterheader.tab.grocery");
 		GroceryAppModuleController module = TestSupport.nodes(JfxAppComponents.getMainWindow(), GroceryAppModuleController.class).get(0);
 		until(() -> onFx(() -> TestSupport.nodes(module, ItemCheckbox.class).size() == 2));
 		onFx(() -> {
