@@ -60,7 +60,7 @@ public class MainApp extends Application implements IApplication {
     public static void main(String[] args) {
         // check to see if we are running the H2 Db in server mode
         for (int i = 0; i < args.length; i++) {
-            if (args[i].startsWith("-collectiondir")) {
+            if (args[i].startsWith("-collectiondir") && i + 1 < args.length) {
                 // Any argument starting with "-collectiondir" takes the next argument as the
                 // collection directory, which openCollectionAsync() opens instead of the launch
                 // default.
@@ -69,10 +69,10 @@ public class MainApp extends Application implements IApplication {
             if (args[i].equals("-h2server")) {
                 _h2InServerMode = true;
                 try {
-                    h2server = new Server();
+                    h2server = Server.createTcpServer();
                     // Starts an H2 TCP server in this JVM before the UI launches. In this mode
                     // doCollectionClosingMaintenance() leaves the database open at quit.
-                    Server.main(new String[] {"-tcp"});
+                    h2server.start();
                     System.out.println("h2 started");
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -307,6 +307,9 @@ public class MainApp extends Application implements IApplication {
         // the end.
         String downloadedUpdateFile = AppConfig.getConfigValues().downloadedUpdateFile;
         doCollectionClosingMaintenance();
+        if (h2server != null) {
+            h2server.stop();
+        }
         CollectionManager.unlockCollection();
         IconFonts.deleteTempFontFiles();
         deleteTempFiles();
