@@ -148,9 +148,12 @@ public class CalendarModuleController implements IAppModule
         // Quand le contenu du calendrier est chargé...
         calendarState.calendarContentProperty().addListener((observable, oldValue, newValue) ->
         {
-            // This fires on any change of the content, including a reset to null. Each time, it
-            // re-enables the module and refreshes the nav pane.
-            onCalendarContentLoaded();
+            // This fires on any change of the content, including a reset to null. Each time new
+            // content arrives, it re-enables the module and refreshes the nav pane.
+            if (newValue != null)
+            {
+                onCalendarContentLoaded();
+            }
         });
 
         // Gestion navigation entre recettes

@@ -5,6 +5,7 @@ import static com.teltevio.desktop.TestSupport.onFx;
 import static com.teltevio.desktop.TestSupport.until;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.teltevio.clientcore.AppComponents;
@@ -316,6 +317,14 @@ class CalendarJobsTest {
 		assertEquals(today, pie.getMealRecipe().getDay());
 		assertEquals(Meal.SUPPER, pie.getMealRecipe().getMeal());
 		assertEquals(MealService.MAIN_COURSE, pie.getMealRecipe().getMealService());
+	}
+
+	/** A collection that fails to open leaves the calendar module disabled. */
+	@Test
+	void calendarStaysDisabledWhileNoCollectionIsOpen() throws Exception {
+		CalendarModuleView view = showCalendar();
+		assertThrows(IllegalStateException.class, () -> TestSupport.openCollection(_home.resolve("missing").toString()));
+		assertTrue(onFx(view::isDisable));
 	}
 
 	/** F9: a planned recipe clicked, then a meal's "open all". */
