@@ -214,8 +214,11 @@ public class CalendarPrintManager implements ICalendarPrintManager
     private String createHtmlCalendarReport(CalendarContent model, LocalDate fromDate, LocalDate toDate) throws Exception
     {
         // The template is read from the classpath and compiled again on every call.
-        InputStream inputStream = getClass().getResourceAsStream("/templates/calendar_print.html");
-        String html = IOUtils.toString(inputStream, Charset.forName("utf-8"));
+        String html;
+        try (InputStream inputStream = getClass().getResourceAsStream("/templates/calendar_print.html"))
+        {
+            html = IOUtils.toString(inputStream, Charset.forName("utf-8"));
+        }
         Template template = Mustache.compiler().compile(html);
 
         // Contenu des jours
