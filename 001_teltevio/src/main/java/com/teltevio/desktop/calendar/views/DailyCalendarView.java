@@ -444,7 +444,7 @@ public class DailyCalendarView extends CalendarView {
             _gridBounds.setRowHeight(row + 1, snapPosition(rowHeight));
         }
 
-        double remainingHeight = height - usedHeight - headerRowHeight - NBR_ROWS; // removing NBR_ROWS because of the horizontal lines
+        double remainingHeight = height - usedHeight - headerRowHeight; // height already excludes NBR_ROWS for the horizontal lines
 
         // Extra space is only handed out when the rows fit with room to spare. If they don't, the
         // grid stays taller than the viewport and the scroll pane scrolls.
