@@ -45,7 +45,7 @@ class MealCell extends VBox
     private MealServiceSelectionPopOver _mealServiceSelectionPopOver;
 
     private final CalendarView _calendarView;
-    private List<MealServiceCell> _mealServiceCells;
+    private List<MealServiceCell> _mealServiceCells = new ArrayList<>();
     private NoteCell _noteCell;
     private GuestsCell _guestsCell;
     private Label _addIcon;
