@@ -166,7 +166,7 @@ public class MealServiceCell extends VBox {
 		// A drop at the original position would change nothing, so no zone is shown.
 		if (_draggedRcpOriginalNdx != null
 				&& _dropZone._dropRecipeAtNdx - _draggedRcpOriginalNdx == 0) {
-			_dropZone.resetAndRemove();
+			getChildren().remove(_dropZone);
 			return;
 		}
 
