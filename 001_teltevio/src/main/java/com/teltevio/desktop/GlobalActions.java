@@ -134,7 +134,9 @@ public class GlobalActions
         {
             DirectoryChooser directoryChooser = new DirectoryChooser();
             directoryChooser.setTitle(R.text("collectionmanager.open_select_folder"));
-            directoryChooser.setInitialDirectory(new File(AppConfig.getConfigValues().userOSDocumentDir));
+            File initialDir = new File(AppConfig.getConfigValues().userOSDocumentDir);
+            if (initialDir.isDirectory())
+                directoryChooser.setInitialDirectory(initialDir);
             // showDialog returns null when the user cancels, and then nothing is opened.
             File dir = directoryChooser.showDialog(JfxAppComponents.getMainWindow().getWindow());
             if (dir != null)

@@ -113,7 +113,9 @@ public class NewCollectionDialog extends StandardDialog {
     private void selectFolder(ActionEvent event) {
         DirectoryChooser directoryChooser = new DirectoryChooser();
         directoryChooser.setTitle(R.text("newcollectiondialog.select_folder"));
-        directoryChooser.setInitialDirectory(new File(AppConfig.getConfigValues().userOSDocumentDir));
+        File initialDir = new File(AppConfig.getConfigValues().userOSDocumentDir);
+        if (initialDir.isDirectory())
+            directoryChooser.setInitialDirectory(initialDir);
 
         // Cancelling the chooser returns null. That discards any earlier choice, clears the
         // destination and disables OK again.
