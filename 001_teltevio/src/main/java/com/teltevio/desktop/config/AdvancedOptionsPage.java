@@ -365,8 +365,8 @@ public class AdvancedOptionsPage implements IConfigPage {
                 dialog.showAndWait();
 
             } catch (IOException e) {
-                // A failure to read the log is only printed to stderr, and no dialog is shown.
-                e.printStackTrace();
+                // A failure to read the log is reported to the user with an error message.
+                ErrorHandler.get().showGenericErrorMessage(e);
             }
         }
     }
