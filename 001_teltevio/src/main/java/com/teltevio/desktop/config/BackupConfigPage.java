@@ -153,6 +153,7 @@ public class BackupConfigPage implements IConfigPage {
 
 		} catch (ZipException e) {
 			e.printStackTrace();
+			ErrorHandler.get().showErrorMessage(R.text("bak.invalidbackup"), e);
 			return;
 		}
 
