@@ -41,6 +41,7 @@ public class CDRComboSkin<T> extends ComboBoxPopupControl<T>
     private Rectangle _comboBorderFadeEffect;
 
     private final DropShadow _dropShadow;
+    private Transition _shadowOut;
 
     /**
      * Fallback display node. The one Label is reused on every call: it shows the selected item's
@@ -227,6 +228,11 @@ public class CDRComboSkin<T> extends ComboBoxPopupControl<T>
 
     private void animatePopupExpansion()
     {
+        if (_shadowOut != null)
+        {
+            _shadowOut.stop();
+        }
+
         // move the popup if we're asked to adjust left side of dd to the left side of the combo + an adjustment
         if (_combo.getDropDownPrefWidthAdjustment() > 0 && _combo.isDropDownAsjustToTheLeft())
         {
@@ -344,6 +350,7 @@ public class CDRComboSkin<T> extends ComboBoxPopupControl<T>
 
         shadowOut.setCycleCount(1);
         shadowOut.setAutoReverse(false);
+        _shadowOut = shadowOut;
         shadowOut.playFromStart();
 
         // remove the border effect.
