@@ -54,6 +54,7 @@ public class CDRTabPane extends VBox
         for (CDRTab tab : tabs)
         {
 			tab.setToggleGroup( _toggleGroup );
+			tab.getContent().setVisible(false);
 			// Every content pane is stacked now; selection only toggles visibility and z-order.
 			_contentPane.getChildren().add(tab.getContent());
         }
@@ -123,8 +124,14 @@ public class CDRTabPane extends VBox
 		
 		public void setContent( Pane content )
 		{
-			// Swaps only the reference; the pane stacked in the tab pane and its style class are
-			// unchanged.
+			// Replaces the stacked pane in place, keeping its visibility and style class.
+			content.getStyleClass().add( "cdr-tabs-content" );
+			if (_content.getParent() instanceof Pane)
+			{
+				Pane parent = (Pane) _content.getParent();
+				content.setVisible(_content.isVisible());
+				parent.getChildren().set(parent.getChildren().indexOf(_content), content);
+			}
 			_content = content;
 		}
 	}
