@@ -271,6 +271,7 @@ public abstract class StandardDialog extends Stage {
 	public DialogResult openDialog() {
 		// Blocks until the dialog is hidden, then returns the result set by acceptDialog or
 		// cancelDialog.
+		_result = DialogResult.CANCEL;
 		showAndWait();
 		return _result;
 	}
