@@ -35,7 +35,8 @@ public class TextFieldValidator extends TextFormatter<String> {
 					// No room left: reject the added text
 					change.setText("");
 				} else if (addedTextLength > maxNewTextAllowed) {
-					String truncatedText = change.getText().substring(0, maxNewTextAllowed);
+					String text = pattern != null ? pattern.matcher(change.getText()).replaceAll("") : change.getText();
+					String truncatedText = text.substring(0, Math.min(text.length(), maxNewTextAllowed));
 					change.setText(truncatedText);
 				} else if (pattern != null) {
 					// Remove the characters matching the pattern
