@@ -118,6 +118,9 @@ public class ValidatorPane extends StackPane {
 			_warnMessage.setManaged(false);
 			getChildren().add(_warnMessage);
 			requestLayout();
+		} else {
+			_warnMessage.setText(message);
+			requestLayout();
 		}
 	}
 	
