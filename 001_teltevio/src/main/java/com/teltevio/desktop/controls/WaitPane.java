@@ -47,7 +47,9 @@ public class WaitPane extends StackPane {
 			// Sets its first bounds to cover the target, since an unmanaged node is not sized by
 			// its parent.
 			waitPane.resizeRelocate(0.0, 0.0, targetPane.getWidth(), targetPane.getHeight());
-			targetPane.getChildren().add(waitPane);
+			if (!targetPane.getChildren().contains(waitPane)) {
+				targetPane.getChildren().add(waitPane);
+			}
 			targetPane.requestLayout();
 		} else if (waitPane != null) {
 			// On enleve la waitpane
