@@ -221,11 +221,20 @@ public class ImagesGrid<T> extends Region
         if ( rowNdx == -1 )
         {
             // The item has not yet been layout, we'll do it in order to be able to show it.
-            rowNdx = computeGridLayout(itemNdx);
+            computeGridLayout(itemNdx);
+            while ( (rowNdx = _gridLayout.getRowForItemNdx(itemNdx)) == -1 )
+            {
+                GridRowLayout<T> nextRow = layoutNextRow();
+                if ( nextRow == null ) break;
+                _gridLayout.appendRow(nextRow);
+            }
+            // Refreshes the layout height, and so the scroll bar maximum, for the added rows.
+            computeGridLayout(itemNdx);
         }
         // Example: row 3 with row height 160 and spacing 10 scrolls to 510.
         double targetY = rowNdx * (_rowHeight.doubleValue() + _cellSpacing);
         if (_scrollAnimation != null) _scrollAnimation.stop();
+        _scrollAnimation = null;
         if ( animate )
         {
             // Animates the scroll bar value, whose listener in GridScrollPane moves the grid.
@@ -502,7 +511,7 @@ public class ImagesGrid<T> extends Region
         // far, so the scroll bar spans the whole collection early.
         if ( lastLayoutedItemNdx < _gridModel.getNbrItems()-1 && _gridLayout._gridRows.size() > 0 )
         {
-            float averageCellsPerRow = lastLayoutedItemNdx / _gridLayout._gridRows.size();
+            float averageCellsPerRow = (float) (lastLayoutedItemNdx + 1) / _gridLayout._gridRows.size();
             int remainingItemCount = _gridModel.getNbrItems() - lastLayoutedItemNdx;
             float estimatedRemainingRows = (float) remainingItemCount / averageCellsPerRow;
             estimatedRemainingHeight = estimatedRemainingRows * rowHeight;
