@@ -85,12 +85,13 @@ public abstract class CDRTreeViewModelAdapter<T extends IHierarchicalItem>
                 int ndx = _flatModel.indexOf(pathItem);
                 // A node absent from the list is still marked expanded.
                 if (ndx != -1)
+                {
                     _flatModel.addAll(ndx + 1, pathItem.getChilds());
+                    // Collapsing keeps descendants' expanded ids, so their rows come back here.
+                    reExpandChilds(pathItem);
+                }
             }
         }
-
-        // Collapsing keeps descendants' expanded ids, so their rows come back here.
-        reExpandChilds(item);
     }
 
     private void reExpandChilds(T item)
@@ -163,9 +164,9 @@ public abstract class CDRTreeViewModelAdapter<T extends IHierarchicalItem>
 
         T parent = (T)item.getParent();
 
-        // The root is the parent with id -1. Expanding a collapsed parent inserts all of its
-        // children, item included, so nothing more is added.
-        if (parent.getId() != -1 && !isExpanded(parent)) // Déploie le parent s'il n'est pas root
+        // The root is the parent with id -1. Expanding a collapsed or hidden parent inserts all of
+        // its children, item included, so nothing more is added.
+        if (parent.getId() != -1 && (!isExpanded(parent) || _flatModel.indexOf(parent) == -1)) // Déploie le parent s'il n'est pas root
         {
             expandNode(parent);
             return;
