@@ -243,7 +243,10 @@ public class DocImportWindow extends StandardDialog {
 					this._webBrowserPane.showLoadingPanel(false);
 				});				
 			} catch (Exception e) {
-				ErrorHandler.get().showGenericErrorMessage(e);
+				Platform.runLater(() -> {
+					this._webBrowserPane.showLoadingPanel(false);
+					ErrorHandler.get().showGenericErrorMessage(e);
+				});
 			}
 		});
 		t.setDaemon(true);
