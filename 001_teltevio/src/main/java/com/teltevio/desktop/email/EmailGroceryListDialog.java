@@ -225,19 +225,21 @@ public class EmailGroceryListDialog extends StandardDialog
 
     private void unbindModels()
     {
-        _tfTo.textProperty().unbindBidirectional(_selectedEmailContactsModel.contactsAsStringProperty());
+        if (_selectedEmailContactsModel != null) {
+            _tfTo.textProperty().unbindBidirectional(_selectedEmailContactsModel.contactsAsStringProperty());
+        }
     }
     
     private boolean validate()
     {
         // Checks run in order and only the first failure is reported: 1 to 5 recipients, each with
         // a valid address, then a non-blank subject and message.
-        if (_selectedEmailContactsModel.getSelectedContacts().size() > 5) {
+        if (_selectedEmailContactsModel != null && _selectedEmailContactsModel.getSelectedContacts().size() > 5) {
             WarnDialog.create().withMessage(R.text("emaildlg.max")).show();
             return false;
         }
         
-        if (_selectedEmailContactsModel.getSelectedContacts().size() == 0) {
+        if (_selectedEmailContactsModel == null || _selectedEmailContactsModel.getSelectedContacts().size() == 0) {
             WarnDialog.create().withMessage(R.text("emaildlg.nodest")).show();
             return false;
         }
