@@ -148,6 +148,10 @@ public class EmailRecipeDialog extends StandardDialog {
      * be 1 to 5 recipients, each with a valid address, and a subject and body that are not blank.
      */
     private boolean validate() {
+        if(_selectedEmailContactsModel == null) {
+            WarnDialog.create().withMessage(R.text("emaildlg.nodest")).show();
+            return false;
+        }
         if(_selectedEmailContactsModel.getSelectedContacts().size() > 5) {
             WarnDialog.create().withMessage(R.text("emaildlg.max")).show();
             return false;
@@ -236,6 +240,7 @@ public class EmailRecipeDialog extends StandardDialog {
     }
 
     private void unbindModels() {
-        _tfTo.textProperty().unbindBidirectional(_selectedEmailContactsModel.contactsAsStringProperty());
+        if(_selectedEmailContactsModel != null)
+            _tfTo.textProperty().unbindBidirectional(_selectedEmailContactsModel.contactsAsStringProperty());
     }
 }
