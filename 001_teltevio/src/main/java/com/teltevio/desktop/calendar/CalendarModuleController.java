@@ -329,8 +329,8 @@ public class CalendarModuleController implements IAppModule
     @Override
     public int compareTo(IAppModule o)
     {
-        // A lower order of appearance sorts first. Equal values return 1, never 0.
-        return (getOrderOfAppearance() < o.getOrderOfAppearance()) ? -1 : 1;
+        // A lower order of appearance sorts first.
+        return Integer.compare(getOrderOfAppearance(), o.getOrderOfAppearance());
     }
 
     /**

@@ -63,7 +63,7 @@ public class FriendsModule implements IAppModule {
 
     @Override
     public int compareTo(IAppModule o) {
-        // Never returns 0, so two modules with the same order both compare as greater.
-        return this.getOrderOfAppearance() < o.getOrderOfAppearance() ? -1 : 1;
+        // Two modules with the same order compare as equal.
+        return Integer.compare(this.getOrderOfAppearance(), o.getOrderOfAppearance());
     }
 }

@@ -122,7 +122,7 @@ public class GroceryAppModuleController extends StackPane implements IAppModule 
 
 	@Override
 	public int compareTo(IAppModule module) {
-		return this.getOrderOfAppearance() < module.getOrderOfAppearance() ? -1 : 1 ;
+		return Integer.compare(this.getOrderOfAppearance(), module.getOrderOfAppearance());
 	}
 	
 	@Override

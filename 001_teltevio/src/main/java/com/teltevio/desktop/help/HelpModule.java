@@ -49,6 +49,6 @@ public class HelpModule implements IAppModule {
 
     @Override
     public int compareTo(IAppModule o) {
-        return 0;
+        return Integer.compare(getOrderOfAppearance(), o.getOrderOfAppearance());
     }
 }

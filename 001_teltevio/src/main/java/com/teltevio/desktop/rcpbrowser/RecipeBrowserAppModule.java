@@ -43,7 +43,7 @@ public class RecipeBrowserAppModule implements IAppModule {
 
     @Override
     public int compareTo( IAppModule module) {
-        return getOrderOfAppearance()<module.getOrderOfAppearance()?-1:1;
+        return Integer.compare(getOrderOfAppearance(), module.getOrderOfAppearance());
     }
 
     @Override
