@@ -218,7 +218,7 @@ public class FriendsRecipeViewPager extends AbstractRecipeViewPager
 	private void loadRecipe(Integer recipeId)
 	{
 		// Only one download runs at a time. A selection made meanwhile is parked and replayed
-		// after the current download succeeds.
+		// after the current download finishes.
 		if (_downloadInProgress)
 		{
 			_pendingRecipe = recipeId;
@@ -241,11 +241,17 @@ public class FriendsRecipeViewPager extends AbstractRecipeViewPager
 				_downloadInProgress = false;
 				
 				if (resp !=  null && resp._statusCode == 403) 
+				{
+					if (_pendingRecipe != -1)
+						loadRecipe(_pendingRecipe);
 					return;
+				}
 								
 				// Null, 403 and other non-200 responses are neither cached nor displayed.
 				if (resp == null || resp._statusCode != 200)
 				{
+					if (_pendingRecipe != -1)
+						loadRecipe(_pendingRecipe);
 					return;
 				}
 				
