@@ -152,6 +152,7 @@ public abstract class InvitesListPane extends ScrollPane {
 	
 	
 	private void displayError(Exception e) {
+		ErrorHandler.get().showGenericErrorMessage(e);
 	}
 	
 	/**
