@@ -36,9 +36,11 @@ public class MustacheRecipeRenderer implements IRecipeHtmlRenderer {
     @Override
     public String render(IPrintTemplate template, Recipe recipe, Folder folder, RecipePrintOptions options)
             throws Exception {
-        InputStream inputStream = getClass().getResourceAsStream(template.getTemplateFile());
-        // Template resources are read as UTF-8.
-        String templateHTML = IOUtils.toString(inputStream, Charset.forName("utf-8"));
+        String templateHTML;
+        try (InputStream inputStream = getClass().getResourceAsStream(template.getTemplateFile())) {
+            // Template resources are read as UTF-8.
+            templateHTML = IOUtils.toString(inputStream, Charset.forName("utf-8"));
+        }
 
         // HTML escaping is off only for TEXT output. Every other output type gets escaped values.
         boolean escapeHtml = options.getOutputType() != PrintOptions.OutputType.TEXT;
