@@ -58,7 +58,7 @@ public class PaperSizeSelector extends CDRCombo<PaperSize>
     Media defaultPaper = (Media)printer.getDefaultAttributeValue(Media.class);
     Media[] res = (Media[])printer.getSupportedAttributeValues(Media.class, null, null);
 
-    for (Media media : res)
+    for (Media media : res != null ? res : new Media[0])
     {
       // Only named sizes are kept. Other Media values, such as trays, are skipped.
       if (media instanceof MediaSizeName)
