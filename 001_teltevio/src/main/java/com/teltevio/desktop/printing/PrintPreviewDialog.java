@@ -223,8 +223,8 @@ public class PrintPreviewDialog extends StandardDialog
 
 	/**
 	 * A new document may have fewer pages than the one before. If the shown index is past its end,
-	 * it returns to 0: viewing index 4 of 5 pages and rebuilding to 3 pages shows index 0. Setting
-	 * the index also fires the page listener, which queues a second render after this one.
+	 * it returns to 0: viewing index 4 of 5 pages and rebuilding to 3 pages shows index 0. The
+	 * index is reset on the FX thread, and the page listener it fires queues the render.
 	 */
 	private void updateDocument()
 	{
@@ -234,11 +234,14 @@ public class PrintPreviewDialog extends StandardDialog
 			try
 			{
 				_document = _entityPrinter.createPdfDocument(_selectedTemplate);
-				if( _pagePreviewNdx.get() >= _document.getNbrPages() )
+				if( _pagePreviewNdx.get() > 0 && _pagePreviewNdx.get() >= _document.getNbrPages() )
 				{
-					_pagePreviewNdx.set(0);
+					Platform.runLater(() -> _pagePreviewNdx.set(0));
 				}
-				renderPreviewPage();
+				else
+				{
+					renderPreviewPage();
+				}
 			}
 			catch( Exception e )
 			{
