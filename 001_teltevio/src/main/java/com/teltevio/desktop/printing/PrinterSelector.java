@@ -10,12 +10,14 @@ import javafx.beans.value.ChangeListener;
 import javafx.scene.Scene;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListCell;
+import javafx.stage.Window;
+import javafx.stage.WindowEvent;
 
 import javax.print.PrintService;
 import javax.print.PrintServiceLookup;
 
 /**
- * Combo of print services, refreshed by polling every 3 seconds while it is in a scene.
+ * Combo of print services, refreshed by polling every 3 seconds while its window is showing.
  */
 public class PrinterSelector extends CDRCombo<PrintService>
 {
@@ -37,53 +39,59 @@ public class PrinterSelector extends CDRCombo<PrintService>
 			else
 			{
 				_selectedPrinterLabel.setText(getPromptText());
+				_selectedPrinterLabel.setGraphic(null);
 			}
 			return _selectedPrinterLabel;
 		});
 		setListCellFactory(listView -> new PrinterCell());
 		getItems().addAll(printers);
 
-		// Every scene change starts a poller. Each poller ends once the control has no scene,
-		// after at most one more sleep.
+		// Every showing of the dialog's window starts a poller. Each poller ends once the window
+		// hides or the control leaves its scene, after at most one more sleep.
 		sceneProperty().addListener((ChangeListener<Scene>) (observable, oldValue, scene) -> {
+			if( scene == null || scene.getWindow() == null )
+				return;
+			Window window = scene.getWindow();
+			window.addEventHandler(WindowEvent.WINDOW_SHOWN, shown -> {
 
-			Thread monitorPrintersThread = new Thread(() -> {
-				while( getScene() != null )
-				{
-					try
+				Thread monitorPrintersThread = new Thread(() -> {
+					while( getScene() == scene && window.isShowing() )
 					{
-						Thread.sleep(3000);
-					}
-					catch( InterruptedException ignored )
-					{
-					}
-
-					// Changes are detected by count only, so replacing one printer with another
-					// leaves the list as is.
-					Platform.runLater(() -> {
-						PrintService[] updatedPrinters = PrintServiceLookup.lookupPrintServices(null, null);
-						// A printer was added/removed...
-
-						if( getItems().size() != updatedPrinters.length )
+						try
 						{
-							getItems().setAll(updatedPrinters);
-
-							// Get the default o/s Printer
-							PrintService defaultPrinter = PrintServiceLookup.lookupDefaultPrintService();
-
-							if( defaultPrinter != null )
-							{
-								// After a reload the selection moves to the OS default printer,
-								// which fires the dialog's printer listener.
-								getSelectionModel().select(defaultPrinter);
-							}
+							Thread.sleep(3000);
 						}
-					});
+						catch( InterruptedException ignored )
+						{
+						}
 
-				}
-			}, "monitorPrinters");
-			monitorPrintersThread.setDaemon(true);
-			monitorPrintersThread.start();
+						// Changes are detected by count only, so replacing one printer with another
+						// leaves the list as is.
+						Platform.runLater(() -> {
+							PrintService[] updatedPrinters = PrintServiceLookup.lookupPrintServices(null, null);
+							// A printer was added/removed...
+
+							if( getItems().size() != updatedPrinters.length )
+							{
+								getItems().setAll(updatedPrinters);
+
+								// Get the default o/s Printer
+								PrintService defaultPrinter = PrintServiceLookup.lookupDefaultPrintService();
+
+								if( defaultPrinter != null )
+								{
+									// After a reload the selection moves to the OS default printer,
+									// which fires the dialog's printer listener.
+									getSelectionModel().select(defaultPrinter);
+								}
+							}
+						});
+
+					}
+				}, "monitorPrinters");
+				monitorPrintersThread.setDaemon(true);
+				monitorPrintersThread.start();
+			});
 		});
 	}
 
