@@ -144,6 +144,10 @@ public class RecipeListCellPane extends Pane {
 				Logger.error("", ex);
 			}
 		} else {
+			if (_imageRequest != null) {
+				_imageRequest.cancel();
+				_imageRequest = null;
+			}
 			_imageView.setImage(null);
 		}
 	}
@@ -397,7 +401,7 @@ public class RecipeListCellPane extends Pane {
 
 		_imgX = 6;
 		_titleX = _imgX + _imgW + padding;
-		double titleMaxX = _cellW - _titleX - padding;
+		double titleMaxX = _cellW - padding;
 
 		// Widgets are packed right to left: date at the right edge, then rating, tried, fav and
 		// info. Each one moves titleMaxX left, and the title gets whatever width remains.
@@ -538,7 +542,10 @@ public class RecipeListCellPane extends Pane {
 			// here turns the later ones into no-ops.
 			if (_ratingShort == null) {
 				_ratingShort = new ShortRatingDisplay();
-				_ratingShort.setRatingVal(_recipe.getRating());
+				_ratingShort.setVisible(_recipe != null && _recipe != RecipeListFormatCell.LOADING_RECIPE && _currentLayout._showRating);
+				if (_recipe != null) {
+					_ratingShort.setRatingVal(_recipe.getRating());
+				}
 				if (_ratingLong != null) {
 					getChildren().remove(_ratingLong);
 					_ratingLong = null;
@@ -558,7 +565,10 @@ public class RecipeListCellPane extends Pane {
 			// here turns the later ones into no-ops.
 			if (_ratingLong == null) {
 				_ratingLong = new LongRatingDisplay(18, false);
-				_ratingLong.setRatingVal(_recipe.getRating());
+				_ratingLong.setVisible(_recipe != null && _recipe != RecipeListFormatCell.LOADING_RECIPE && _currentLayout._showRating);
+				if (_recipe != null) {
+					_ratingLong.setRatingVal(_recipe.getRating());
+				}
 				if (_ratingShort != null) {
 					getChildren().remove(_ratingShort);
 					_ratingShort = null;
