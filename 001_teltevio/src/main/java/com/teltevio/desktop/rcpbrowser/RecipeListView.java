@@ -83,6 +83,12 @@ public class RecipeListView extends ListView<IRecipeForList> implements IRecipeL
 			int selectedIndex=getSelectionModel().getSelectedIndex();
 			onRecipeSelected(selectedRecipe,selectedIndex);
 			};
+		private ChangeListener<Number> _cellSizeListener=(observable,oldValue,newValue) ->
+			{
+			// Reads the zoom at change time so every cell is resized with the new fixed size.
+			_zoomPercent=_config._browserState.zoomListModePercentProperty().get();
+			_managedCellFactory.iterateCells(_cellResizeUpdater);
+			};
 
 
 		public RecipeListView(RecipeListViewConfig recipeListViewConfig)
@@ -119,7 +125,7 @@ public class RecipeListView extends ListView<IRecipeForList> implements IRecipeL
 		public int[] getSelectedRecipeIds()
 			{
 			List<IRecipeForList> recipes=getSelectionModel().getSelectedItems();
-			return recipes.stream().mapToInt(IRecipeForList::getId).toArray();
+			return recipes.stream().filter(recipe -> recipe!=null).mapToInt(IRecipeForList::getId).toArray();
 			}
 
 
@@ -127,6 +133,7 @@ public class RecipeListView extends ListView<IRecipeForList> implements IRecipeL
 			{
 			// Copies the selection so the drag works from a fixed list.
 			List<IRecipeForList> recipes=new ArrayList<>(getSelectionModel().getSelectedItems());
+			recipes.removeIf(recipe -> recipe==null);
 			if(recipes.size()>0)
 				{
 				Dragboard dragboard=DragUtils.startDrag(this,recipes);
@@ -239,6 +246,7 @@ public class RecipeListView extends ListView<IRecipeForList> implements IRecipeL
 			// Unbinding releases the zoom property's hold on the row height while the view is
 			// hidden.
 			fixedCellSizeProperty().unbind();
+			fixedCellSizeProperty().removeListener(_cellSizeListener);
 			}
 
 
@@ -251,12 +259,7 @@ public class RecipeListView extends ListView<IRecipeForList> implements IRecipeL
 			// Integer arithmetic: zoom 33 gives 33*136/100 = 44, plus 24, for a 68 px row; zoom 50
 			// gives 92 px.
 			fixedCellSizeProperty().bind(zoom.multiply(ROW_HEIGHT_RANGE).divide(100).add(MIN_ROW_HEIGHT));
-			fixedCellSizeProperty().addListener((observable,oldValue,newValue) ->
-				{
-				// Reads the zoom at change time so every cell is resized with the new fixed size.
-				_zoomPercent=_config._browserState.zoomListModePercentProperty().get();
-				_managedCellFactory.iterateCells(_cellResizeUpdater);
-				});
+			fixedCellSizeProperty().addListener(_cellSizeListener);
 
 			setVisible(true);
 			}
