@@ -400,12 +400,12 @@ public class SearchHeader
 		//-------------------------------------------------
 		// Tags
 		//-------------------------------------------------
-		if (query.getTags().size() != _previousQuery.getTags().size())
+		if (query.getTags().size() != _previousQuery.getTags().size() || previousTagMissingFrom(query))
 		{
 			// Add new ones
 			if (query.getTags().size() > 0)
 			{
-				// Tag chips are resynced only when the number of tags in the query changes.
+				// Tag chips are resynced only when the set of tags in the query changes.
 				for (Integer tagId: query.getTags())
 				{
 					Chips<Integer> tagChips = _tagChips.get(tagId);
@@ -451,5 +451,15 @@ public class SearchHeader
 	private boolean tagIsInQuery(Integer tagId, RecipeQuery query)
 	{
 		return query.getTags().contains(tagId);
+	}
+
+	//-------------------------------------------------
+	//-------------------------------------------------
+	private boolean previousTagMissingFrom(RecipeQuery query)
+	{
+		for (Integer tagId: _previousQuery.getTags())
+			if (!tagIsInQuery(tagId, query))
+				return true;
+		return false;
 	}
 }
