@@ -97,7 +97,7 @@ public class RecipeActions {
 
       @Override
       public void handleAction(ActionEvent ae) {
-         if (Printer.getAllPrinters() == null) {
+         if (Printer.getAllPrinters() == null || Printer.getAllPrinters().isEmpty()) {
             WarnDialog.create()
                .withMessage(R.text("print.noprinter"))
                .show();
