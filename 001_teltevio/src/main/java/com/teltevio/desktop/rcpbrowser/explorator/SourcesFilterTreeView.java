@@ -124,7 +124,9 @@ public class SourcesFilterTreeView extends ListView<String> {
   public void onFilterSourcesLoaded(final SearchClient.OnSourcesFilterLoaded event) {
     // Items are replaced before syncing, so the model's current source can be reselected in the
     // new list.
+    _blockSelectionEvent = true;
     getItems().setAll(event.getSources());
+    _blockSelectionEvent = false;
     synchSelection();
   }
 }
