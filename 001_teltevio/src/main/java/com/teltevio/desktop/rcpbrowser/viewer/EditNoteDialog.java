@@ -42,7 +42,7 @@ public class EditNoteDialog extends StandardDialog {
         _editor = new WebView();
         // SHORTCUT is Cmd on macOS and Ctrl elsewhere. The event is consumed so the WebView's
         // default paste does not run, and the page's doPaste() handles it instead.
-        _editor.addEventFilter(KeyEvent.ANY, (e) -> {
+        _editor.addEventFilter(KeyEvent.KEY_PRESSED, (e) -> {
             if (_pasteKb.match(e)) {
                 e.consume();
                 _editor.getEngine().executeScript("doPaste();");
