@@ -50,10 +50,11 @@ public class RecipePageLoader implements Callable<Void> {
 
   @Override
   public Void call() throws Exception {
+    final int recipeId = _recipeIdToLoad;
     try (ITransactionManager.DBTransaction t = AppComponents.getTransactionManager().openAutoCommitSession()) {
       // Reads the field on the loader thread. It may already differ from the id that queued this
       // task.
-      final Recipe fullRecipe = AppComponents.getRecipeManager().loadRecipe(_recipeIdToLoad);
+      final Recipe fullRecipe = AppComponents.getRecipeManager().loadRecipe(recipeId);
 
       Platform.runLater(()-> {
         // A result for an older selection is discarded, and the newer request stays pending.
@@ -64,6 +65,9 @@ public class RecipePageLoader implements Callable<Void> {
       });
     }
     catch (Exception e) {
+      Platform.runLater(() -> {
+        if (_recipeIdToLoad == recipeId) _recipeIdToLoad = -2;
+      });
       ErrorHandler.get().showErrorMessage(R.text("recipebrowsercontroller.errreadrcp"), e);
     }
     return null;
