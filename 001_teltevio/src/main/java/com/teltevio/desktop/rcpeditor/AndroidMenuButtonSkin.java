@@ -51,8 +51,8 @@ public class AndroidMenuButtonSkin extends MenuButtonSkin {
     }
 
     private void onPopupOpened() {
-        getSkinnable().getHeight();
-        popup.setY(popup.getY());
+        double height = getSkinnable().getHeight();
+        popup.setY(popup.getY() - height);
         popup.getScene().getRoot().setOpacity(1);
     }
 
