@@ -94,7 +94,7 @@ public class OriginLinkInput extends CustomDropDown {
         Label lbLinkName = new Label(R.text("ui_origindialog.sourcename"));
         _tfLinkName = new TextField();
         _tfLinkName.setPromptText(R.text("ui_origindialog.forexample"));
-        _tfLinkName.setOnKeyPressed(_enterPressedHandler);
+        _tfLinkName.setOnKeyPressed(event -> _enterPressedHandler.handle(event));
 
         Label lbLinkUrl = new Label(R.text("ui_origindialog.web"));
 
@@ -102,7 +102,7 @@ public class OriginLinkInput extends CustomDropDown {
 
         _tfLinkUrl = new TextField();
         _tfLinkUrl.setPromptText(R.text("ui_origindialog.webexample"));
-        _tfLinkUrl.setOnKeyPressed(_enterPressedHandler);
+        _tfLinkUrl.setOnKeyPressed(event -> _enterPressedHandler.handle(event));
 
         _linkOpenInBrowser = new Hyperlink();
         _linkOpenInBrowser.setText("Voir dans un navigateur web");
