@@ -109,6 +109,7 @@ public class ReactiveTabPane extends VBox {
         boolean stopLayout = false; // Set once there is no more room
         boolean hasDoneExpansion = false; // true if we unattached some panes from tab pane
         boolean hasDoneCollapse = false;
+        double expandedHeight = 0; // Sum of preferred heights of contents already expanded
 
         // Start top to bottom; we can add as long we have empty space
         for (int ndx = 0; ndx < _detachableTabs.size() && !stopLayout; ndx++) {
@@ -119,6 +120,7 @@ public class ReactiveTabPane extends VBox {
             }
             else if (tab._tab == null) {
                 // Already expanded
+                expandedHeight += tab._tabContent.prefHeight(-1);
             }
             else {
                 double currentPanePrefHeight = tab._tabContent.prefHeight(-1);
@@ -126,7 +128,7 @@ public class ReactiveTabPane extends VBox {
                     tabPaneHeight = _tabPane.prefHeight(-1);
 
                 // We can add this one
-                if (currentPanePrefHeight + tabPaneHeight < paneHeight) {
+                if (expandedHeight + currentPanePrefHeight + tabPaneHeight < paneHeight) {
                     tab.detachFromTabPane();
 
                     int addAtNdx = getChildren().size() - 1;
@@ -139,6 +141,7 @@ public class ReactiveTabPane extends VBox {
                     // Ask the layout of this structure later to know new sizes and correctly prolong layouting
                     tabPaneHeight = -1;
                     hasDoneExpansion = true;
+                    expandedHeight += currentPanePrefHeight;
                 }
                 else
                     stopLayout = true;
@@ -159,7 +162,7 @@ public class ReactiveTabPane extends VBox {
                     if (tabPaneHeight == -1)
                         tabPaneHeight = _tabPane.prefHeight(-1);
                     double currentPanePrefHeight = tab._tabContent.prefHeight(-1);
-                    if (currentPanePrefHeight + tabPaneHeight > paneHeight) {
+                    if (expandedHeight + tabPaneHeight > paneHeight) {
 
                         // Remove from extra column
                         getChildren().remove(tab._tabContent);
@@ -174,6 +177,7 @@ public class ReactiveTabPane extends VBox {
                         // Ask the layout of this structure later to know new sizes and correctly prolong layouting
                         tabPaneHeight = -1;
                         hasDoneCollapse = true;
+                        expandedHeight -= currentPanePrefHeight;
                     }
                     else
                         stopLayout = true;
