@@ -195,7 +195,9 @@ public class RecipeEditor {
         }
 
         Date now = new Date();
-        _recipe.setCreationDate(now);
+        if(_recipe.getId() == -1 || _recipe.getCreationDate() == null) {
+            _recipe.setCreationDate(now);
+        }
         _recipe.setModificationDate(now);
 
         return _recipe;

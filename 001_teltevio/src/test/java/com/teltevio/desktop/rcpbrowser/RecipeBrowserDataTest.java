@@ -246,6 +246,7 @@ class RecipeBrowserDataTest {
 		select(saved("Apple tart"));
 		Recipe tart = _recipes.loadRecipe(listed.getId());
 		assertEquals(pie.getEntityId(), tart.getEntityId());
+		assertEquals(pie.getCreationDate(), tart.getCreationDate());
 		assertEquals("A classic", tart.getPresentation());
 		assertEquals("3 apples", tart.getRecipeContent().getIngredientList().get(0).getText());
 		assertEquals(6, tart.getRating());
