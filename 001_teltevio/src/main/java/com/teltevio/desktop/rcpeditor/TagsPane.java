@@ -106,7 +106,9 @@ public class TagsPane extends StackPane {
 		// message shown while there are no tags
 		_noTagMsg.setWrapText(true);
 		_noTagMsg.setTextAlignment(TextAlignment.CENTER);
-		StackPane.setMargin(_noTagMsg, new Insets(0, UIUtils.SP(6), 0, btAddTag.getMinWidth() + UIUtils.SP(18)));
+		StackPane.setMargin(_noTagMsg, new Insets(0, UIUtils.SP(6), 0, btAddTag.getWidth() + UIUtils.SP(18)));
+		btAddTag.widthProperty().addListener((observable, oldValue, newValue) -> StackPane.setMargin(_noTagMsg,
+				new Insets(0, UIUtils.SP(6), 0, newValue.doubleValue() + UIUtils.SP(18))));
 		getChildren().add(_noTagMsg);
 
 		// rebuild the tag labels when the tag list changes
