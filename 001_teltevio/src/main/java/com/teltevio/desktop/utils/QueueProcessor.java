@@ -52,7 +52,8 @@ public abstract class QueueProcessor implements Runnable
 			{
 				synchronized (m_monitor)
 				{
-					m_monitor.wait();
+					while (m_queue.isEmpty() && !m_mustStop)
+						m_monitor.wait();
 				}
 			}
 			catch(Exception ex)
