@@ -381,8 +381,10 @@ public class WebBrowserPane extends StackPane implements IJSMessageListener {
             // as it executes. This runs on every document change, including a change to no
             // document. Any failure is only logged.
             window.setMember("cdrapp", _jsBridge);
-            InputStream is = this.getClass().getResourceAsStream("/import.js");
-            String importJS = IOUtils.toString(is, "UTF-8");
+            String importJS;
+            try (InputStream is = this.getClass().getResourceAsStream("/import.js")) {
+                importJS = IOUtils.toString(is, "UTF-8");
+            }
             _webView.getEngine().executeScript(importJS);
         } catch (Exception e) {
             Logger.error(e);
