@@ -18,9 +18,10 @@ public class WebModule implements IAppModule
   @Override
   public void onShowModule() 
   {
-    // _loaded is set only when the deferred task runs, not when it is scheduled.
+    // _loaded is set when the deferred task is scheduled, so it is scheduled only once.
     if (!_loaded)
     {      
+      _loaded = true;
       // Deferred init on first display
       UITimer.runLater(5, () ->
       {
@@ -57,7 +58,7 @@ public class WebModule implements IAppModule
   @Override
   public int compareTo(IAppModule module) 
   {
-    return getOrderOfAppearance() < module.getOrderOfAppearance() ? -1 : 1;
+    return Integer.compare(getOrderOfAppearance(), module.getOrderOfAppearance());
   }
 
   @Override
