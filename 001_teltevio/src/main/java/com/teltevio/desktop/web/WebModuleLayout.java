@@ -109,7 +109,8 @@ public class WebModuleLayout extends VBox implements IWebModuleLayout {
       {
         WebBrowserPane.BrowserNavToolbar toolbar = _mainToolbar.detachBrowserNavToolbar();  
         _centerPaneBrowserToolbar.setManaged(false);
-        _centerPaneBrowserToolbar.getChildren().add(toolbar);
+        if (!_centerPaneBrowserToolbar.getChildren().contains(toolbar))
+          _centerPaneBrowserToolbar.getChildren().add(toolbar);
         _centerPaneBrowserToolbar.setVisible(true);
         
         _centerPaneBrowserToolbar.setLayoutX(0);
@@ -230,7 +231,7 @@ public class WebModuleLayout extends VBox implements IWebModuleLayout {
   @Override
   public void setUIEnabled(boolean enabled) 
   {
-    setDisable(false);
+    setDisable(!enabled);
   }
 
   @Override
