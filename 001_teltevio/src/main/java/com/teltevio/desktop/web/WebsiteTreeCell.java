@@ -86,6 +86,7 @@ class WebsiteTreeCell extends CDRTreeCell<IHierarchicalItem> {
         if (item == null) {
             _rowNode.setIcon(null);
             _rowNode.setText(null);
+            _rowNode.setBadge(null);
         } else {
             ItemType itemType = ItemType.findItemType(item);
             itemType.getItemRenderer().render(this, item);
