@@ -151,7 +151,7 @@ public abstract class DesktopPlatform extends IPlatformSpecificServices
         }
         catch (IOException ex)
         {
-            Logger.error("Failed to store settings.properties file.");
+            Logger.error("Failed to store settings.properties file.", ex);
         }
     }
 
