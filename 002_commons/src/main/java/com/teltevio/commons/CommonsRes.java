@@ -33,6 +33,17 @@ public class CommonsRes {
 			
 			e.printStackTrace();
 		}
+		finally {
+			// Closing the stream also releases the reader built on it.
+			if (stream != null) {
+				try {
+					stream.close();
+				}
+				catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 	
 	public static String text(String id) {
