@@ -239,11 +239,11 @@ public class Recipe extends ClientSyncedEntity implements IRecipeForList {
     }
 
     /**
-     * Reads _recipeContent directly, so content must have been set or created through
-     * getRecipeContent before this is called.
+     * Reads _recipeContent directly; content that has not been set or created through
+     * getRecipeContent counts as having no portion.
      */
     public boolean hasPortion() {
-        return !StringUtils.isEmpty(_recipeContent.getPortionName());
+        return _recipeContent != null && !StringUtils.isEmpty(_recipeContent.getPortionName());
     }
 
     public boolean hasDifficulty() {
