@@ -263,6 +263,8 @@ class GroceryJobsTest {
 		List<TextField> fields = TestSupport.nodes(dialog, TextField.class);
 		onFx(() -> {
 			fields.get(0).setText("marc@example.com");
+			// retyped in another case, the address stays selected
+			fields.get(0).setText("Marc@example.com");
 			((EmailGroceryListDialog) dialog.getScene().getWindow()).acceptDialog();
 			return null;
 		});

@@ -51,9 +51,9 @@ public class SelectedEmailContactsModel {
 
             // Supprime les emails.
             List<EmailContact> toRemove = _selectedContacts.stream()
-                    .filter(contact -> !emails.contains(contact.getEmail()))
+                    .filter(contact -> emails.stream().noneMatch(e -> e.equalsIgnoreCase(contact.getEmail())))
                     .collect(Collectors.toList());
-            // Removal compares addresses exactly, while isSelected ignores case.
+            // Removal ignores case, like isSelected.
             if (toRemove.size() > 0) {
                 _selectedContacts.removeAll(toRemove);
             }
@@ -111,9 +111,9 @@ public class SelectedEmailContactsModel {
     }
 
     public void removeSelectedContact(String emailToRemove) {
-        // Exact, case-sensitive match; every contact with that address is removed.
+        // The match ignores case, like isSelected; every contact with that address is removed.
         List<EmailContact> toRemove = _selectedContacts.stream()
-                .filter(c -> c.getEmail().equals(emailToRemove))
+                .filter(c -> c.getEmail().equalsIgnoreCase(emailToRemove))
                 .collect(Collectors.toList());
         _selectedContacts.removeAll(toRemove);
     }
