@@ -2,6 +2,7 @@ package com.teltevio.commons.items.synch;
 
 import com.teltevio.commons.items.ClientSyncedEntity;
 
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -42,7 +43,7 @@ public class DeletedEntity extends ClientSyncedEntity {
      * are unique, so at most one matches. A null tableName throws NullPointerException.
      */
     public void setTableName(String tableName) {
-        String name = tableName.toUpperCase();
+        String name = tableName.toUpperCase(Locale.ROOT);
         for (ENTITY_TYPE delEntityType : ENTITY_TYPE._values) {
             if (delEntityType.name().equals(name)) {
                 _type = delEntityType;
