@@ -45,7 +45,7 @@ public abstract class MonitorableTask implements Runnable {
       void onFail(Exception e);
    }
    
-   protected boolean _cancel;
+   protected volatile boolean _cancel;
    protected IProgressListener _progressListener;
    protected ICompletedCallback _callback;
    protected IErrorCallback _errorCallback;
