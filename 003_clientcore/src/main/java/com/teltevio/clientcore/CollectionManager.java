@@ -158,6 +158,9 @@ public class CollectionManager implements ICollectionManager {
 			lock = file.getChannel().tryLock();
 		} catch (OverlappingFileLockException e) {
 			lock = null;
+		} catch (IOException e) {
+			file.close();
+			throw e;
 		}
 		if (lock == null) {
 			file.close();
