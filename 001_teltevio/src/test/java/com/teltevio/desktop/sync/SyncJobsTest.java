@@ -18,12 +18,15 @@ import com.teltevio.commons.items.RecipeForList;
 import com.teltevio.commons.items.RecipePicture;
 import com.teltevio.commons.items.Tag;
 import com.teltevio.stubs.server.StandInServer;
+import com.google.common.eventbus.Subscribe;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
@@ -122,6 +125,34 @@ class SyncJobsTest {
 		assertEquals(List.of("Apple tart"), indexedTitles());
 		assertEquals("Apple tart", recipes.loadRecipe(pie.getEntityId()).getTitle());
 		assertEquals(List.of("Apple tart"), dinnerTitles());
+	}
+
+	@Test
+	void aMealDeletedInOneCollectionIsAnnouncedInTheOther() throws Exception {
+		logIn(_server, "luc@example.com");
+		String one = openNewCollection(_dir.toFile(), "luc's");
+		recipesSaved("Leek soup");
+		RecipeForList soup = AppComponents.getRecipeManager().getRecipeForList(recipeId("Leek soup"));
+		await(cb -> AppComponents.getCalendarManager().addMealRecipe(new MealRecipe(soup, DAY, Meal.DINNER, MealService.MAIN_COURSE, 0), cb));
+		assertNull(sync());
+		openNewCollection(_dir.toFile(), "luc's second");
+		assertNull(sync());
+		await(cb -> AppComponents.getCalendarManager().deleteMeal(DAY, Meal.DINNER, cb));
+		assertNull(sync());
+
+		openCollection(one);
+		CompletableFuture<Object> announced = new CompletableFuture<>();
+		Object listener = new Object() {
+			@Subscribe
+			public void on(SyncEvents.CalendarSynchedFromServerEvent e) {
+				announced.complete(e);
+			}
+		};
+		AppComponents.getAppEventBus().register(listener);
+		assertNull(sync());
+		AppComponents.getAppEventBus().unregister(listener);
+		assertEquals(List.of(), dinnerTitles());
+		announced.get(10, TimeUnit.SECONDS);
 	}
 
 	@Test

@@ -111,6 +111,7 @@ public class SyncService implements ISyncService {
 	private long _now;
 	/** What the server's changes touched, announced once they are committed. */
 	private boolean _foldersOrTagsChanged;
+	private boolean _calendarDeleted, _groceryDeleted;
 	private final List<Integer> _savedRecipeIds = new ArrayList<>();
 	private final List<Integer> _deletedRecipeIds = new ArrayList<>();
 
@@ -208,6 +209,7 @@ public class SyncService implements ISyncService {
 
 			boolean calendarChanged, groceryChanged;
 			_foldersOrTagsChanged = false;
+			_calendarDeleted = _groceryDeleted = false;
 			_savedRecipeIds.clear();
 			_deletedRecipeIds.clear();
 			// deletions made here go first: downloading the server's deletions forgets those it causes
@@ -218,9 +220,9 @@ public class SyncService implements ISyncService {
 			progress(25);
 			downloadRecipes(sinceParam);
 			progress(50);
-			calendarChanged = downloadCalendar(sinceParam);
+			calendarChanged = downloadCalendar(sinceParam) || _calendarDeleted;
 			downloadJsonItems(sinceParam);
-			groceryChanged = downloadGroceryListItems(sinceParam);
+			groceryChanged = downloadGroceryListItems(sinceParam) || _groceryDeleted;
 			progress(60);
 
 			uploadFoldersAndTags();
@@ -283,6 +285,8 @@ public class SyncService implements ISyncService {
 		for (List<DeletedEntity> list : List.of(cs._deletedFolders, cs._deletedTags, cs._deletedRecipes, cs._deletedRecipePics,
 				cs._deletedMealRecipes, cs._deletedCalendarNotes, cs._deletedJsonItems))
 			all.addAll(list);
+		_calendarDeleted = !cs._deletedMealRecipes.isEmpty() || !cs._deletedCalendarNotes.isEmpty();
+		_groceryDeleted = cs._deletedJsonItems.stream().anyMatch(d -> d.getType() == DeletedEntity.ENTITY_TYPE.GROCERY_LIST_ITEMS);
 		SqlSession session = MyBatis.getSession();
 		for (DeletedEntity deleted : all) {
 			// the decoder gives each deletion its type, whatever list it is in
