@@ -61,6 +61,8 @@ public class OKHttpClient implements IHttpClient {
 					deliver(resultCallback, response.isSuccessful()
 							? new JSonRPCResult(true, text, null)
 							: new JSonRPCResult(false, null, "HTTP " + response.code() + " " + path + ": " + text));
+				} catch (IOException e) {
+					onFailure(call, e);
 				}
 			}
 		});
@@ -74,6 +76,8 @@ public class OKHttpClient implements IHttpClient {
 			public void onResponse(Call call, Response response) throws IOException {
 				try (ResponseBody body = response.body()) {
 					deliver(resultCallback, new ByteArrayResponse(response.code(), body.bytes()));
+				} catch (IOException e) {
+					onFailure(call, e);
 				}
 			}
 		});
@@ -126,9 +130,18 @@ public class OKHttpClient implements IHttpClient {
 						deliver(resultCallback, null);
 						return;
 					}
-					File file = File.createTempFile("cdr_", extensionOf(url), AppConfig.getCDRTempDir());
-					try (InputStream in = body.byteStream()) {
-						Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+					File file = null;
+					try {
+						file = File.createTempFile("cdr_", extensionOf(url), AppConfig.getCDRTempDir());
+						try (InputStream in = body.byteStream()) {
+							Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+						}
+					} catch (IOException e) {
+						if (file != null) {
+							file.delete();
+						}
+						onFailure(call, e);
+						return;
 					}
 					deliver(resultCallback, file);
 				}
