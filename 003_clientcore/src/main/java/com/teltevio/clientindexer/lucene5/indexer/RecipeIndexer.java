@@ -102,7 +102,22 @@ public class RecipeIndexer implements IRecipeIndexer {
     private IndexWriter openWriter(IndexWriterConfig.OpenMode mode) throws IOException {
         IndexWriterConfig config = new IndexWriterConfig(RecipeIndex.createAnalyzer());
         config.setOpenMode(mode);
-        return new IndexWriter(FSDirectory.open(RecipeIndex.getIndexDir()), config);
+        FSDirectory dir = FSDirectory.open(RecipeIndex.getIndexDir());
+        try {
+            return new IndexWriter(dir, config) {
+                @Override
+                public void close() throws IOException {
+                    try {
+                        super.close();
+                    } finally {
+                        dir.close();
+                    }
+                }
+            };
+        } catch (IOException | RuntimeException e) {
+            dir.close();
+            throw e;
+        }
     }
 
     private Document createDocument(Recipe recipe, ImmutableFoldersModel folders, ImmutableTagsModel tags) {
