@@ -106,11 +106,13 @@ public class RecipeSearcher implements IRecipeSearcher {
         Path dir = RecipeIndex.getIndexDir();
         if (_reader != null && !dir.equals(_readerDir)) {
             _reader.close();
+            _reader.directory().close();
             _reader = null;
         }
         if (_reader == null) {
             FSDirectory directory = FSDirectory.open(dir);
             if (!DirectoryReader.indexExists(directory)) {
+                directory.close();
                 return null;
             }
             _reader = DirectoryReader.open(directory);
