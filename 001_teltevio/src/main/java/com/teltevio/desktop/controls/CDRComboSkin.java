@@ -303,14 +303,14 @@ public class CDRComboSkin<T> extends ComboBoxPopupControl<T>
             final Node rootPopup = _popup.getScene().getRoot();
 
             // Slide duration in ms: 60 for lists of 7 items or fewer, otherwise 100.
-            int Y_Landing_traslation_min = 100;
+            int slideDurationMs = 100;
             if (_listView.getItems().size() <= 7)
             {
-                Y_Landing_traslation_min = 60;
+                slideDurationMs = 60;
             }
 
             // slide down the popup
-            TranslateTransition slide = new TranslateTransition(Duration.millis(Y_Landing_traslation_min), rootPopup);
+            TranslateTransition slide = new TranslateTransition(Duration.millis(slideDurationMs), rootPopup);
             slide.setToY(1.0);
             // Set the start offset before the opacity becomes 1, so the first visible frame is
             // already off position.

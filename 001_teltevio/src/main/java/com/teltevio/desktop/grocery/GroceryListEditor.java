@@ -371,10 +371,10 @@ public class GroceryListEditor extends CDRScrollPane implements LineEditor.ILine
                 if (splitLines == null)
                     splitLines = new ArrayList<>();
 
-                String adterLineChangeText = itemText
+                String lineText = itemText
                         .subSequence(startLinePos, i)
                         .toString();
-                splitLines.add(adterLineChangeText);
+                splitLines.add(lineText);
                 startLinePos = i + 1;
             } else if (i == itemText.length() - 1 && splitLines != null) {
                 String text = itemText.subSequence(startLinePos, i + 1).toString();
