@@ -189,7 +189,7 @@ public class RecipeSelectorPane extends GridPane {
 	
 	private Folder getSelectedFolder()
 	{
-		// Assumes the tree's selected item is a Folder; it is null when nothing is selected.
-		return (Folder) _folderTree.getSelectionModel().getSelectedItem();
+		// The selected folder is null when nothing is selected.
+		return _folderTree.getSelectionModel().getSelectedItem();
 	}
 }

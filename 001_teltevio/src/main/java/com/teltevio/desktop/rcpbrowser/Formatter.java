@@ -31,13 +31,11 @@ class Formatter {
     }
 
     public String doIngredientsFormatFromXML(String userInput) throws Exception {
-        String lines = "";
-        return lines;
+        return "";
     }
 
     public String doInstructionsFormatFromXML(String userInput) throws Exception {
-        String lines = "";
-        return lines;
+        return "";
     }
     /**
      * Each trimmed, XML-escaped line becomes an <li>. A bracketed line starts a titled group. With

@@ -72,7 +72,7 @@ class FolderTreeCell extends CDRTreeCell<Folder>
 			return false; // no target folder cell, don't accept.
 		}
 		// Id -999 is the "All" pseudo folder, which takes no drops of any kind.
-		if(((Folder)getItem()).getId() == -999) {
+		if(getItem().getId() == FolderTreeModel.ALL_MY_RECIPES_ITEM_ID) {
 			return false; // drop targeting the "All" folder.
 		}
 		if(ev.getDragboard().hasContent(DragUtils.RECIPE_IDS_DATA_FORMAT)) {
@@ -86,7 +86,7 @@ class FolderTreeCell extends CDRTreeCell<Folder>
 			Folder draggedFolder = folders.getFolder(draggedFolderId);
 			// Same-instance check: the folder is over its own cell.
 			if(draggedFolder == getItem()) return false; // don't drop into self.
-			if(((Folder)getItem()).getFolderPath().contains(draggedFolder)) {
+			if(getItem().getFolderPath().contains(draggedFolder)) {
 				// Do nothing if the destination folder is already contained within the dragged folder !
 				// Since this operation would remove it's own parent, we would end up in inconsistent state.
 				return false;
@@ -102,7 +102,7 @@ class FolderTreeCell extends CDRTreeCell<Folder>
 	{
 		Folder folder = getItem();
 		// Empty cells and the "All" pseudo folder cannot be dragged.
-		if(folder == null || folder.getId() == -999) {
+		if(folder == null || folder.getId() == FolderTreeModel.ALL_MY_RECIPES_ITEM_ID) {
 			return;
 		}
 
@@ -149,14 +149,14 @@ class FolderTreeCell extends CDRTreeCell<Folder>
 		Integer folderId = DragUtils.getDraggedFolderId(db);
 		if(folderId == null) return;
 		// Dropping a folder on its own cell does nothing.
-		if(folderId == ((Folder)getItem()).getId()) return;
+		if(folderId == getItem().getId()) return;
 		
 		// The move runs off the FX thread. Any failure is reported through ErrorHandler, not
 		// thrown to the caller.
 		new Thread(() -> {
 			try {
 				Folder draggedFolder = AppComponents.getFolderManager().getFolder(folderId);
-				Folder parentFolder = (Folder)getItem();
+				Folder parentFolder = getItem();
 				AppComponents.getFolderManager().updateFolder(draggedFolder.getId(), draggedFolder.getTitle(), parentFolder.getId());
 			}
 			catch(Exception e) {
@@ -179,7 +179,7 @@ class FolderTreeCell extends CDRTreeCell<Folder>
 		if(data == null) return;
 		
 		// All My recipes pseudo folder won't show visibly context menu on right click
-        boolean isAllMyRcpItem = data.getId() == -999; 
+        boolean isAllMyRcpItem = data.getId() == FolderTreeModel.ALL_MY_RECIPES_ITEM_ID; 
         if(isAllMyRcpItem != _isAllMyRcpItem) {
         	_isAllMyRcpItem = isAllMyRcpItem;
         	pseudoClassStateChanged(ALL_RCP_ITEM, isAllMyRcpItem);
@@ -204,7 +204,7 @@ class FolderTreeCell extends CDRTreeCell<Folder>
 		String rcpCount;
         // The "All" pseudo folder shows the grand total; every other folder shows the count for
         // its own id.
-        if(getItem().getId() == -999) {
+        if(getItem().getId() == FolderTreeModel.ALL_MY_RECIPES_ITEM_ID) {
         	rcpCount = String.valueOf(result.getGrandTotal());
         } else {
         	rcpCount = String.valueOf(result.getNbrRecipesInFolder(getItem().getId()));

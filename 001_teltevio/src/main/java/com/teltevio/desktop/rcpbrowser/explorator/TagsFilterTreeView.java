@@ -45,8 +45,7 @@ public class TagsFilterTreeView extends TagsSelectorTreeView {
   protected CDRTreeCell<Tag> createCell(ListView<Tag> param) {
 
     // Create cell
-    TagTreeCellWithRcpCount cell = new TagTreeCellWithRcpCount(this, _tagContextMenu, _editTagMenuItems);
-    return cell;
+    return new TagTreeCellWithRcpCount(this, _tagContextMenu, _editTagMenuItems);
   }
 
   @Subscribe
