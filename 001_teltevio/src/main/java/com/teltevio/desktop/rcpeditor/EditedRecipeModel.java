@@ -181,7 +181,7 @@ public class EditedRecipeModel {
     List<Tag> tags = Lists.newArrayList(_tags);
     for (Tag tag : tags) {
       Tag parent = tag.getParent();
-      if (parent != null && !_tags.contains(parent) && parent.getIdParent() == -1) {
+      if (parent != null && !_tags.contains(parent) && parent.getIdParent() == Tag.ROOT_PARENT_ID) {
         _tags.add(parent);
       }
     }

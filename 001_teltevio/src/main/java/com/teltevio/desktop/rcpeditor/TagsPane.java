@@ -129,7 +129,7 @@ public class TagsPane extends StackPane {
 		}
 		for (Tag tag : _tags) {
 			// exclude root
-			if (tag.getIdParent() == -1) {
+			if (tag.getIdParent() == Tag.ROOT_PARENT_ID) {
 				continue;
 			}
 			TagLabel tagLabel = new TagLabel(tag);

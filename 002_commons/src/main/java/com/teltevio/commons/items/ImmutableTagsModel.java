@@ -18,7 +18,7 @@ public class ImmutableTagsModel
     {
         allTags.sort(Tag.COMPARATOR);
 
-        _rootTag = new Tag(-1, -2, CommonsRes.text("tagmanager.root"));
+        _rootTag = new Tag(Tag.ROOT_PARENT_ID, -2, CommonsRes.text("tagmanager.root"));
         _rootTag.setImmutableTagsModel(this);
 
         _lookup = new HashMap<>(allTags.size() + 1);

@@ -19,8 +19,8 @@ public class TagTreeModel extends CDRTreeViewModelAdapter<Tag> {
     if (data == null) {
       return false;
     }
-    // A tag is checkable only if it has a parent and that parent's id is not -1.
-    return data.getParent() != null && data.getParent().getId() != -1;
+    // A tag is checkable only if it has a parent and that parent is not the root.
+    return data.getParent() != null && data.getParent().getId() != Tag.ROOT_PARENT_ID;
   }
 
   @Override
