@@ -27,7 +27,7 @@ import static com.teltevio.desktop.TestSupport.onFx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs O1 and O2: the developer mains. */
+/** The developer mains. */
 class DeveloperMainsTest {
 
 	@TempDir

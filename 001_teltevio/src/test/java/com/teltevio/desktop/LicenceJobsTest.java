@@ -41,8 +41,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs N1-N4: the program started by MainApp.main with a trial whose first launch was 40 days ago,
- * against the stand-in server (which refuses every key). Browser launches are kept, not opened.
+ * The licence jobs: the program started by MainApp.main with a trial whose first launch was 40
+ * days ago, against the stand-in server (which refuses every key). Browser launches are kept, not
+ * opened.
  * The last test closes the gate's dialog, which quits the program.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

@@ -31,8 +31,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs A1, K5 and A6: the program started by MainApp.main over a config.json that names the last
- * collection and stored credentials, then quit by closing its window. Needs a display (xvfb-run).
+ * The start, the session kept at start and quit, and the quit: the program started by MainApp.main
+ * over a config.json that names the last collection and stored credentials, then quit by closing its
+ * window. Needs a display (xvfb-run).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class StartAndQuitTest {

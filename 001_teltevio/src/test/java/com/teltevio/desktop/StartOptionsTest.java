@@ -14,7 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job A2: MainApp.main with -collectiondir and -h2server. Needs a display (xvfb-run).
+ * MainApp.main with -collectiondir and -h2server. Needs a display (xvfb-run).
  */
 class StartOptionsTest {
 

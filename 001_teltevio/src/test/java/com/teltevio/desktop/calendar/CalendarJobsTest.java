@@ -60,9 +60,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs F1-F10 through the calendar and menu managers the program wires, on the program started by
- * MainApp.main; F2 through the browser's add-to-calendar dialog, F3 and F9 in the main window's
- * calendar module.
+ * The calendar jobs, through the calendar and menu managers the program wires, on the program
+ * started by MainApp.main; a recipe added through the browser's add-to-calendar dialog, and a recipe
+ * picked for a meal and the planned recipes viewed in the main window's calendar module.
  */
 class CalendarJobsTest {
 
@@ -265,7 +265,7 @@ class CalendarJobsTest {
 		return until(() -> onFx(() -> TestSupport.nodes(root, type).stream().filter(accepted).findFirst().orElse(null)));
 	}
 
-	/** F2: the browser's "add to calendar", then a meal and a course clicked in its dialog. */
+	/** The browser's "add to calendar", then a meal and a course clicked in its dialog. */
 	@Test
 	@SuppressWarnings("unchecked")
 	void recipeAddedFromTheBrowserGoesToTheMealAndCourseClickedInItsDialog() throws Exception {
@@ -296,7 +296,7 @@ class CalendarJobsTest {
 		});
 	}
 
-	/** F3: a meal clicked in the calendar, its popover's "add a recipe", the recipe picked in the selector. */
+	/** A meal clicked in the calendar, its popover's "add a recipe", the recipe picked in the selector. */
 	@Test
 	@SuppressWarnings("unchecked")
 	void recipePickedForAMealOfTheCalendarGoesToItsMainCourse() throws Exception {
@@ -327,7 +327,7 @@ class CalendarJobsTest {
 		assertTrue(onFx(view::isDisable));
 	}
 
-	/** F9: a planned recipe clicked, then a meal's "open all". */
+	/** A planned recipe clicked, then a meal's "open all". */
 	@Test
 	void plannedRecipesAreViewedBesideTheCalendarAndAMealOpensInWindows() throws Exception {
 		LocalDate today = LocalDate.now();

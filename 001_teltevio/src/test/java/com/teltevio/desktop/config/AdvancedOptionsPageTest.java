@@ -47,8 +47,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs L4 to L7 on the Advanced page of the settings dialog, opened over the main window of the
- * program started by MainApp.main. Needs a display (xvfb-run).
+ * The language, index, error log and multiple-collections options on the Advanced page of the
+ * settings dialog, opened over the main window of the program started by MainApp.main. Needs a
+ * display (xvfb-run).
  */
 class AdvancedOptionsPageTest {
 

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job L8: e-mail contacts added, changed and deleted through the contacts manager the program wires.
+ * E-mail contacts added, changed and deleted through the contacts manager the program wires.
  */
 class EmailContactsJobTest {
 

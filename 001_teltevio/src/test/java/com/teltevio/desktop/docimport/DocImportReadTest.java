@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 10 (job I1): a .docx, an .odt and a windows-1252 .txt shown by DocImportWindow, and the
+ * A .docx, an .odt and a windows-1252 .txt shown by DocImportWindow, and the
  * document's lines captured into its recipe editor. Needs a display (xvfb-run).
  */
 class DocImportReadTest {

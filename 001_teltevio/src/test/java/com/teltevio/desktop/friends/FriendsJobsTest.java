@@ -77,7 +77,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs J1 to J6: two accounts of the stand-in server become friends, one copies the other's
+ * Two accounts of the stand-in server become friends, one copies the other's
  * synced recipe, in the program started by MainApp.main with its FRIENDS tab shown. Needs a
  * display (xvfb-run).
  */
@@ -110,7 +110,7 @@ class FriendsJobsTest {
 		TestSupport.startConfig(_dir);
 		TestSupport.launchProgram("-collectiondir", TestSupport.newCollectionDir(_dir.resolve("collection")));
 		AppComponents.getFriendsEventBus().register(new FriendsEventRecorder());
-		// J1: signed out, the FRIENDS tab shows its log-in prompt; from here on each log-in loads the module's data
+		// signed out, the FRIENDS tab shows its log-in prompt; from here on each log-in loads the module's data
 		showTab("masterheader.tab.friends");
 		assertEquals(1, onFx(() -> TestSupport.nodes(JfxAppComponents.getMainWindow(), WelcomeAnonymousPane.class).size()));
 	}
@@ -141,7 +141,7 @@ class FriendsJobsTest {
 		AppComponents.getRecipeManager().saveRecipe(cake, false);
 		assertNull(sync());
 
-		// J5: Alice can't invite herself; she finds Bruno and invites him
+		// Alice can't invite herself; she finds Bruno and invites him
 		logIn(_server, alice);
 		FriendsInvitesManager invites = AppComponents.getFriendsInvitesManager();
 		IFriendsModuleRPC rpc = AppComponents.getFriendsModuleWebClient();
@@ -151,7 +151,7 @@ class FriendsJobsTest {
 		assertTrue(TestSupport.<Boolean>call((ok, fail) -> invites.inviteFriend(found, ok, fail)));
 		assertEquals(1, invites.getSentInvitationsCount());
 
-		// J6: Bruno sees the badge once logged in, and accepts; the module loads again after the answer
+		// Bruno sees the badge once logged in, and accepts; the module loads again after the answer
 		_friendsEvents.clear();
 		logIn(_server, bruno);
 		next(FriendsEvents.FriendsListReceivedEvent.class);
@@ -166,7 +166,7 @@ class FriendsJobsTest {
 		assertEquals("alice", next(FriendsEvents.FriendsListReceivedEvent.class).getFriends().getFriends()[0].getName());
 		next(FriendsRecipesSearchClient.OnSearchResultReceivedEvent.class);
 
-		// J1, J2: Alice's log-in loads the friends module, where she searches Bruno's recipes
+		// Alice's log-in loads the friends module, where she searches Bruno's recipes
 		_friendsEvents.clear();
 		logIn(_server, alice);
 		FriendsList friends = next(FriendsEvents.FriendsListReceivedEvent.class).getFriends();
@@ -194,7 +194,7 @@ class FriendsJobsTest {
 		assertSame(chocolate, onFx(() -> JfxAppComponents.getFriendsModuleController().getBrowserState().getCurrentQueryResult()));
 		assertEquals("chocolate", search.getText());
 
-		// J3, J4: Alice selects the recipe and copies it, then saves it from the editor into her folder
+		// Alice selects the recipe and copies it, then saves it from the editor into her folder
 		CompletableFuture<Recipe> saved = new CompletableFuture<>();
 		AppComponents.getAppEventBus().register(new Object() {
 			@Subscribe

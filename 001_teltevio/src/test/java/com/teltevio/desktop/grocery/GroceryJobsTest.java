@@ -55,9 +55,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs G1-G6 on the program started by MainApp.main: through the grocery list manager the program
- * wires, the grocery list editor, the recipe viewer's ingredients, the grocery module's toolbar and
- * its print and e-mail actions (to a PostScript stand-in printer and the stand-in server).
+ * The grocery list jobs on the program started by MainApp.main: through the grocery list manager
+ * the program wires, the grocery list editor, the recipe viewer's ingredients, the grocery module's
+ * toolbar and its print and e-mail actions (to a PostScript stand-in printer and the stand-in server).
  */
 class GroceryJobsTest {
 
@@ -151,7 +151,7 @@ class GroceryJobsTest {
 		});
 	}
 
-	/** G3: the recipe viewer's cart toggle, then its ingredient buttons. */
+	/** The recipe viewer's cart toggle, then its ingredient buttons. */
 	@Test
 	void ingredientsTickedInTheViewerGoOnTheListAndOffAgain() throws Exception {
 		Recipe crepes = new Recipe();
@@ -198,7 +198,7 @@ class GroceryJobsTest {
 		});
 	}
 
-	/** G4: the grocery module's delete button. */
+	/** The grocery module's delete button. */
 	@Test
 	void theGroceryToolbarsDeleteButtonClearsTheList() throws Exception {
 		saveFruits();

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 10 (jobs M1-M5): a recipe rendered by each template, exported to PDF and to text, through
+ * A recipe rendered by each template, exported to PDF and to text, through
  * RecipePrinter and RecipeToTextExporter, and copied by the recipe menu's action. Needs a display (xvfb-run).
  */
 class RecipeOutputTest {

@@ -94,9 +94,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Recipes, folders and tags through the browser's editor, dialogs, tree menus and drops (jobs
- * B6, B7, D1, D2, D4, E1-E5), and the viewer of the main window's browser (jobs C1-C3), in the
- * program started by MainApp.main on a new collection. Needs a display (xvfb-run).
+ * Recipes, folders and tags through the browser's editor, dialogs, tree menus and drops, and the
+ * viewer of the main window's browser, in the program started by MainApp.main on a new collection.
+ * Needs a display (xvfb-run).
  */
 class RecipeBrowserDataTest {
 
@@ -195,8 +195,8 @@ class RecipeBrowserDataTest {
 		File picture = _home.resolve("apple.png").toFile();
 		ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "png", picture);
 
-		// D1, D4: the text typed in the page, the title, folder, rating and favourite, a picture as
-		// its chooser hands it, and a tag checked in the tags pane's popup
+		// the text typed in the page, the title, folder, rating and favourite, a picture as its chooser
+		// hands it, and a tag checked in the tags pane's popup
 		Platform.runLater(_controller::newRecipe);
 		Parent editor = editor();
 		onFx(() -> {
@@ -233,7 +233,7 @@ class RecipeBrowserDataTest {
 		assertTrue(new File(dirs.getRecipePicturesDir() + mainPic.getLocalFile()).isFile());
 		assertEquals(200, ImageIO.read(new File(dirs.getRecipeThumbsDir() + mainPic.getLocalFile())).getWidth());
 
-		// D2: opened again from the browser, retitled, rated 6 and no longer a favourite
+		// the recipe opened again from the browser, retitled, rated 6 and no longer a favourite
 		Platform.runLater(() -> _controller.editRecipe(listed.getId()));
 		Parent again = editor();
 		onFx(() -> {
@@ -256,7 +256,7 @@ class RecipeBrowserDataTest {
 		assertFalse(_recipes.getRecipeList().stream().anyMatch(r -> r.getTitle().equals("Apple pie")));
 	}
 
-	// B6: one recipe, then two, deleted from the browser once the user confirms; the pictures go,
+	// One recipe, then two, deleted from the browser once the user confirms; the pictures go,
 	// and the next sync is told of a deleted recipe the server has.
 	@Test
 	void recipesDeletedFromTheBrowser() throws Exception {
@@ -329,7 +329,7 @@ class RecipeBrowserDataTest {
 		});
 	}
 
-	// B7: recipes dragged from the list onto a folder of the tree move into it.
+	// Recipes dragged from the list onto a folder of the tree move into it.
 	@Test
 	void recipesDroppedOnAFolderMoveIntoIt() throws Exception {
 		Folder pies = addFolder("Pies", Folder.ROOT_PARENT_ID);
@@ -344,7 +344,7 @@ class RecipeBrowserDataTest {
 		until(() -> _recipes.loadRecipe(cherry.getId()).getIdFolder() == sponges.getId());
 	}
 
-	// E1-E3: folders created and renamed in the folder tree's dialogs, one dropped onto another,
+	// Folders created and renamed in the folder tree's dialogs, one dropped onto another,
 	// then the outer one deleted with what it holds, as the confirmation warns.
 	@Test
 	void foldersCreatedRenamedMovedAndDeletedInTheFolderTree() throws Exception {
@@ -374,7 +374,7 @@ class RecipeBrowserDataTest {
 		return until(() -> _tags.getImmutableTagsModel().createLookupByEntityId().values().stream().filter(t -> t.getLabel().equals(label)).findFirst().orElse(null));
 	}
 
-	// E4, E5: tags created and edited in the tag tree's dialogs; a tag in use can't be deleted, an
+	// Tags created and edited in the tag tree's dialogs; a tag in use can't be deleted, an
 	// unused one is, with its sub-tags, once the user confirms.
 	@Test
 	void tagsCreatedEditedAndDeletedInTheTagTree() throws Exception {

@@ -31,10 +31,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 7: /editor/recipe_editor.html in the WebView the editor layout opens, through RecipeEditor,
- * in the program started by MainApp.main: the page that D1 and D2 load and read back at save
- * (RecipeBrowserDataTest saves through the editor's window), D3's step picture, and D5 from the
- * line's link icon through the recipe selector. Needs a display (xvfb-run).
+ * /editor/recipe_editor.html in the WebView the editor layout opens, through RecipeEditor,
+ * in the program started by MainApp.main: the page that RecipeBrowserDataTest's added and edited
+ * recipe loads and reads back at save (RecipeBrowserDataTest saves through the editor's window), a
+ * step's new picture, and an ingredient line linked to another recipe from the line's link icon
+ * through the recipe selector. Needs a display (xvfb-run).
  */
 class RecipeEditorPageTest {
 
@@ -137,7 +138,7 @@ class RecipeEditorPageTest {
 				"Array.prototype.map.call(document.images, function (i) { return i.src; }).join(' ')"));
 		assertTrue(pictures.contains(stepPicture.getLocalFile()), pictures);
 
-		// D3: a picture put into the third step is read back as that step's new picture file.
+		// A picture put into the third step is read back as that step's new picture file.
 		File newPicture = TestSupport.writePicture(Files.createTempDirectory("h9pic") + "/new step.jpg");
 		model = onFx(() -> {
 			editor.insertNewStepImageAtStepNdx(newPicture, 2);

@@ -47,9 +47,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs K1-K4, M6, L9 and L10 in the program started as MainApp.main starts it, against the stand-in
- * server started here (K5, the session kept at start and quit, is in StartAndQuitTest). Needs a
- * display (xvfb-run).
+ * The account jobs, the recipe e-mailed from its dialog and the check for a newer release, in the
+ * program started as MainApp.main starts it, against the stand-in server started here (the session
+ * kept at start and quit is in StartAndQuitTest). Needs a display (xvfb-run).
  */
 class ServerJobsTest {
 

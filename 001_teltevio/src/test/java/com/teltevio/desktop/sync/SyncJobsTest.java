@@ -49,7 +49,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs K6 and K7: collections synced with accounts of the stand-in server, through the program's
+ * Collections synced with accounts of the stand-in server, through the program's
  * own components. Needs a display (xvfb-run).
  */
 class SyncJobsTest {

@@ -44,7 +44,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs H3 to H6 in the program started as MainApp.main starts it, against the server stand-in,
+ * The web import jobs in the program started as MainApp.main starts it, against the server stand-in,
  * which also serves the recipe pages ("/pages/NAME.html", a schema.org Recipe named NAME, none for
  * "norecipe") and their pictures. Needs a display (xvfb-run).
  */
