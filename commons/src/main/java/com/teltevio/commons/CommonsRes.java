@@ -23,8 +23,7 @@ public class CommonsRes {
 		if (lang.equals("fr"))
 			fileName = "commons_fr.properties";
 			
-		InputStream stream = CommonsRes.class.getClassLoader().getResourceAsStream(fileName);
-		try {
+		try (InputStream stream = CommonsRes.class.getClassLoader().getResourceAsStream(fileName)) {
 		    // The bundle is built on a UTF-8 reader, so the properties files are read as UTF-8.
 		    InputStreamReader isr = new InputStreamReader(stream, "UTF-8");
 		    _res = new PropertyResourceBundle(isr);
@@ -32,17 +31,6 @@ public class CommonsRes {
 		catch (Exception e) {
 			
 			e.printStackTrace();
-		}
-		finally {
-			// Closing the stream also releases the reader built on it.
-			if (stream != null) {
-				try {
-					stream.close();
-				}
-				catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 	
