@@ -240,25 +240,15 @@ public class FriendsRecipeViewPager extends AbstractRecipeViewPager
 				// the slot for the next request.
 				_downloadInProgress = false;
 				
-				if (resp !=  null && resp._statusCode == 403) 
-				{
-					if (_pendingRecipe != -1)
-						loadRecipe(_pendingRecipe);
-					return;
-				}
-								
 				// Null, 403 and other non-200 responses are neither cached nor displayed.
-				if (resp == null || resp._statusCode != 200)
+				if (resp != null && resp._statusCode == 200)
 				{
-					if (_pendingRecipe != -1)
-						loadRecipe(_pendingRecipe);
-					return;
+					_recipeCache.put(recipeId, resp._data);
+					decodeAndDisplayRecipe(resp._data);
 				}
 				
-				_recipeCache.put(recipeId, resp._data);
-				decodeAndDisplayRecipe(resp._data);
-				
-				// The nested call resets _pendingRecipe to -1 before loading.
+				// Whatever the response, a parked selection is loaded next. The nested call resets
+				// _pendingRecipe to -1 before loading.
 				if (_pendingRecipe != -1)
 					loadRecipe(_pendingRecipe);
 			});
