@@ -400,7 +400,7 @@ public class SearchHeader
 		//-------------------------------------------------
 		// Tags
 		//-------------------------------------------------
-		if (query.getTags().size() != _previousQuery.getTags().size() || previousTagMissingFrom(query))
+		if (query.getTags().size() != _previousQuery.getTags().size() || !query.getTags().containsAll(_previousQuery.getTags()))
 		{
 			// Add new ones
 			if (query.getTags().size() > 0)
@@ -451,15 +451,5 @@ public class SearchHeader
 	private boolean tagIsInQuery(Integer tagId, RecipeQuery query)
 	{
 		return query.getTags().contains(tagId);
-	}
-
-	//-------------------------------------------------
-	//-------------------------------------------------
-	private boolean previousTagMissingFrom(RecipeQuery query)
-	{
-		for (Integer tagId: _previousQuery.getTags())
-			if (!tagIsInQuery(tagId, query))
-				return true;
-		return false;
 	}
 }
