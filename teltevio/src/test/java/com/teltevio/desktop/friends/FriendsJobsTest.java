@@ -47,6 +47,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BiConsumer;
 import java.util.stream.Collectors;
 
+import javafx.concurrent.Worker;
 import javafx.scene.control.Button;
 import javafx.scene.control.TextField;
 import javafx.scene.web.WebView;
@@ -118,8 +119,10 @@ class FriendsJobsTest {
 	@AfterAll
 	static void stop() throws Exception {
 		AppComponents.getAccountManager().removeCredentials();
-		// the friends module shows its welcome pane (a web view that writes under the home folder)
-		onFx(() -> null);
+		// the friends module shows its welcome pane again; its terms web view writes under the home folder until loaded
+		TestSupport.until(() -> onFx(() -> TestSupport.nodes(JfxAppComponents.getMainWindow(), WelcomeAnonymousPane.class).stream()
+				.flatMap(pane -> TestSupport.nodes(pane, WebView.class).stream())
+				.anyMatch(view -> view.getEngine().getLoadWorker().getState().ordinal() >= Worker.State.SUCCEEDED.ordinal())));
 		_server.stop();
 	}
 
