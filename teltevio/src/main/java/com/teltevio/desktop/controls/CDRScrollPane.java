@@ -1,5 +1,6 @@
 package com.teltevio.desktop.controls;
 
+import javafx.beans.value.ChangeListener;
 import javafx.geometry.Bounds;
 import javafx.scene.control.ScrollBar;
 import javafx.scene.control.ScrollPane;
@@ -18,8 +19,9 @@ public class CDRScrollPane extends ScrollPane
 	
 	private void init()
 	{
-		// Both pixel offsets are recomputed only when the vertical value changes.
-		vvalueProperty().addListener((observable, oldValue, newValue) -> {
+		// Both pixel offsets are recomputed when either scroll value changes, and when the skin
+		// lays out new viewport bounds (the viewport or the content resized).
+		ChangeListener<Object> offsetsListener = (observable, oldValue, newValue) -> {
 			
 			double hmin = getHmin();
 			double hmax = getHmax();
@@ -40,7 +42,10 @@ public class CDRScrollPane extends ScrollPane
 			// With the default 0..1 range, content 1000, viewport 400 and vvalue 0.5, this gives
 			// 600 * 0.5 = 300 px.
 			_currentScrollVertical = Math.max( 0, contentHeight - viewportHeight ) * ( vvalue - vmin ) / ( vmax - vmin );
-		});
+		};
+		vvalueProperty().addListener(offsetsListener);
+		hvalueProperty().addListener(offsetsListener);
+		viewportBoundsProperty().addListener(offsetsListener);
 	}
 	
 	/**

@@ -26,6 +26,7 @@ import com.teltevio.stubs.server.StandInServer;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -147,6 +148,38 @@ class GroceryJobsTest {
 		onFx(() -> {
 			controller.onEditorHidden();
 			controller.getGroceryListEditor().getScene().getWindow().hide();
+			return null;
+		});
+	}
+
+	/** A line at the top of a long list, scrolled half-way, then the window made taller. */
+	@Test
+	void aVisibleLineFocusedAfterTheWindowGrewDoesNotScrollTheList() throws Exception {
+		List<GroceryListItem> items = new ArrayList<>();
+		for (int i = 0; i < 40; i++) {
+			items.add(new GroceryListItem("item " + i, false, i));
+		}
+		await(cb -> _groceries.saveGroceryListItems(items, cb));
+		GroceryListEditorController controller = showEditor();
+		GroceryListEditor editor = controller.getGroceryListEditor();
+		until(() -> onFx(() -> TestSupport.nodes(editor, LineEditor.class).size() == 40));
+		onFx(() -> {
+			editor.setVvalue(0.5);
+			editor.getScene().getWindow().setHeight(700);
+			return null;
+		});
+		until(() -> onFx(() -> editor.getViewportBounds().getHeight() > 600));
+		// the first line whole in view, past the skin's rounding of the scroll offset to pixels
+		LineEditor top = onFx(() -> TestSupport.nodes(editor, LineEditor.class).stream()
+				.filter(line -> line.getBoundsInParent().getMinY() >= 1 - editor.getViewportBounds().getMinY()).findFirst().get());
+		onFx(() -> {
+			editor.onLineReceivedFocus(top);
+			return null;
+		});
+		assertEquals(0.5, onFx(editor::getVvalue));
+		onFx(() -> {
+			controller.onEditorHidden();
+			editor.getScene().getWindow().hide();
 			return null;
 		});
 	}
