@@ -38,9 +38,9 @@ public abstract  class HTMLToRecipeText implements NodeVisitor {
     void parse(String html, TextBlockListBuilder builder) {
         _builder = builder;
         _textBuffer = new StringBuilder();
-        // Cleaning first means only tags allowed by basicWithImages, img included, reach the
-        // traversal.
-        html = Jsoup.clean(html, Whitelist.basicWithImages());
+        // Cleaning first means only tags allowed by basicWithImages, img included, and the
+        // headings that tail ends a line on, reach the traversal.
+        html = Jsoup.clean(html, Whitelist.basicWithImages().addTags("h1", "h2", "h3", "h4", "h5"));
         Document doc = Jsoup.parse(html);
         NodeTraversor traversor = new NodeTraversor(this);
         Node root = doc.body();

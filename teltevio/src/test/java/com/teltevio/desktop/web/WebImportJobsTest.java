@@ -70,7 +70,7 @@ class WebImportJobsTest {
 					+ "\",\"image\":\"../web_images/1/1.jpeg\",\"prepTime\":\"PT20M\",\"cookTime\":\"PT1H10M\",\"recipeYield\":\"6\","
 					+ "\"recipeIngredient\":[\"3 poires\",\"1 pâte brisée\"],\"recipeInstructions\":[\"Étaler la pâte.\",\"Cuire.\"]}</script>";
 			return StandInServer.Reply.html("<html><head>" + recipe + "</head><body><ul id=\"list\"><li>2 œufs</li><li>50 g de beurre</li></ul>"
-					+ "<img src=\"../web_images/1/2.jpeg\"></body></html>");
+					+ "<div id=\"steps\"><h3>Pâte</h3><p>Étaler la pâte.</p></div><img src=\"../web_images/1/2.jpeg\"></body></html>");
 		});
 		System.setProperty("user.home", _dir.toString());
 		TestSupport.launchProgram();
@@ -179,6 +179,14 @@ class WebImportJobsTest {
 		});
 	}
 
+	/** Selects the element's content and releases the mouse: the selection is copied and the capture menu opens. */
+	private static void capture(WebView view, String id, String field) {
+		view.getEngine().executeScript("window.getSelection().selectAllChildren(document.getElementById('" + id + "'))");
+		view.fireEvent(new MouseEvent(MouseEvent.MOUSE_RELEASED, 10, 10, 10, 10, MouseButton.PRIMARY, 1,
+				false, false, false, false, false, false, false, false, false, false, null));
+		menuItem(R.text(field)).fire();
+	}
+
 	@Test
 	void selectedTextAndPictureAreCapturedByHand() throws Exception {
 		openInBrowser(page("capture"));
@@ -189,12 +197,9 @@ class WebImportJobsTest {
 		until(() -> onFx(() -> _editor.updateAndGetRecipeTextModel() != null));
 		until(() -> onFx(() -> (Boolean) view.getEngine().executeScript("document.getElementById('list') != null")));
 		onFx(() -> {
-			// the user selects the list and releases the mouse: the selection is copied and the
-			// capture menu opens; they choose "ingredients"
-			view.getEngine().executeScript("window.getSelection().selectAllChildren(document.getElementById('list'))");
-			view.fireEvent(new MouseEvent(MouseEvent.MOUSE_RELEASED, 10, 10, 10, 10, MouseButton.PRIMARY, 1,
-					false, false, false, false, false, false, false, false, false, false, null));
-			menuItem(R.text("importfield.ingredients")).fire();
+			// the user selects the list, then the steps under their heading, and captures each
+			capture(view, "list", "importfield.ingredients");
+			capture(view, "steps", "importfield.instructions");
 			// right click on the picture: import it as the recipe's picture
 			browser.onImageContextMenu(_site + "web_images/1/2.jpeg", 10, 10);
 			menuItem(R.text("webcontroller.importAsPicLong")).fire();
@@ -202,6 +207,8 @@ class WebImportJobsTest {
 		});
 		String ingredients = onFx(() -> TextBlockList.toFormattedText(_editor.updateAndGetRecipeTextModel().ingredientListProperty().get()));
 		assertTrue(ingredients.contains("2 œufs\n50 g de beurre\n"), ingredients);
+		String instructions = onFx(() -> TextBlockList.toFormattedText(_editor.updateAndGetRecipeTextModel().instructionsListProperty().get()));
+		assertTrue(instructions.contains("Pâte\nÉtaler la pâte.\n"), instructions);
 		until(() -> onFx(() -> _editor.getRecipeModel().getRecipePictureList().getPictures().size() == pictures + 1));
 	}
 
